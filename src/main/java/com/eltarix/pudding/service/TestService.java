@@ -1,0 +1,4 @@
+package com.eltarix.pudding.service;
+
+public class TestService {
+}

@@ -1,0 +1,7 @@
+package com.eltarix.pudding.util;
+
+/**
+ * Has no members.
+ */
+public class PixelUtil {
+}
