@@ -1,0 +1,12 @@
+package com.launcher.sdk.entry;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for an outside launcher SDK that no registry serves. AppStartActivity calls it first;
+ * nothing in the app says what it does, so it does nothing here.
+ */
+public class Starter {
+	public static void start(Activity activity) {
+	}
+}
