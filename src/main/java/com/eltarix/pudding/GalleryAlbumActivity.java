@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.eltarix.gallery.data.MediaItem;
 import com.eltarix.pudding.adapter.GalleryAlbumAdapter;
-import com.eltarix.pudding.data.MediaFolder;
+import com.eltarix.gallery.data.MediaFolder;
 import com.eltarix.pudding.data.SelectImageData;
 import com.eltarix.pudding.event.IImageOnClickListener;
 import com.eltarix.pudding.event.ImageOnClickEvent;

@@ -216,7 +216,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
         mContext = this;
         
         getWindow().setFormat(PixelFormat.RGBA_8888);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALPHA_CHANGED);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.mood_input_activity);
         mMoodInputMainLayout = (LinearLayout) findViewById(R.id.ll_mood_input_main);

@@ -603,7 +603,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 					if (atList == null || atList.size() == 0) {
 						return;
 					}
-					iterator = atList.iterator();
+					Iterator iterator = atList.iterator();
 					while (iterator.hasNext()) {
 						String token = (String) iterator.next();
 						if (mAtHashMap.get(token) == null) {

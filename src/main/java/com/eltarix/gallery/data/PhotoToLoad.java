@@ -15,7 +15,7 @@ public class PhotoToLoad
   	public String mUniqId = "";
   	public int mParentPos = 0;
   	public boolean mPicasaFlag = false;
-  	public com.eltarix.gallery.picasa.MediaItem mMediaItem;
+  	public com.eltarix.gallery.data.MediaItem mMediaItem;
     /**
      * A null aPhotoId throws NullPointerException when it is unboxed.
      */
@@ -29,7 +29,7 @@ public class PhotoToLoad
     }
     
     public PhotoToLoad(Long aPhotoId, SquareImageView squareImageView, int aPosition, String aPath, String aUniqId, 
-    		boolean aPicasaFlag,  com.eltarix.gallery.picasa.MediaItem item){
+    		boolean aPicasaFlag,  com.eltarix.gallery.data.MediaItem item){
         mPhotoId = aPhotoId;
         SquareImageView = squareImageView;
         mPosition = aPosition;

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import com.eltarix.gallery.data.MediaFolder;
 import com.eltarix.gallery.data.MediaItem;
-import com.eltarix.gallery.data.MusicMediaData;
+import com.eltarix.pudding.data.MusicMediaData;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -635,6 +635,8 @@ public class KPNSManager {
 		BufferedReader br = null;
 		IOException exception = null;
 		final int MAX_ATTEMPT =3;
+		// The "kpns.server" system property (e.g. http://127.0.0.1:8080) sends every KPNS request there, same path; unset by default.
+		if (System.getProperty("kpns.server") != null) url = System.getProperty("kpns.server") + new URL(url).getPath();
 		// There are at most 3 attempts. Only HTTP 408 and SocketTimeoutException lead to another
 		// attempt; any other non-200 code ends the loop with a null result.
 		for (int i = 0; i < MAX_ATTEMPT; i++) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltarix.pudding.R;
-import com.eltarix.pudding.data.MediaFolder;
+import com.eltarix.gallery.data.MediaFolder;
 import com.eltarix.pudding.db.MediaQuery;
 import com.eltarix.pudding.image.ImageAsyncLoader;
 

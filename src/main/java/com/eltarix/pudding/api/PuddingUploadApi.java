@@ -12,6 +12,13 @@ import java.net.URLEncoder;
 
 public class PuddingUploadApi extends PuddingApi{
 	private static final PLog Log = new PLog("PuddingUploadApi");
+
+	/**
+	 * UploadData.httpErrorCode for an upload whose local file cannot be read; the upload service
+	 * then drops the file. Outside the HTTP status range, and the same number as the app's I/O
+	 * error code ("1003").
+	 */
+	public static final int PUDDING_ERROR_FILE_IO = 1003;
 	
 	public static String getMetaDataUpload(FileData fileData) throws PuddingNetException {
 

@@ -9,8 +9,8 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Thumbnails;
 import android.provider.MediaStore.MediaColumns;
 
-import com.eltarix.pudding.data.MediaFolder;
-import com.eltarix.pudding.data.MediaItem;
+import com.eltarix.gallery.data.MediaFolder;
+import com.eltarix.gallery.data.MediaItem;
 import com.eltarix.pudding.data.MusicMediaData;
 
 import java.io.File;

@@ -55,6 +55,17 @@ import org.apache.http.protocol.HTTP;
 public class FileUploader {
 
 	/**
+	 * The message codes sent below: 0 start, 1 progress (arg1 percent), 2 upload done, 3 error,
+	 * 4 failed or cancelled, which also drops the rest of the queue. Start and failure messages
+	 * carry the UploadData.
+	 */
+	public static final int RESPONSE_UPLOAD_START = 0;
+	public static final int RESPONSE_UPLOAD_PROGRESS = 1;
+	public static final int RESPONSE_UPLOAD_COMPLETE = 2;
+	public static final int RESPONSE_UPLOAD_ERROR = 3;
+	public static final int RESPONSE_UPLOAD_ERROR_ALL = 4;
+
+	/**
 	 * These are the method codes accepted by performRequest.
 	 */
 	public class HttpMethodType
@@ -125,7 +136,7 @@ public class FileUploader {
 	public void Upload(UploadData info)
 	{		
 		currentKey = info.fileData.getFileKey();
-		callbackHandler.obtainMessage(0).sendToTarget();
+		callbackHandler.obtainMessage(0, info).sendToTarget();
 		uploadTaskObj = new FileUploadTask();
 		uploadTaskObj.execute(info);
 		
@@ -158,6 +169,17 @@ public class FileUploader {
 			uploadTaskObj.cancel(true);
 			uploadTaskObj = null;
 		}
+	}
+	
+	/**
+	 * Drops the messages still queued for the caller, such as late progress after an error, and
+	 * clears the current upload's path and mode.
+	 */
+	public void ClearResponseUI()
+	{
+		callbackHandler.removeCallbacksAndMessages(null);
+		currentUploadPath = null;
+		currentMode = 0;
 	}
 	
 	public String getCurrentPath()
@@ -271,10 +293,10 @@ public class FileUploader {
 					
 					URL url;
 					if (uploadTry) {						
-						url = new URL(PuddingApi.GET_RETRY_UPLOAD_URL());
+						url = new URL(NetworkUtil.toServerUrl(PuddingApi.GET_RETRY_UPLOAD_URL()));
 					}
 					else {
-						url = new URL(PuddingApi.GET_IMAGE_UPLOAD_URL());
+						url = new URL(NetworkUtil.toServerUrl(PuddingApi.GET_IMAGE_UPLOAD_URL()));
 						
 						Log.e("TEST_UPLOAD_HTTP", "UPLOAD HTTP ADDRESS ::: " + PuddingApi.GET_IMAGE_UPLOAD_URL());	
 					}
@@ -525,7 +547,7 @@ public class FileUploader {
 				
 				// On a null result, currentMode itself is the message code, so every failure path
 				// must leave it at 3 or 4 before returning.
-				Message msg = callbackHandler.obtainMessage(currentMode);			
+				Message msg = callbackHandler.obtainMessage(currentMode, currentUploadData);			
 				msg.sendToTarget();		
 			}
 			currentUploadData = null;
@@ -541,7 +563,7 @@ public class FileUploader {
 				httpConnect.disconnect();
 				httpConnect = null;
 			}
-			Message msg = callbackHandler.obtainMessage(currentMode);			
+			Message msg = callbackHandler.obtainMessage(currentMode, currentUploadData);			
 			msg.sendToTarget();	
 			currentUploadData = null;
 			currentKey = -1;

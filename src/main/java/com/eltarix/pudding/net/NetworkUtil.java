@@ -91,6 +91,21 @@ public class NetworkUtil {
     private static DefaultHttpClient mHttpClient = null;
 
     /**
+     * Off unless the system property "pudding.server" holds a base URL such as
+     * "http://127.0.0.1:8080". Then the scheme and host of every request URL are replaced by it and
+     * the path and query are kept, so all of the app's server hosts point at that one server.
+     */
+    public static String toServerUrl(String url) {
+        String server = System.getProperty("pudding.server");
+        int host = url == null ? -1 : url.indexOf("://");
+        if (server == null || server.length() == 0 || host < 0) {
+            return url;
+        }
+        int path = url.indexOf('/', host + 3);
+        return server + (path < 0 ? "" : url.substring(path));
+    }
+
+    /**
      * Each line gets a trailing "\n" whatever its original ending, so "a\r\nb" becomes "a\nb\n"
      * and a non-empty body always ends with a newline. InputStreamReader decodes with the platform
      * default charset.
@@ -134,7 +149,7 @@ public class NetworkUtil {
 
         try {
             httpclient = getDefaultHttpClient();
-            httpRequest = new HttpGet(urlStr + Param);
+            httpRequest = new HttpGet(toServerUrl(urlStr + Param));
             httpRequest.setHeader("Accept-Language", PuddingSettings.getCurrentLanguage());
             // The values are joined without spaces and no closing parenthesis is added. For
             // example, version "1.0", OS "4.4" and locale "en" give "pudding.to 1.0(android;
@@ -231,7 +246,7 @@ public class NetworkUtil {
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-            String urls = url + Param;
+            String urls = toServerUrl(url + Param);
             String clearUri = urls;
             String queryStr = "";
 
@@ -359,7 +374,7 @@ public class NetworkUtil {
         HttpDelete httpRequest = null;
 
         try {
-            String urls = url + Param;
+            String urls = toServerUrl(url + Param);
             httpRequest = new HttpDelete(urls);
             httpRequest.setHeader("Accept-Language", PuddingSettings.getCurrentLanguage());
             httpRequest.setHeader("User-Agent", "pudding.to "
@@ -452,7 +467,7 @@ public class NetworkUtil {
         HttpPut httpRequest = null;
 
         try {
-            String urls = url + Param;
+            String urls = toServerUrl(url + Param);
             httpRequest = new HttpPut(urls);
             httpRequest.setHeader("Accept-Language", PuddingSettings.getCurrentLanguage());
             httpRequest.setHeader("User-Agent", "pudding.to "
@@ -573,7 +588,7 @@ public class NetworkUtil {
 
         try {
 
-            URL url = new URL(ConnectUrl);
+            URL url = new URL(toServerUrl(ConnectUrl));
 
             HttpURLConnection con = null;
 
@@ -812,10 +827,6 @@ public class NetworkUtil {
             mHttpClient = new DefaultHttpClient(localThreadSafeClientConnManager, localHttpParams);
 
             return mHttpClient;
-        } catch (SocketTimeoutException localSocketTimeoutException) {
-            throw new PuddingNetException("1002", localSocketTimeoutException.toString());
-        } catch (IOException localIOException) {
-            throw new PuddingNetException("1003", localIOException.toString());
         } catch (Exception localException) {
             throw new PuddingNetException("1000", localException.toString());
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.eltarix.pudding.net.NetworkUtil;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -106,7 +108,7 @@ public class NWAppUsageLogger {
             try {
                 // The fields are joined with ';' and end with a trailing ';'. Only eventDesc was
                 // URL-encoded; the other values go into the query as they are.
-                final URL url = new URL(loggerWithUsageWebUrl + "?log=" + appName + ";" + xtVid + ";" + xtLid + ";"
+                final URL url = new URL(NetworkUtil.toServerUrl(loggerWithUsageWebUrl) + "?log=" + appName + ";" + xtVid + ";" + xtLid + ";"
                         + eventType + ";" + eventDesc + ";" + categoryId + ";");
                 url.openConnection();
 

@@ -10,7 +10,7 @@ public final class Config {
 
 	public static final String packageName = "com.eltarix.pudding";
 	
-	public static final String appid = "YOUR_KPNS_APP_ID";
+	public static final String appid = "1792";
 
 	// 프로그램 버전
 	public static final String v = "1";
@@ -18,7 +18,7 @@ public final class Config {
 	// 응답 포맷 (j: json)
 	public static final String rt = "j";
 
-	public static final String keyValue = "YOUR_KPNS_KEY_VALUE";
+	public static final String keyValue = "pudding.kpns.key";
 
 	public static final int kpnsServerType = 0;
 

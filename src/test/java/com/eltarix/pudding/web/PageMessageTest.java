@@ -1,0 +1,75 @@
+package com.eltarix.pudding.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import com.eltarix.pudding.BlockManagementActivity;
+import com.eltarix.pudding.ProfileMainActivity;
+import com.eltarix.pudding.PuddingPreference;
+import com.eltarix.pudding.PuddingSettings;
+import com.eltarix.pudding.R;
+import com.eltarix.pudding.SignUpActivity;
+import com.eltarix.pudding.view.PuddingWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * What a local page sends reaches the screen: the page opens a "puddingsns://" link, the screen's
+ * PuddingWebViewClient gets it in shouldOverrideUrlLoading and hands the parsed message to the
+ * screen's PuddingWebListener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageMessageTest {
+
+	private static WebViewClient clientOf(PuddingWebView webView) {
+		return shadowOf(webView).getWebViewClient();
+	}
+
+	@Test
+	public void goProfileFromThePageOpensThatUsersProfile() {
+		BlockManagementActivity activity = Robolectric.buildActivity(BlockManagementActivity.class).setup().get();
+		PuddingWebView webView = (PuddingWebView) activity.findViewById(R.id.wv_blockManagement);
+
+		assertTrue(clientOf(webView).shouldOverrideUrlLoading(webView, "puddingsns://GOPROFILE?user_id=42"));
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ProfileMainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("42", next.getStringExtra("USER_ID"));
+	}
+
+	@Test
+	public void loginOkFromTheSignUpPageLogsTheNewUserIn() {
+		SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		PuddingWebView webView = (PuddingWebView) activity.findViewById(R.id.wv_login_view);
+
+		clientOf(webView).shouldOverrideUrlLoading(webView,
+				"puddingsns://LOGINOK?token=tk-77&user_id=77&user_name=amy");
+
+		assertEquals("tk-77", PuddingPreference.getUserToken());
+		assertEquals("77", PuddingPreference.getUserId());
+		assertEquals("amy", PuddingPreference.getUserName());
+		assertTrue(PuddingPreference.getIsLogin());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void htmlBundleFromTheAssetsInstallsThePages() {
+		PuddingSettings.htmlAndImageFileCopy(RuntimeEnvironment.getApplication());
+
+		String dir = PuddingSettings.getCurrentHtmlSroageDir().substring("file://".length());
+		assertTrue(new File(dir, "logIn.html").isFile());
+		assertTrue(new File(dir, "js/pudding.js").isFile());
+	}
+}
