@@ -1,0 +1,149 @@
+package com.eltarix.pudding.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltarix.pudding.AppStartActivity;
+import com.eltarix.pudding.PuddingPreference;
+import com.eltarix.pudding.R;
+import com.eltarix.pudding.TimeLineActivity;
+import com.eltarix.pudding.PuddingSettings;
+import com.eltarix.pudding.api.PuddingApi;
+import com.eltarix.pudding.api.PuddingUploadApi;
+import com.eltarix.pudding.data.FileData;
+import com.eltarix.pudding.data.PhotoUploadData;
+import com.eltarix.pudding.data.Timeline;
+import com.eltarix.pudding.net.NetworkUtil;
+import com.eltarix.pudding.stub.PuddingServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The app's start as Android runs it: PuddingApplication, then the launcher activity, pointed at
+ * the server stand-in. It prints the screen it reached and what that screen shows; the README's
+ * start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	private PuddingServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new PuddingServer(0);
+		System.setProperty("pudding.server", server.baseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A device starts a new process each time; here the app's singletons are cleared instead. */
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("pudding.server");
+		server.stop();
+		for (String[] field : new String[][] {{"PuddingPreference", "mPuddingPreference"}, {"PuddingSettings", "mPuddingSettings"}}) {
+			Field instance = Class.forName("com.eltarix.pudding." + field[0]).getDeclaredField(field[1]);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	@Test
+	public void freshInstallReachesStartScreen() throws Exception {
+		Activity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		waitForMainLooper(start, R.id.btn_first);
+
+		List<String> shows = texts(start.getWindow().getDecorView());
+		System.out.println("Reached " + start.getClass().getSimpleName() + ", showing " + shows);
+		assertTrue(shows.contains(start.getString(R.string.intro_start)));
+		assertTrue(shows.contains(start.getString(R.string.intro_login)));
+	}
+
+	@Test
+	public void loggedInStartReachesHomeTimelineFromServer() throws Exception {
+		// Sign up as singupEmail.html does, then post a photo as the upload service does.
+		PuddingPreference.getInstance(RuntimeEnvironment.getApplication());
+		PuddingSettings.getInstance(RuntimeEnvironment.getApplication());
+		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
+				"https://api.backend.example/v1/user")).getJSONObject("response");
+		PuddingPreference.setUserToken(account.getString("token"));
+		PuddingPreference.setUserId(account.getString("uid"));
+		PuddingPreference.setClientId("device-1");
+		File jpeg = File.createTempFile("shot", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		}
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("token", account.getString("token"));
+		JSONObject image = new JSONObject(NetworkUtil.multipartUpload(PuddingApi.GET_IMAGE_UPLOAD_URL(), fields, "image",
+				jpeg.getPath())).getJSONObject("response");
+		PhotoUploadData meta = new PhotoUploadData();
+		meta.setCaption("hello from amy");
+		meta.setServerFileName(image.getString("image"));
+		meta.setServerFileCode(image.getString("code"));
+		PuddingUploadApi.getMetaDataUpload(FileData.createFileData(jpeg, meta));
+
+		Activity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(start).getNextStartedActivity();
+			while (next != null && !TimeLineActivity.class.getName().equals(next.getComponent().getClassName()))
+				next = shadowOf(start).getNextStartedActivity();
+			if (next == null) Thread.sleep(100);
+		}
+		TimeLineActivity home = Robolectric.buildActivity(TimeLineActivity.class, next).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.lv_timeLine);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		List<String> shows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Timeline) shows.add(((Timeline) item).getCaption());
+		}
+		System.out.println("Reached " + home.getClass().getSimpleName() + ", showing photos " + shows);
+		assertEquals("[hello from amy]", shows.toString());
+	}
+
+	private static void waitForMainLooper(Activity activity, int viewId) throws InterruptedException {
+		for (int i = 0; i < 100 && activity.findViewById(viewId) == null; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
+	}
+}
