@@ -76,7 +76,7 @@ public class ImageUpLoader {
 			if(mSelectedPicFile.getAbsolutePath() != null)
 			{
 				
-				rd = new ResponseData(NetworkUtil.multipartUpload("https://"+PuddingPreference.getCurrentProfileApiUrl()+PuddingPreference.getUserId(), 
+				rd = new ResponseData(NetworkUtil.multipartUpload("https://"+PuddingPreference.getCurrentProfileApiUrl()+"/v1/user/"+PuddingPreference.getUserId(), 
 						paramMap, mFileParamName, mSelectedPicFile.getAbsolutePath()));
 				
 				// The result is only logged and is not passed back to the caller.

@@ -1,5 +1,6 @@
 package com.eltarix.pudding.util;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +47,7 @@ public class StatEventTest {
 	public void eventReachesTheStatApiWhileTheCallerGoesOn() throws Exception {
 		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 		final CountDownLatch release = new CountDownLatch(1);
+		final AtomicBoolean answered = new AtomicBoolean(false);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", (HttpExchange ex) -> {
 			received.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + read(ex.getRequestBody()));
@@ -52,6 +55,7 @@ public class StatEventTest {
 				release.await(10, TimeUnit.SECONDS); // the server answers only when the test lets it
 			} catch (InterruptedException e) {
 			}
+			answered.set(true);
 			byte[] body = "{}".getBytes("UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
@@ -65,8 +69,8 @@ public class StatEventTest {
 		PuddingSettings.getInstance(context);
 		PuddingPreference.setUserId("42");
 
-		// returns although the server has not answered
 		KissMetrics.getInstance(context).recordEventWithID(KissMetrics.HOME_EVENT, null);
+		assertFalse("the caller waited for the server", answered.get());
 
 		String request = received.poll(10, TimeUnit.SECONDS);
 		release.countDown();
