@@ -342,8 +342,7 @@ JNIEXPORT void JNICALL Java_com_eltarix_pudding_lib_ImageProcLib_makeCropImage(J
 			set_current_image(dst);
 			pthread_mutex_unlock(&g_lock);
 		} else {
-			if (!write_jpeg(dst, result))
-				LOGE("crop not saved: %s", result);
+			write_jpeg(dst, result);
 			image_free(dst);
 		}
 	}

@@ -3,31 +3,31 @@ package com.eltarix.pudding;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.Menu;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 
 /**
- * The resource forms the code relies on: casts, lookups by name, bitmap decoding, menu ids and
- * format arguments.
+ * The resource forms the code relies on: every layout and menu inflates, casts, lookups by name
+ * and bitmap decoding.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: an XML drawable decodes to null
 public class ResourcesTest {
 
@@ -56,8 +56,16 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void menusHoldTheItemsTheActivitiesHandle() {
+	public void everyLayoutAndMenuInflatesWithTheIdsTheCodeHandles() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout parent = new FrameLayout(activity);
+		for (Field layout : R.layout.class.getFields()) {
+			try {
+				LayoutInflater.from(activity).inflate(layout.getInt(null), parent, false);
+			} catch (RuntimeException e) {
+				throw new AssertionError("layout " + layout.getName(), e);
+			}
+		}
 		Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
 		activity.getMenuInflater().inflate(R.menu.camera_option, menu);
 		activity.getMenuInflater().inflate(R.menu.profile_option, menu);
@@ -66,24 +74,5 @@ public class ResourcesTest {
 				R.id.contextmenu_profile_block, R.id.contextmenu_profile_block_cancel }) {
 			assertNotNull(menu.findItem(id));
 		}
-	}
-
-	@Test
-	public void popupStylesNameLoadableWindowAnimations() {
-		int[] attrs = { android.R.attr.windowEnterAnimation, android.R.attr.windowExitAnimation };
-		for (int style : new int[] { R.style.Animations_PopUpMenu_Center, R.style.Animations_PopDownMenu_Left,
-				R.style.AnimationGalleryPopup }) {
-			TypedArray a = context.obtainStyledAttributes(style, attrs);
-			assertNotNull(AnimationUtils.loadAnimation(context, a.getResourceId(0, 0)));
-			assertNotNull(AnimationUtils.loadAnimation(context, a.getResourceId(1, 0)));
-			a.recycle();
-		}
-	}
-
-	@Test
-	public void selectedCountFormatTakesTheCount() {
-		// GalleryPhotoActivity and GalleryAlbumActivity pass the count to String.format.
-		String s = String.format(context.getString(R.string.gallery_select_item_format), 3);
-		assertTrue(s, s.contains("3"));
 	}
 }

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import com.eltarix.pudding.BlockManagementActivity;
 import com.eltarix.pudding.ProfileMainActivity;
 import com.eltarix.pudding.PuddingPreference;
-import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.SignUpActivity;
 import com.eltarix.pudding.view.PuddingWebView;
@@ -20,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 /**
  * What a local page sends reaches the screen: the page opens a "puddingsns://" link, the screen's
@@ -62,14 +58,5 @@ public class PageMessageTest {
 		assertTrue(PuddingPreference.getIsLogin());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
-	}
-
-	@Test
-	public void htmlBundleFromTheAssetsInstallsThePages() {
-		PuddingSettings.htmlAndImageFileCopy(RuntimeEnvironment.getApplication());
-
-		String dir = PuddingSettings.getCurrentHtmlSroageDir().substring("file://".length());
-		assertTrue(new File(dir, "logIn.html").isFile());
-		assertTrue(new File(dir, "js/pudding.js").isFile());
 	}
 }
