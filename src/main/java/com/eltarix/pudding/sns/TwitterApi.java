@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.eltarix.pudding.util.PLog;
 
+import java.io.IOException;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -68,8 +70,13 @@ public class TwitterApi {
 			Log.e("login: " + e.getStatusCode(), e);
 			if (e.getStatusCode() == 401) {
 				return 1;
-			} else if (e.isCausedByNetworkIssue()) {
-				return 2;
+			}
+			// twitter4j wraps the xAuth failure in a TwitterException of its own, so the network
+			// error is looked for down the cause chain.
+			for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+				if (cause instanceof IOException) {
+					return 2;
+				}
 			}
 			return 3;
 		}

@@ -1,0 +1,244 @@
+package com.eltarix.pudding.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eltarix.pudding.ExtenalserviceNativeActivity;
+import com.eltarix.pudding.LoginNativeActivity;
+import com.eltarix.pudding.NewhereActivity;
+import com.eltarix.pudding.PuddingPreference;
+import com.eltarix.pudding.R;
+import com.eltarix.pudding.TwitterLoginActivity;
+import com.eltarix.pudding.api.ProfileSettingApi;
+import com.eltarix.pudding.data.ConnectedUser;
+import com.eltarix.pudding.net.NetworkUtil;
+import com.eltarix.pudding.stub.PuddingServer;
+import com.eltarix.pudding.stub.SnsServer;
+
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Linking Twitter and Tumblr from the settings screen through TwitterLoginActivity, against the
+ * Twitter/Tumblr stand-in (SnsServer) and the app server stand-in, and Facebook login from the
+ * first screen through the Facebook SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnsLinkTest {
+	private PuddingServer app;
+	private SnsServer sns;
+	private final SSLSocketFactory defaultSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
+
+	@Before
+	public void setUp() throws Exception {
+		app = new PuddingServer(0);
+		System.setProperty("pudding.server", app.baseUrl());
+		PuddingPreference.setClientId("device-1");
+		JSONObject user = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
+				"https://api.backend.example/v1/user")).getJSONObject("response");
+		PuddingPreference.setUserToken(user.getString("token"));
+		PuddingPreference.setUserId(user.getString("uid"));
+		SessionStore.faceBookInfoClear();
+		SessionStore.twitterInfoClear();
+		SessionStore.tumblrInfoClear();
+		Facebook.signOut();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(defaultSsl);
+		System.clearProperty("pudding.server");
+		System.clearProperty("twitter.server");
+		System.clearProperty("tumblr.server");
+		app.stop();
+		if (sns != null) sns.stop();
+		Facebook.signOut();
+	}
+
+	private void startSns(String property) throws Exception {
+		sns = new SnsServer();
+		System.setProperty(property, sns.baseUrl());
+		HttpsURLConnection.setDefaultSSLSocketFactory(sns.clientSslContext().getSocketFactory());
+	}
+
+	/** Waits for an alert with this message, as the login screen shows its errors. */
+	private static void waitForAlert(final String message) throws InterruptedException {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	/** The app server's link for site, or null. */
+	private static ConnectedUser link(String site) {
+		try {
+			for (ConnectedUser u : ProfileSettingApi.isConnectedSns()) {
+				if (site.equals(u.getSite_type())) return u;
+			}
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the label on the settings screen and submits id and password on the login screen it opens. */
+	private TwitterLoginActivity logIn(ExtenalserviceNativeActivity screen, int label, String id, String password) throws Exception {
+		screen.findViewById(label).performClick();
+		IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(TwitterLoginActivity.class.getName(), started.intent.getComponent().getClassName());
+		TwitterLoginActivity login = Robolectric.buildActivity(TwitterLoginActivity.class, started.intent).setup().get();
+		((EditText) login.findViewById(R.id.userIdEt)).setText(id);
+		((EditText) login.findViewById(R.id.passwordEt)).setText(password);
+		if (label == R.id.TwitterIdTv) login.findViewById(R.id.follow_checkbox).performClick();
+		((EditText) login.findViewById(R.id.passwordEt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		return login;
+	}
+
+	private void linkAndUnlink(int label, String site, String id, String screenName) throws Exception {
+		ExtenalserviceNativeActivity screen = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		final TwitterLoginActivity login = logIn(screen, label, id, "secret");
+		waitUntil(() -> login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+		shadowOf(screen).receiveResult(new Intent(screen, TwitterLoginActivity.class), Activity.RESULT_OK, null);
+		waitUntil(() -> link(site) != null && !progress.isShowing());
+		ConnectedUser linked = link(site);
+		Manager manager = new Manager(screen, screen);
+		assertEquals(screenName, linked.getScreen_name());
+		assertEquals(site.equals("TW") ? manager.getTwitterToken() : manager.getTumblrToken(), linked.getToken());
+		assertEquals(site.equals("TW") ? manager.getTwitterTokenSecret() : manager.getTumblrSecret(), linked.getSecret_key());
+		TextView labelView = (TextView) screen.findViewById(label);
+		assertEquals(screenName, labelView.getText().toString());
+
+		labelView.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> link(site) == null && !progress.isShowing());
+		assertEquals(screen.getString(R.string.sns_connection), labelView.getText().toString());
+		assertNull(site.equals("TW") ? manager.getTwitterToken() : manager.getTumblrToken());
+	}
+
+	@Test
+	public void twitterLinkIsStoredReportedAndUnlinked() throws Exception {
+		startSns("twitter.server");
+		sns.addAccount("amy_tw", "secret", "amy_tw");
+		sns.addAccount("sample_account", "other", "sample_account");
+		linkAndUnlink(R.id.TwitterIdTv, "TW", "amy_tw", "amy_tw");
+		assertEquals("[sample_account]", sns.following("amy_tw").toString());
+	}
+
+	@Test
+	public void tumblrLinkIsStoredReportedAndUnlinked() throws Exception {
+		startSns("tumblr.server");
+		sns.addAccount("amy@mail.test", "secret", "amyblog");
+		linkAndUnlink(R.id.TumblrIdTv, "TB", "amy@mail.test", "amyblog");
+	}
+
+	@Test
+	public void twitterLoginErrorsAreShownAndNothingIsStored() throws Exception {
+		startSns("twitter.server");
+		sns.addAccount("amy_tw", "secret", "amy_tw");
+		ExtenalserviceNativeActivity screen = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+
+		TwitterLoginActivity login = logIn(screen, R.id.TwitterIdTv, "amy_tw", "wrong");
+		waitForAlert(screen.getString(R.string.sns_wrong_id_or_pwd_error));
+		assertFalse(login.isFinishing());
+
+		sns.stop();
+		((EditText) login.findViewById(R.id.passwordEt)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitForAlert(screen.getString(R.string.sns_wrong_network_or_id_or_pwd_error));
+		assertFalse(login.isFinishing());
+		assertNull(SessionStore.getTwitterToken());
+	}
+
+	@Test
+	public void tumblrRefusedLoginStoresNothing() throws Exception {
+		startSns("tumblr.server");
+		sns.addAccount("amy@mail.test", "secret", "amyblog");
+		Manager manager = new Manager(RuntimeEnvironment.getApplication(), null);
+		assertFalse(manager.tumblrLogin("amy@mail.test", "wrong"));
+		assertFalse(manager.isTumblrLoginStored());
+		assertNull(manager.getTumblrId());
+	}
+
+	@Test
+	public void facebookLoginOfNewAccountOpensFacebookSignUp() throws Exception {
+		Facebook.signIn("100200", "Amy Fb", "amy.fb@mail.test");
+		final NewhereActivity first = Robolectric.buildActivity(NewhereActivity.class).setup().get();
+		first.findViewById(R.id.btn_facebooklogin).performClick();
+		waitUntil(() -> shadowOf(first).peekNextStartedActivityForResult() != null);
+
+		IntentForResult signUp = shadowOf(first).getNextStartedActivityForResult();
+		assertEquals(LoginNativeActivity.class.getName(), signUp.intent.getComponent().getClassName());
+		assertEquals(44444, signUp.requestCode);
+		assertEquals("register", signUp.intent.getStringExtra("LOGIN_TYPE"));
+		String token = SessionStore.getFacebookToken();
+		assertTrue(signUp.intent.getStringExtra("FURL").contains("email=amy.fb@mail.test&"));
+		assertTrue(signUp.intent.getStringExtra("FURL").endsWith("&fb=" + token));
+		assertEquals("100200", SessionStore.getFacebookUniqueId());
+		assertEquals("Amy Fb", SessionStore.getFacebookUserId());
+	}
+
+	@Test
+	public void facebookLoginCancelAndErrorsLeaveNoSession() throws Exception {
+		NewhereActivity first = Robolectric.buildActivity(NewhereActivity.class).setup().get();
+		first.findViewById(R.id.btn_facebooklogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+
+		Facebook.failLogin(new FacebookError("user denied"));
+		first.findViewById(R.id.btn_facebooklogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(first.getString(R.string.facebook_login_error), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		Facebook.failLogin(new DialogError("net::ERR_NAME_NOT_RESOLVED"));
+		first.findViewById(R.id.btn_facebooklogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(first.getString(R.string.facebook_login_error), ShadowToast.getTextOfLatestToast());
+
+		assertNull(shadowOf(first).getNextStartedActivityForResult());
+		assertNull(SessionStore.getFacebookToken());
+		assertFalse(first.isFinishing());
+	}
+}
