@@ -54,16 +54,26 @@ public class AppStartTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// Tests before this one may have left the app's singletons on their preferences.
+		clearAppSingletons();
+		RuntimeEnvironment.getApplication().onCreate();
 		server = new PuddingServer(0);
 		System.setProperty("pudding.server", server.baseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** A device starts a new process each time; here the app's singletons are cleared instead. */
 	@After
 	public void tearDown() throws Exception {
 		System.clearProperty("pudding.server");
 		server.stop();
+		clearAppSingletons();
+	}
+
+	/**
+	 * A device starts a new process each time; here the app's singletons, which keep the first
+	 * test's preferences, are cleared instead.
+	 */
+	private static void clearAppSingletons() throws Exception {
 		for (String[] field : new String[][] {{"PuddingPreference", "mPuddingPreference"}, {"PuddingSettings", "mPuddingSettings"}}) {
 			Field instance = Class.forName("com.eltarix.pudding." + field[0]).getDeclaredField(field[1]);
 			instance.setAccessible(true);
@@ -85,8 +95,6 @@ public class AppStartTest {
 	@Test
 	public void loggedInStartReachesHomeTimelineFromServer() throws Exception {
 		// Sign up as singupEmail.html does, then post a photo as the upload service does.
-		PuddingPreference.getInstance(RuntimeEnvironment.getApplication());
-		PuddingSettings.getInstance(RuntimeEnvironment.getApplication());
 		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
 				"https://api.backend.example/v1/user")).getJSONObject("response");
 		PuddingPreference.setUserToken(account.getString("token"));

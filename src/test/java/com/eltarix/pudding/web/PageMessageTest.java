@@ -11,14 +11,18 @@ import android.webkit.WebViewClient;
 import com.eltarix.pudding.BlockManagementActivity;
 import com.eltarix.pudding.ProfileMainActivity;
 import com.eltarix.pudding.PuddingPreference;
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.SignUpActivity;
 import com.eltarix.pudding.view.PuddingWebView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What a local page sends reaches the screen: the page opens a "puddingsns://" link, the screen's
@@ -33,9 +37,15 @@ public class PageMessageTest {
 	}
 
 	@Test
-	public void goProfileFromThePageOpensThatUsersProfile() {
+	public void unblockScreenLoadsItsInstalledPageAndGoProfileOpensThatUsersProfile() {
+		PuddingSettings.htmlAndImageFileCopy(RuntimeEnvironment.getApplication());
+		PuddingPreference.setUserToken("tk-7");
+		PuddingPreference.setUserId("7");
 		BlockManagementActivity activity = Robolectric.buildActivity(BlockManagementActivity.class).setup().get();
 		PuddingWebView webView = (PuddingWebView) activity.findViewById(R.id.wv_blockManagement);
+		String page = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(page, page.endsWith("/unBlock.html?token=tk-7&user_id=7"));
+		assertTrue(new File(page.substring("file://".length(), page.indexOf('?'))).isFile());
 
 		assertTrue(clientOf(webView).shouldOverrideUrlLoading(webView, "puddingsns://GOPROFILE?user_id=42"));
 
