@@ -138,6 +138,7 @@ public class FileUploader {
 		currentKey = info.fileData.getFileKey();
 		callbackHandler.obtainMessage(0, info).sendToTarget();
 		uploadTaskObj = new FileUploadTask();
+		uploadTaskObj.currentUploadData = info;
 		uploadTaskObj.execute(info);
 		
 	}

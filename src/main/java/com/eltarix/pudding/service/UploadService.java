@@ -30,6 +30,7 @@ import com.eltarix.pudding.net.FileUploader;
 import com.eltarix.pudding.util.PLog;
 
 import org.apache.http.HttpStatus;
+import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
@@ -926,6 +927,8 @@ public class UploadService extends Service
                                                           if(uploaderProc != null)
                                                           {
                                                               uploaderProc.Release();
+                                                              // A released uploader relays nothing more, so later uploads get a new one.
+                                                              uploaderProc = new FileUploader(uploadResponseHandler);
                                                           }
                                                       }
                                                       
@@ -984,6 +987,7 @@ public class UploadService extends Service
 
                                               case FileUploader.RESPONSE_UPLOAD_COMPLETE:
                                                   beginProgress = 0;
+                                                  final String reply = (String)msg.obj;
                                                   asyncProcessHandler.post(new Runnable()
                                                   {
                                                       
@@ -1006,6 +1010,8 @@ public class UploadService extends Service
                                                                   {
                                                                       mDBService.removeFileData(key);
                                                                   }
+                                                                  // The server's reply is the new photo's timeline row.
+                                                                  fileModeChanged(key, 2, reply);
                                                               }
                                                               
                                                               if(!uploadQue.isEmpty())
@@ -1019,6 +1025,31 @@ public class UploadService extends Service
                                                           }
                                                       }
                                                   });
+                                                  break;
+                                              case 12:
+                                                  // The image is on the server. Its name and code are kept for the metadata
+                                                  // upload, which is queued now if the caption already waits in readyFiles, or
+                                                  // else when ADD_UPLOAD_META brings it.
+                                                  FileData file = currentUploadData.fileData;
+                                                  currentUploadDataKey = -1;
+                                                  currentUploadData = null;
+                                                  try
+                                                  {
+                                                      JSONObject image = new JSONObject((String)msg.obj).getJSONObject("response");
+                                                      file.getUploadData().setServerFileName(image.getString("image"));
+                                                      file.getUploadData().setServerFileCode(image.getString("code"));
+                                                      synchronized (readyLockObj)
+                                                      {
+                                                          if (readyFiles.containsKey(file.getFileKey()))
+                                                          {
+                                                              mBinder.addFile(readyFiles.remove(file.getFileKey()));
+                                                          }
+                                                      }
+                                                  }
+                                                  catch (Exception e)
+                                                  {
+                                                      e.printStackTrace();
+                                                  }
                                                   break;
                                               }
                                               return false;

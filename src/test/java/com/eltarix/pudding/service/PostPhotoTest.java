@@ -1,0 +1,130 @@
+package com.eltarix.pudding.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltarix.pudding.MoodInputAcitivity;
+import com.eltarix.pudding.PuddingPreference;
+import com.eltarix.pudding.PuddingSettings;
+import com.eltarix.pudding.R;
+import com.eltarix.pudding.TimeLineActivity;
+import com.eltarix.pudding.data.FileData;
+import com.eltarix.pudding.data.PhotoUploadData;
+import com.eltarix.pudding.data.Timeline;
+import com.eltarix.pudding.net.NetworkUtil;
+import com.eltarix.pudding.stub.PuddingServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Posting a photo as the app does it: the filter screen hands the photo to the upload service, the
+ * compose screen sends its caption, and the open home timeline shows the photo the server made.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostPhotoTest {
+	private PuddingServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new PuddingServer(0);
+		System.setProperty("pudding.server", server.baseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A device starts a new process each time; here the app's singletons are cleared instead. */
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("pudding.server");
+		server.stop();
+		for (String[] field : new String[][] {{"PuddingPreference", "mPuddingPreference"}, {"PuddingSettings", "mPuddingSettings"}}) {
+			Field instance = Class.forName("com.eltarix.pudding." + field[0]).getDeclaredField(field[1]);
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	@Test
+	public void postedPhotoAppearsInHomeTimeline() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PuddingPreference.getInstance(app);
+		PuddingSettings.getInstance(app);
+		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
+				"https://api.backend.example/v1/user")).getJSONObject("response");
+		PuddingPreference.setUserToken(account.getString("token"));
+		PuddingPreference.setUserId(account.getString("uid"));
+		PuddingPreference.setClientId("device-1");
+
+		// The signed-in app runs the upload service, and the home timeline binds to it.
+		ServiceController<UploadService> service = Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class), service.get().onBind(null));
+		ActivityController<TimeLineActivity> home = Robolectric.buildActivity(TimeLineActivity.class).setup();
+		ListView list = (ListView) home.get().findViewById(R.id.lv_timeLine);
+		for (int i = 0; i < 100 && !shown(list.findViewById(R.id.ll_dataNoneArea)); i++)
+			idle(100);
+		home.pause();
+
+		// The filter screen saves the photo and hands it to the service (ImageFilterActivity.addFileUpload).
+		File photo = File.createTempFile("UPLOAD", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		long key = System.currentTimeMillis();
+		FileData file = FileData.createFileData(photo, new PhotoUploadData());
+		file.setFileKey(key);
+		app.sendBroadcast(new Intent(UploadService.ADD_UPLOAD_FILE).putExtra(UploadService.EXTRA_FILE_DATA, file));
+		idle(500);
+
+		// The image uploads while the user writes the caption on the compose screen and taps complete.
+		Intent compose = new Intent(app, MoodInputAcitivity.class).putExtra("EXTRA_IMAGE_PATH", photo.getPath())
+				.putExtra("EXTRA_SELECT_UPLOAD_KEY", key);
+		MoodInputAcitivity input = Robolectric.buildActivity(MoodInputAcitivity.class, compose).setup().get();
+		((TextView) input.findViewById(R.id.txt_content)).setText("first post");
+		input.findViewById(R.id.btn_topRightAction).performClick();
+		home.resume();
+
+		List<String> shows = new ArrayList<String>();
+		for (int i = 0; i < 100 && shows.isEmpty(); i++) {
+			idle(100);
+			for (int k = 0; k < list.getAdapter().getCount(); k++)
+				if (list.getAdapter().getItem(k) instanceof Timeline) shows.add(((Timeline) list.getAdapter().getItem(k)).getCaption());
+		}
+		assertEquals("[first post]", shows.toString());
+	}
+
+	private static boolean shown(View view) {
+		return view != null && view.getVisibility() == View.VISIBLE;
+	}
+
+	/** Lets the main looper's clock run on while the upload's background thread works. */
+	private static void idle(long ms) throws InterruptedException {
+		Thread.sleep(ms);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}
