@@ -15,18 +15,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.eltarix.kpns.manager.KPNSManager;
-import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.kpns.server.KPNSPushServer;
 import com.eltarix.kpns.service.KPNSMessageService;
+import com.eltarix.pudding.AppTests;
 import com.eltarix.pudding.PuddingPreference;
 import com.eltarix.pudding.PuddingSettings;
-import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +54,6 @@ public class KPNSAppPushTest {
 		System.setProperty("pudding.server", appServer.baseUrl());
 	}
 
-	/** A device starts a new process each time; here the singletons are cleared instead. */
 	@After
 	public void tearDown() throws Exception {
 		KPNSManager.closeNetwork();
@@ -65,20 +61,13 @@ public class KPNSAppPushTest {
 		appServer.stop();
 		System.clearProperty("kpns.server");
 		System.clearProperty("pudding.server");
-		for (String[] field : new String[][] {{"com.eltarix.pudding.PuddingPreference", "mPuddingPreference"},
-				{"com.eltarix.pudding.PuddingSettings", "mPuddingSettings"}, {"com.eltarix.kpns.manager.KPNSSystemController", "mInstance"}}) {
-			Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppTests.clearAppSingletons();
 	}
 
 	@Test
 	public void pushAfterLoginPostsNotificationAndNewsCount() throws Exception {
 		// as LoginNativeActivity does on a successful login
-		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
-				"https://api.backend.example/v1/user")).getJSONObject("response");
-		PuddingPreference.setUserToken(account.getString("token"));
+		AppTests.signUp("amy");
 		PuddingSettings.onKpns();
 		PuddingPreference.setIsLogin(true);
 

@@ -15,23 +15,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.eltarix.pudding.adapter.MyLocationListThumbAdapter;
-import com.eltarix.pudding.api.PuddingApi;
-import com.eltarix.pudding.api.PuddingUploadApi;
-import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.data.Timeline;
-import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.view.PuddingWebView;
 import com.google.android.maps.MapView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +42,7 @@ public class MapScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		clearAppSingletons();
+		AppTests.clearAppSingletons();
 		server = new PuddingServer(0);
 		System.setProperty("pudding.server", server.baseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -63,16 +54,7 @@ public class MapScreensTest {
 	public void tearDown() throws Exception {
 		System.clearProperty("pudding.server");
 		server.stop();
-		clearAppSingletons();
-	}
-
-	/** A device starts a new process each time; here the app's singletons are cleared instead. */
-	private static void clearAppSingletons() throws Exception {
-		for (String[] field : new String[][] {{"PuddingPreference", "mPuddingPreference"}, {"PuddingSettings", "mPuddingSettings"}}) {
-			Field instance = Class.forName("com.eltarix.pudding." + field[0]).getDeclaredField(field[1]);
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppTests.clearAppSingletons();
 	}
 
 	private static Location fix(double latitude, double longitude) {
@@ -92,25 +74,12 @@ public class MapScreensTest {
 	@Test
 	public void nearbyScreenCentresOnTheFixAndListsPhotosPostedNearIt() throws Exception {
 		// Sign up and post a photo at a place in Seoul, as the upload service does.
-		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
-				"https://api.backend.example/v1/user")).getJSONObject("response");
-		PuddingPreference.setUserToken(account.getString("token"));
-		PuddingPreference.setUserId(account.getString("uid"));
-		File jpeg = File.createTempFile("shot", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-		}
-		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("token", account.getString("token"));
-		JSONObject image = new JSONObject(NetworkUtil.multipartUpload(PuddingApi.GET_IMAGE_UPLOAD_URL(), fields, "image",
-				jpeg.getPath())).getJSONObject("response");
+		AppTests.signUp("amy");
 		PhotoUploadData meta = new PhotoUploadData();
 		meta.setCaption("city hall");
-		meta.setServerFileName(image.getString("image"));
-		meta.setServerFileCode(image.getString("code"));
 		meta.setLatitude(37.5663);
 		meta.setLongitude(126.9779);
-		PuddingUploadApi.getMetaDataUpload(FileData.createFileData(jpeg, meta));
+		AppTests.postPhoto(meta);
 
 		LocationManager manager = gpsOn();
 		MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class).setup().get();

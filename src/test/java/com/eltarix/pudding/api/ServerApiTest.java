@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,13 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.eltarix.pudding.AppTests;
 import com.eltarix.pudding.PuddingPreference;
 import com.eltarix.pudding.PuddingSettings;
-import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.data.Timeline;
 import com.eltarix.pudding.exception.PuddingNetException;
-import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.util.TimeManagerUtil;
 
@@ -53,18 +48,9 @@ public class ServerApiTest {
 		server.stop();
 	}
 
-	/** What singupEmail.html does: posts the account, then the app keeps the returned token and id. */
-	private String signUpAndUse(String name) throws Exception {
-		JSONObject res = new JSONObject(NetworkUtil.RequestPost("?email=" + name + "@mail.test&password=pw&username=" + name,
-				"https://api.backend.example/v1/user")).getJSONObject("response");
-		PuddingPreference.setUserToken(res.getString("token"));
-		PuddingPreference.setUserId(res.getString("uid"));
-		return res.getString("uid");
-	}
-
 	@Test
 	public void tokenIsValidUntilLogout() throws Exception {
-		signUpAndUse("amy");
+		AppTests.signUp("amy");
 		assertTrue(ProfileApi.isValid());
 
 		assertTrue(ProfileSettingApi.getLogoutServerSetting(PuddingPreference.getUserToken(), PuddingPreference.getClientId()));
@@ -78,32 +64,20 @@ public class ServerApiTest {
 
 	@Test
 	public void uploadedPhotoReachesFollowersTimelineWithLikesAndComments() throws Exception {
-		String amy = signUpAndUse("amy");
+		String amy = AppTests.signUp("amy").getString("uid");
 		String amyToken = PuddingPreference.getUserToken();
-		signUpAndUse("bob");
+		AppTests.signUp("bob");
 		String bobToken = PuddingPreference.getUserToken();
 		ProfileApi.setFollow(amy, 1);
 
 		PuddingPreference.setUserToken(amyToken);
 		PuddingPreference.setUserId(amy);
-		File jpeg = File.createTempFile("shot", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-		}
-		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("token", amyToken);
-		JSONObject image = new JSONObject(NetworkUtil.multipartUpload(PuddingApi.GET_IMAGE_UPLOAD_URL(), fields, "image",
-				jpeg.getPath())).getJSONObject("response");
 		PhotoUploadData meta = new PhotoUploadData();
 		meta.setCaption("sunset #beach");
-		meta.setServerFileName(image.getString("image"));
-		meta.setServerFileCode(image.getString("code"));
 		meta.setEmotionId(3);
-		FileData file = FileData.createFileData(jpeg, meta);
-		assertTrue(PuddingUploadApi.CheckMetaUploadData(file));
-		PuddingUploadApi.getMetaDataUpload(file);
+		assertTrue(PuddingUploadApi.CheckMetaUploadData(AppTests.postPhoto(meta)));
 
-		signUpAndUse("cat");
+		AppTests.signUp("cat");
 		assertEquals(0, TimeLineApi.getTimeLineList(20, 0).size());
 		PuddingPreference.setUserToken(bobToken);
 		List<Timeline> home = TimeLineApi.getTimeLineList(20, 0);
@@ -124,7 +98,7 @@ public class ServerApiTest {
 
 	@Test
 	public void takenNicknameAndMissingPhotoAreReportedAsTheAppExpects() throws Exception {
-		signUpAndUse("amy");
+		AppTests.signUp("amy");
 		assertEquals("yes", ProfileSettingApi.getProfileSetting("amy").getResponse());
 		assertEquals("no", ProfileSettingApi.getProfileSetting("amy2").getResponse());
 		try {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eltarix.pudding.AppTests;
 import com.eltarix.pudding.MoodInputAcitivity;
 import com.eltarix.pudding.PuddingPreference;
 import com.eltarix.pudding.PuddingSettings;
@@ -21,17 +22,14 @@ import com.eltarix.pudding.TimeLineActivity;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.data.Timeline;
-import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,16 +56,11 @@ public class PostPhotoTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** A device starts a new process each time; here the app's singletons are cleared instead. */
 	@After
 	public void tearDown() throws Exception {
 		System.clearProperty("pudding.server");
 		server.stop();
-		for (String[] field : new String[][] {{"PuddingPreference", "mPuddingPreference"}, {"PuddingSettings", "mPuddingSettings"}}) {
-			Field instance = Class.forName("com.eltarix.pudding." + field[0]).getDeclaredField(field[1]);
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppTests.clearAppSingletons();
 	}
 
 	@Test
@@ -75,10 +68,7 @@ public class PostPhotoTest {
 		Application app = RuntimeEnvironment.getApplication();
 		PuddingPreference.getInstance(app);
 		PuddingSettings.getInstance(app);
-		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
-				"https://api.backend.example/v1/user")).getJSONObject("response");
-		PuddingPreference.setUserToken(account.getString("token"));
-		PuddingPreference.setUserId(account.getString("uid"));
+		AppTests.signUp("amy");
 		PuddingPreference.setClientId("device-1");
 
 		// The signed-in app runs the upload service, and the home timeline binds to it.

@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.eltarix.pudding.AppTests;
 import com.eltarix.pudding.ExtenalserviceNativeActivity;
 import com.eltarix.pudding.LoginNativeActivity;
 import com.eltarix.pudding.NewhereActivity;
@@ -26,7 +27,6 @@ import com.eltarix.pudding.R;
 import com.eltarix.pudding.TwitterLoginActivity;
 import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.data.ConnectedUser;
-import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.stub.SnsServer;
 
@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,10 +64,7 @@ public class SnsLinkTest {
 		app = new PuddingServer(0);
 		System.setProperty("pudding.server", app.baseUrl());
 		PuddingPreference.setClientId("device-1");
-		JSONObject user = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
-				"https://api.backend.example/v1/user")).getJSONObject("response");
-		PuddingPreference.setUserToken(user.getString("token"));
-		PuddingPreference.setUserId(user.getString("uid"));
+		AppTests.signUp("amy");
 		SessionStore.faceBookInfoClear();
 		SessionStore.twitterInfoClear();
 		SessionStore.tumblrInfoClear();

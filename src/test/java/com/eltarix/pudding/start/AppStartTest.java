@@ -14,26 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltarix.pudding.AppStartActivity;
+import com.eltarix.pudding.AppTests;
 import com.eltarix.pudding.PuddingPreference;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TimeLineActivity;
-import com.eltarix.pudding.PuddingSettings;
-import com.eltarix.pudding.api.PuddingApi;
-import com.eltarix.pudding.api.PuddingUploadApi;
-import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.data.Timeline;
-import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +46,7 @@ public class AppStartTest {
 	@Before
 	public void setUp() throws Exception {
 		// Tests before this one may have left the app's singletons on their preferences.
-		clearAppSingletons();
+		AppTests.clearAppSingletons();
 		RuntimeEnvironment.getApplication().onCreate();
 		server = new PuddingServer(0);
 		System.setProperty("pudding.server", server.baseUrl());
@@ -66,19 +57,7 @@ public class AppStartTest {
 	public void tearDown() throws Exception {
 		System.clearProperty("pudding.server");
 		server.stop();
-		clearAppSingletons();
-	}
-
-	/**
-	 * A device starts a new process each time; here the app's singletons, which keep the first
-	 * test's preferences, are cleared instead.
-	 */
-	private static void clearAppSingletons() throws Exception {
-		for (String[] field : new String[][] {{"PuddingPreference", "mPuddingPreference"}, {"PuddingSettings", "mPuddingSettings"}}) {
-			Field instance = Class.forName("com.eltarix.pudding." + field[0]).getDeclaredField(field[1]);
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		AppTests.clearAppSingletons();
 	}
 
 	@Test
@@ -95,24 +74,11 @@ public class AppStartTest {
 	@Test
 	public void loggedInStartReachesHomeTimelineFromServer() throws Exception {
 		// Sign up as singupEmail.html does, then post a photo as the upload service does.
-		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=amy@mail.test&password=pw&username=amy",
-				"https://api.backend.example/v1/user")).getJSONObject("response");
-		PuddingPreference.setUserToken(account.getString("token"));
-		PuddingPreference.setUserId(account.getString("uid"));
+		AppTests.signUp("amy");
 		PuddingPreference.setClientId("device-1");
-		File jpeg = File.createTempFile("shot", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-		}
-		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("token", account.getString("token"));
-		JSONObject image = new JSONObject(NetworkUtil.multipartUpload(PuddingApi.GET_IMAGE_UPLOAD_URL(), fields, "image",
-				jpeg.getPath())).getJSONObject("response");
 		PhotoUploadData meta = new PhotoUploadData();
 		meta.setCaption("hello from amy");
-		meta.setServerFileName(image.getString("image"));
-		meta.setServerFileCode(image.getString("code"));
-		PuddingUploadApi.getMetaDataUpload(FileData.createFileData(jpeg, meta));
+		AppTests.postPhoto(meta);
 
 		Activity start = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		Intent next = null;

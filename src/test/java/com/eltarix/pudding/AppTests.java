@@ -1,0 +1,60 @@
+package com.eltarix.pudding;
+
+import com.eltarix.kpns.manager.KPNSSystemController;
+import com.eltarix.pudding.api.PuddingApi;
+import com.eltarix.pudding.api.PuddingUploadApi;
+import com.eltarix.pudding.data.FileData;
+import com.eltarix.pudding.data.PhotoUploadData;
+import com.eltarix.pudding.net.NetworkUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/** Setup shared by the tests that run the app against the server stand-in. */
+public final class AppTests {
+	private AppTests() {
+	}
+
+	/** A device starts a new process each run; here the singletons that keep an earlier test's application are cleared instead. */
+	public static void clearAppSingletons() throws Exception {
+		clear(PuddingPreference.class, "mPuddingPreference");
+		clear(PuddingSettings.class, "mPuddingSettings");
+		clear(KPNSSystemController.class, "mInstance");
+	}
+
+	private static void clear(Class<?> owner, String name) throws Exception {
+		Field instance = owner.getDeclaredField(name);
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Signs up as singupEmail.html does, keeps the token and user id, and returns the reply's "response". */
+	public static JSONObject signUp(String name) throws Exception {
+		JSONObject account = new JSONObject(NetworkUtil.RequestPost("?email=" + name + "@mail.test&password=pw&username=" + name,
+				"https://api.backend.example/v1/user")).getJSONObject("response");
+		PuddingPreference.setUserToken(account.getString("token"));
+		PuddingPreference.setUserId(account.getString("uid"));
+		return account;
+	}
+
+	/** Posts a small JPEG with this metadata for the signed-in user as the upload service does (image, then metadata); returns it. */
+	public static FileData postPhoto(PhotoUploadData meta) throws Exception {
+		File jpeg = File.createTempFile("shot", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+		}
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("token", PuddingPreference.getUserToken());
+		JSONObject image = new JSONObject(NetworkUtil.multipartUpload(PuddingApi.GET_IMAGE_UPLOAD_URL(), fields, "image",
+				jpeg.getPath())).getJSONObject("response");
+		meta.setServerFileName(image.getString("image"));
+		meta.setServerFileCode(image.getString("code"));
+		FileData file = FileData.createFileData(jpeg, meta);
+		PuddingUploadApi.getMetaDataUpload(file);
+		return file;
+	}
+}
