@@ -74,6 +74,11 @@ var P = {
 		window.location.href = P.SCHEME + action + (q.length ? "?" + q.join("&") : "");
 	},
 
+	/** Logs the app in with a login or sign-up reply {uid, token, username, profile_picture}. */
+	loginOk: function(r) {
+		P.send("LOGINOK", { token: r.token, user_id: r.uid, user_name: r.username, profile_picture: r.profile_picture });
+	},
+
 	/** Opens or closes the app's loading dialog (PuddingWebView's "puddingto" interface). */
 	loading: function(show) {
 		if (window.puddingto) {
