@@ -10,8 +10,11 @@ import android.os.Looper;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,8 +26,8 @@ import org.json.JSONObject;
  * Graph requests answer as Facebook does without a valid token, with an OAuthException error body.
  * A test picks the dialog's outcome with the static methods: signIn(id, name, email) makes the
  * dialog complete as that account (a fresh access token that the requests then accept),
- * failLogin(error) makes it report that FacebookError or DialogError, and signOut() goes back to
- * the default and ends any session. The Facebook app is not installed here, so login always takes
+ * addFriend(id, name) gives that account a friend, failLogin(error) makes it report that FacebookError or DialogError, and signOut() goes back to
+ * the default and ends any session and friendships. The Facebook app is not installed here, so login always takes
  * the dialog route: its outcome is posted to the main thread, as the dialog's would be.
  */
 public class Facebook {
@@ -34,6 +37,8 @@ public class Facebook {
 	private static String sUserId = null;
 	private static String sUserName = null;
 	private static String sUserEmail = null;
+	/** The signed-in account's friends, id to name. */
+	private static final Map<String, String> sFriends = new LinkedHashMap<String, String>();
 	/** What the login dialog reports instead, while set. */
 	private static Throwable sLoginError = null;
 	/** The access token the service accepts, from the last completed login. */
@@ -51,6 +56,10 @@ public class Facebook {
 		sLoginError = null;
 	}
 
+	public static synchronized void addFriend(String id, String name) {
+		sFriends.put(id, name);
+	}
+
 	/**
 	 * error is a FacebookError or a DialogError.
 	 */
@@ -64,6 +73,7 @@ public class Facebook {
 		sUserEmail = null;
 		sLoginError = null;
 		sSessionToken = null;
+		sFriends.clear();
 	}
 
 	public Facebook(String appId) {
@@ -135,7 +145,7 @@ public class Facebook {
 	}
 
 	/**
-	 * Answers "me" (GET), "me/feed" (POST, with a message) and "me/permissions" (DELETE) as the
+	 * Answers "me" and "me/friends" (GET), "me/feed" (POST, with a message) and "me/permissions" (DELETE) as the
 	 * Graph API does; the body is returned as is, errors included, as the SDK's request does.
 	 */
 	public String request(String graphPath, Bundle params, String httpMethod)
@@ -155,6 +165,13 @@ public class Facebook {
 					}
 					me.put("verified", true);
 					return me.toString();
+				}
+				if (path.equals("me/friends") && httpMethod.equals("GET")) {
+					JSONArray data = new JSONArray();
+					for (Map.Entry<String, String> friend : sFriends.entrySet()) {
+						data.put(new JSONObject().put("id", friend.getKey()).put("name", friend.getValue()));
+					}
+					return new JSONObject().put("data", data).toString();
 				}
 				if (path.equals("me/feed") && httpMethod.equals("POST") && params.getString("message") != null) {
 					sPostCount++;

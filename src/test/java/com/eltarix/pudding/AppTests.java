@@ -1,18 +1,29 @@
 package com.eltarix.pudding;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
 import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.pudding.api.PuddingApi;
 import com.eltarix.pudding.api.PuddingUploadApi;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.net.NetworkUtil;
+import com.eltarix.pudding.stub.PuddingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
@@ -26,10 +37,37 @@ public final class AppTests {
 		clear(KPNSSystemController.class, "mInstance");
 	}
 
+	/** Starts the app afresh (singletons cleared, PuddingApplication.onCreate) against a new server stand-in, with storage mounted. */
+	public static PuddingServer startApp() throws Exception {
+		clearAppSingletons();
+		RuntimeEnvironment.getApplication().onCreate();
+		PuddingServer server = new PuddingServer(0);
+		System.setProperty("pudding.server", server.baseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return server;
+	}
+
+	public static void stopApp(PuddingServer server) throws Exception {
+		System.clearProperty("pudding.server");
+		server.stop();
+		clearAppSingletons();
+	}
+
 	private static void clear(Class<?> owner, String name) throws Exception {
 		Field instance = owner.getDeclaredField(name);
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Runs the main looper until done holds, as the app's replies arrive from its worker threads; fails after 15 s. */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(10);
+		}
 	}
 
 	/** Signs up as singupEmail.html does, keeps the token and user id, and returns the reply's "response". */
@@ -45,7 +83,7 @@ public final class AppTests {
 	public static FileData postPhoto(PhotoUploadData meta) throws Exception {
 		File jpeg = File.createTempFile("shot", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(jpeg)) {
-			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("token", PuddingPreference.getUserToken());

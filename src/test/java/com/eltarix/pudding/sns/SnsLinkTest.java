@@ -1,10 +1,10 @@
 package com.eltarix.pudding.sns;
 
+import static com.eltarix.pudding.AppTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +29,6 @@ import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.data.ConnectedUser;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.stub.SnsServer;
-
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -93,16 +91,6 @@ public class SnsLinkTest {
 	private static void waitForAlert(final String message) throws InterruptedException {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(10);
-		}
 	}
 
 	/** The app server's link for site, or null. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's start as Android runs it: PuddingApplication, then the launcher activity, pointed at
@@ -46,18 +43,12 @@ public class AppStartTest {
 	@Before
 	public void setUp() throws Exception {
 		// Tests before this one may have left the app's singletons on their preferences.
-		AppTests.clearAppSingletons();
-		RuntimeEnvironment.getApplication().onCreate();
-		server = new PuddingServer(0);
-		System.setProperty("pudding.server", server.baseUrl());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = AppTests.startApp();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty("pudding.server");
-		server.stop();
-		AppTests.clearAppSingletons();
+		AppTests.stopApp(server);
 	}
 
 	@Test
