@@ -95,4 +95,10 @@ public final class AppTests {
 		PuddingUploadApi.getMetaDataUpload(file);
 		return file;
 	}
+
+	/** The id of the signed-in user's newest photo, the first on their home timeline. */
+	public static long newestPhotoId() throws Exception {
+		return new JSONObject(NetworkUtil.RequestGet("?token=" + PuddingPreference.getUserToken(), "https://api.backend.example/v1/user/timeline"))
+				.getJSONArray("response").getJSONObject(0).getLong("id");
+	}
 }

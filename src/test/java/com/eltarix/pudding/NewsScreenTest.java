@@ -15,7 +15,6 @@ import com.eltarix.pudding.api.TimeLineApi;
 import com.eltarix.pudding.data.ExternalFriends;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.data.Timeline;
-import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.sns.Facebook;
 import com.eltarix.pudding.stub.PuddingServer;
 
@@ -54,9 +53,11 @@ public class NewsScreenTest {
 	@Test
 	public void newsTabsListFeedAndOpenPhoto() throws Exception {
 		JSONObject amy = AppTests.signUp("amy");
-		long amyPhoto = postPhoto();
+		AppTests.postPhoto(new PhotoUploadData());
+		long amyPhoto = AppTests.newestPhotoId();
 		AppTests.signUp("cy");
-		long cyPhoto = postPhoto();
+		AppTests.postPhoto(new PhotoUploadData());
+		long cyPhoto = AppTests.newestPhotoId();
 		TimeLineApi.writeUserComment(amyPhoto, "nice");
 		JSONObject bob = AppTests.signUp("bob");
 		TimeLineApi.toggleLike(String.valueOf(amyPhoto), "no");
@@ -116,12 +117,6 @@ public class NewsScreenTest {
 		ListView shown = (ListView) side.findViewById(R.id.lv_timeLine);
 		waitUntil(() -> shown.getAdapter().getCount() > shown.getHeaderViewsCount() + shown.getFooterViewsCount());
 		return ((Timeline) shown.getAdapter().getItem(shown.getHeaderViewsCount())).getId();
-	}
-
-	private long postPhoto() throws Exception {
-		AppTests.postPhoto(new PhotoUploadData());
-		return new JSONObject(NetworkUtil.RequestGet("?token=" + PuddingPreference.getUserToken(), "https://api.backend.example/v1/user/timeline"))
-				.getJSONArray("response").getJSONObject(0).getLong("id");
 	}
 
 	private static List<String> rows(ListView list) {
