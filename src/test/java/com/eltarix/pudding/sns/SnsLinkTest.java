@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,12 +25,18 @@ import com.eltarix.pudding.LoginNativeActivity;
 import com.eltarix.pudding.NewhereActivity;
 import com.eltarix.pudding.PuddingPreference;
 import com.eltarix.pudding.R;
+import com.eltarix.pudding.SNSActivity;
 import com.eltarix.pudding.TwitterLoginActivity;
 import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.data.ConnectedUser;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.stub.SnsServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -49,9 +56,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Linking Twitter and Tumblr from the settings screen through TwitterLoginActivity, against the
- * Twitter/Tumblr stand-in (SnsServer) and the app server stand-in, and Facebook login from the
- * first screen through the Facebook SDK stand-in.
+ * Linking Twitter and Tumblr from the settings screen through TwitterLoginActivity, and Flickr
+ * through its authorize page in SNSActivity, against the SNS stand-in (SnsServer) and the app
+ * server stand-in, and Facebook login from the first screen through the Facebook SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsLinkTest {
@@ -68,6 +75,7 @@ public class SnsLinkTest {
 		SessionStore.faceBookInfoClear();
 		SessionStore.twitterInfoClear();
 		SessionStore.tumblrInfoClear();
+		SessionStore.flickrInfoClear();
 		Facebook.signOut();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -78,6 +86,8 @@ public class SnsLinkTest {
 		System.clearProperty("pudding.server");
 		System.clearProperty("twitter.server");
 		System.clearProperty("tumblr.server");
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		app.stop();
 		if (sns != null) sns.stop();
 		Facebook.signOut();
@@ -87,6 +97,14 @@ public class SnsLinkTest {
 		sns = new SnsServer();
 		System.setProperty(property, sns.baseUrl());
 		HttpsURLConnection.setDefaultSSLSocketFactory(sns.clientSslContext().getSocketFactory());
+	}
+
+	/** Starts the stand-in as Flickr, holding amy's account, and makes it the JVM's HTTP proxy. */
+	private void startFlickr() throws Exception {
+		sns = new SnsServer();
+		sns.addAccount("amy@mail.test", "secret", "amyflickr");
+		System.setProperty("http.proxyHost", sns.proxyAddress().getHostString());
+		System.setProperty("http.proxyPort", String.valueOf(sns.proxyAddress().getPort()));
 	}
 
 	/** Waits for an alert with this message, as the login screen shows its errors. */
@@ -130,20 +148,54 @@ public class SnsLinkTest {
 		return login;
 	}
 
-	private void linkAndUnlink(int label, String site, String id, String screenName) throws Exception {
-		ExtenalserviceNativeActivity screen = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
-		final Dialog progress = ShadowDialog.getLatestDialog();
+	/** Signs in on TwitterLoginActivity as the settings screen opens it and hands its result back. */
+	private void logInAndReturn(ExtenalserviceNativeActivity screen, int label, String id) throws Exception {
 		final TwitterLoginActivity login = logIn(screen, label, id, "secret");
 		waitUntil(() -> login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-
 		shadowOf(screen).receiveResult(new Intent(screen, TwitterLoginActivity.class), Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * Taps Flickr on the settings screen, signs amy in on the authorize page SNSActivity loads (the
+	 * stand-in is the JVM's HTTP proxy for www.flickr.com), hands the page's callback, its verifier
+	 * replaced when one is given, to SNSActivity's web client and returns its result to the screen.
+	 */
+	private void authorizeFlickr(ExtenalserviceNativeActivity screen, String verifier) throws Exception {
+		screen.findViewById(R.id.FlickrIdTv).performClick();
+		Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+		SNSActivity page = Robolectric.buildActivity(SNSActivity.class, started).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.wv_findFriends);
+		HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		form.setDoOutput(true);
+		form.getOutputStream().write("login=amy@mail.test&password=secret".getBytes(StandardCharsets.UTF_8));
+		String callback = form.getHeaderField("Location");
+		if (verifier != null) callback = callback.replaceAll("oauth_verifier=.*", "oauth_verifier=" + verifier);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+		assertTrue(page.isFinishing());
+		shadowOf(screen).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+	}
+
+	/** The stored token and secret for site. */
+	private static List<String> storedKeys(String site) {
+		if (site.equals("TW")) return Arrays.asList(SessionStore.getTwitterToken(), SessionStore.getTwitterTokenSecret());
+		if (site.equals("TB")) return Arrays.asList(SessionStore.getTumblrToken(), SessionStore.getTumblrTokenSecret());
+		return Arrays.asList(SessionStore.getFlickrOauthToken(), SessionStore.getFlickrTokenSecret());
+	}
+
+	private interface LinkStep {
+		void run(ExtenalserviceNativeActivity screen) throws Exception;
+	}
+
+	private void linkAndUnlink(int label, String site, String screenName, LinkStep linkStep) throws Exception {
+		ExtenalserviceNativeActivity screen = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		linkStep.run(screen);
 		waitUntil(() -> link(site) != null && !progress.isShowing());
 		ConnectedUser linked = link(site);
-		Manager manager = new Manager(screen, screen);
 		assertEquals(screenName, linked.getScreen_name());
-		assertEquals(site.equals("TW") ? manager.getTwitterToken() : manager.getTumblrToken(), linked.getToken());
-		assertEquals(site.equals("TW") ? manager.getTwitterTokenSecret() : manager.getTumblrSecret(), linked.getSecret_key());
+		assertEquals(storedKeys(site), Arrays.asList(linked.getToken(), linked.getSecret_key()));
 		TextView labelView = (TextView) screen.findViewById(label);
 		assertEquals(screenName, labelView.getText().toString());
 
@@ -151,7 +203,7 @@ public class SnsLinkTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> link(site) == null && !progress.isShowing());
 		assertEquals(screen.getString(R.string.sns_connection), labelView.getText().toString());
-		assertNull(site.equals("TW") ? manager.getTwitterToken() : manager.getTumblrToken());
+		assertNull(storedKeys(site).get(0));
 	}
 
 	@Test
@@ -159,7 +211,7 @@ public class SnsLinkTest {
 		startSns("twitter.server");
 		sns.addAccount("amy_tw", "secret", "amy_tw");
 		sns.addAccount("sample_account", "other", "sample_account");
-		linkAndUnlink(R.id.TwitterIdTv, "TW", "amy_tw", "amy_tw");
+		linkAndUnlink(R.id.TwitterIdTv, "TW", "amy_tw", screen -> logInAndReturn(screen, R.id.TwitterIdTv, "amy_tw"));
 		assertEquals("[sample_account]", sns.following("amy_tw").toString());
 	}
 
@@ -167,7 +219,24 @@ public class SnsLinkTest {
 	public void tumblrLinkIsStoredReportedAndUnlinked() throws Exception {
 		startSns("tumblr.server");
 		sns.addAccount("amy@mail.test", "secret", "amyblog");
-		linkAndUnlink(R.id.TumblrIdTv, "TB", "amy@mail.test", "amyblog");
+		linkAndUnlink(R.id.TumblrIdTv, "TB", "amyblog", screen -> logInAndReturn(screen, R.id.TumblrIdTv, "amy@mail.test"));
+	}
+
+	@Test
+	public void flickrLinkIsStoredReportedAndUnlinked() throws Exception {
+		startFlickr();
+		linkAndUnlink(R.id.FlickrIdTv, "FK", "amyflickr", screen -> authorizeFlickr(screen, null));
+	}
+
+	@Test
+	public void flickrRefusedVerifierStoresNothing() throws Exception {
+		startFlickr();
+		ExtenalserviceNativeActivity screen = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+		authorizeFlickr(screen, "forged");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(SessionStore.getFlickrOauthToken());
+		assertNull(SessionStore.getFlickrUserId());
+		assertNull(link("FK"));
 	}
 
 	@Test
