@@ -6,6 +6,7 @@ import com.eltarix.pudding.api.PuddingUploadApi;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.net.NetworkUtil;
+import com.eltarix.pudding.stub.PuddingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +14,10 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import android.os.Environment;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
@@ -24,6 +29,22 @@ public final class AppTests {
 		clear(PuddingPreference.class, "mPuddingPreference");
 		clear(PuddingSettings.class, "mPuddingSettings");
 		clear(KPNSSystemController.class, "mInstance");
+	}
+
+	/** A fresh app start pointed at a new server stand-in, with external storage mounted. */
+	public static PuddingServer startApp() throws Exception {
+		clearAppSingletons();
+		RuntimeEnvironment.getApplication().onCreate();
+		PuddingServer server = new PuddingServer(0);
+		System.setProperty("pudding.server", server.baseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return server;
+	}
+
+	public static void stopApp(PuddingServer server) throws Exception {
+		System.clearProperty("pudding.server");
+		server.stop();
+		clearAppSingletons();
 	}
 
 	private static void clear(Class<?> owner, String name) throws Exception {
