@@ -30,6 +30,7 @@ import com.eltarix.pudding.web.FacebookWebLoginListener;
 import com.eltarix.pudding.web.PuddingWebListener;
 import com.eltarix.pudding.web.PuddingWebMessage;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
@@ -209,7 +210,7 @@ public class LoginNativeActivity extends BaseActivity
 			// 실패페이지
 			else if (webMessage.getActionName().startsWith("loginfail"))
 			{
-				String msg = webMessage.getParamValue("msg");
+				String msg = URLDecoder.decode(webMessage.getParamValue("msg"));
 				MessageUtil.AlertShow2(LoginNativeActivity.this, msg);
 				
 				String reurl = PuddingSettings.getCurrentHtmlSroageDir() + "/logIn.html?client_id=" + PuddingUtil.getDeviceID(getApplicationContext());

@@ -13,6 +13,8 @@ import com.eltarix.pudding.view.PuddingWebViewClient;
 import com.eltarix.pudding.web.PuddingWebListener;
 import com.eltarix.pudding.web.PuddingWebMessage;
 
+import java.net.URLDecoder;
+
 /**
  * Shows the profile tag page from local HTML storage in a web view. Tags picked on that page open
  * the timeline.
@@ -156,8 +158,8 @@ public class ProfileTagActivity extends BaseActivity {
 
 				// 태그 타입
 				intent.putExtra("TYPE", webMessage.getParamValue("type"));
-				// 태그 정보
-				intent.putExtra("TITLE", webMessage.getParamValue("title"));
+				// 태그 정보, as the page sent it (URL-encoded); TimeLineApi encodes it for the request
+				intent.putExtra("TITLE", URLDecoder.decode(webMessage.getParamValue("title")));
 				// 타임라인용 poi_id
 				intent.putExtra("POI_ID", webMessage.getParamValue("poi_id"));
 				

@@ -6,6 +6,7 @@ import com.eltarix.pudding.api.PuddingUploadApi;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.net.NetworkUtil;
+import com.eltarix.pudding.stub.PuddingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +14,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
@@ -30,6 +32,22 @@ public final class AppTests {
 		Field instance = owner.getDeclaredField(name);
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Starts the server stand-in, points the app at it and makes the app's settings afresh, as a new process would. */
+	public static PuddingServer startServer() throws Exception {
+		clearAppSingletons();
+		PuddingServer server = new PuddingServer(0);
+		System.setProperty("pudding.server", server.baseUrl());
+		PuddingPreference.getInstance(RuntimeEnvironment.getApplication());
+		PuddingSettings.getInstance(RuntimeEnvironment.getApplication());
+		return server;
+	}
+
+	public static void stopServer(PuddingServer server) throws Exception {
+		System.clearProperty("pudding.server");
+		server.stop();
+		clearAppSingletons();
 	}
 
 	/** Signs up as singupEmail.html does, keeps the token and user id, and returns the reply's "response". */

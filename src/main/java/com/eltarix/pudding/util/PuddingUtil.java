@@ -931,9 +931,6 @@ public class PuddingUtil {
 				}
 			
 				
-				// Intent extras are keyed by name, so this String value replaces the int stored
-				// under COMMENT_USER_ID above, and the receiver sees a String.
-				intent.putExtra("COMMENT_USER_ID", ""+timeline.getUser().getId());
 				intent.putExtra("COMMENT_PHOTO_ID", timeline.getId());
 				String commentJsonData = JsonDataParser.getCommentJson(timeline.getComments());
 				intent.putExtra("COMMENT_JSON", commentJsonData);
