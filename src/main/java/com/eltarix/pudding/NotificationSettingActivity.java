@@ -338,12 +338,12 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 		@Override
 		public void onDateSet(DateSlider view, Calendar selectedDate) {
 			// The end hour may not equal the start hour; an equal pick shows the duplication toast
-			// and leaves mEHour unchanged.
+			// and reopens the end picker, leaving mEHour unchanged.
 			int vaild = StringUtil.StringToInt(String.format("%tH", selectedDate));
 
 			if(mSHour == vaild) {
 				MessageUtil.PhotoSNSToastLong(getApplicationContext(), getBaseContext().getString(R.string.duplication_alert));
-				showDialog(START_TIME_DIALOG_ID);
+				showDialog(STOP_TIME_DIALOG_ID);
 			} else {
 				mEHour = vaild;
 				updateDisplay();
@@ -604,6 +604,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 					Log.d("onKpns");
 					PuddingSettings.onKpns();
 				} else if(KPNSSystemController.getInstance(getApplicationContext()).isServiceOn()) {
+					PuddingSettings.stopKpns();
 				}
 
 				closeProgressDialog();

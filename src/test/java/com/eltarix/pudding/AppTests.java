@@ -12,9 +12,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
@@ -74,5 +77,13 @@ public final class AppTests {
 		FileData file = FileData.createFileData(jpeg, meta);
 		PuddingUploadApi.getMetaDataUpload(file);
 		return file;
+	}
+
+	/** Runs the main looper until done holds, as replies from the app's worker threads arrive there. */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) Assert.fail("timed out");
+			Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.eltarix.pudding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,7 +18,6 @@ import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.view.PuddingWebView;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,7 +72,7 @@ public class PageValuesTest {
 
 		TimeLineSideActivity feed = Robolectric.buildActivity(TimeLineSideActivity.class, feedIntent).setup().get();
 		ListView list = (ListView) feed.findViewById(R.id.lv_timeLine);
-		waitUntil(() -> list.findViewById(R.id.tv_comment) != null);
+		AppTests.waitUntil(() -> list.findViewById(R.id.tv_comment) != null);
 
 		// She taps bob's name in his comment and picks "Reply" in the menu.
 		TextView comment = (TextView) list.findViewById(R.id.tv_comment);
@@ -102,12 +100,5 @@ public class PageValuesTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "puddingsns://loginfail?msg=" + msg.replace(" ", "%20"));
 
 		assertEquals("wrong email or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Dialog that picks a date on scrolling columns, month and day; the year stays that of the initial
- * date. The title line shows the picked value. OK hands a copy of it to the listener and closes;
+ * date. The title line shows the picked value. OK closes and then hands a copy of it to the listener, which may show the dialog again;
  * Cancel only closes. Subclasses add more columns in addSliders and say how the title shows the
  * value in formatTime.
  */
@@ -56,10 +56,10 @@ public class DateSlider extends Dialog {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dismiss();
 				if (onDateSetListener != null) {
 					onDateSetListener.onDateSet(DateSlider.this, getTime());
 				}
-				dismiss();
 			}
 		});
 		Button cancelButton = (Button) findViewById(R.id.dateSliderCancelButton);
