@@ -853,6 +853,8 @@ public class UploadService extends Service
                                               case FileUploader.RESPONSE_UPLOAD_ERROR:
                                               case FileUploader.RESPONSE_UPLOAD_ERROR_ALL:
                                                   beginProcessMode = 0;
+                                                  // The queue loop waits while a key is set, so a failed upload lets the next one (or its retry) go.
+                                                  currentUploadDataKey = -1;
                                                   
                                                   UploadData res = (UploadData)msg.obj; 
                                                   
