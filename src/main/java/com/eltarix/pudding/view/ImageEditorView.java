@@ -298,6 +298,9 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
 
                         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                         if (canvas != null) {
+                            // Balances the restore below: a restore without a save throws on
+                            // Android 6 and later, and the frame would not record the crop.
+                            canvas.save();
 
                             x += movePointX;
                             if(orgWidth >= CROPRECTWIDTH){
@@ -377,7 +380,7 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
 
                             // Crop origin in drawn-image pixels. Example: y = 300 with
                             // compare_mark 400 gives crop_position_y 100.
-                            crop_position_x = Math.abs(x);
+                            crop_position_x = -1 * x;
                             crop_position_y = compare_mark + (-1 * y);
 
                             y_pos = (PuddingSettings.getDeviceHeight() - CROPRECTWIDTH) / 2;

@@ -11,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.eltarix.pudding.EditPhotoActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -89,6 +92,41 @@ public class ImageProcLibTest {
 		assertColor(Color.RED, crop.getPixel(400, 300));
 		assertColor(Color.BLUE, crop.getPixel(400, 1000));
 		assertColor(Color.GREEN, crop.getPixel(1250, 300));
+	}
+
+	@Test
+	public void editorCropOfAPortraitPhotoIsWhatTheCropSquareShowed() throws Exception {
+		// 1200x1600: left half red, right half blue.
+		Bitmap photo = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		fill(new Canvas(photo), 600, 0, 1200, 1600, Color.BLUE);
+		Intent intent = new Intent().putExtra(EditPhotoActivity.EXTRA_EDIT_PHOTO_PATH, save(photo, "portrait.jpg", Bitmap.CompressFormat.JPEG))
+				.putExtra(EditPhotoActivity.EXTRA_SINGLE_PHOTO, true);
+		EditPhotoActivity activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+
+		// The editor's draw thread draws on a bitmap: Robolectric's surface gives no canvas.
+		ImageEditorView editor = ReflectionHelpers.getField(activity, "editView");
+		Bitmap screen = Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888);
+		SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				return new Canvas(screen);
+			}
+		};
+		ReflectionHelpers.setField(editor, "mHolder", surface);
+		editor.surfaceCreated(surface);
+		waitFor(() -> editor.getImageWidth() > 0);
+
+		activity.findViewById(R.id.btn_layout_save).performClick();
+		waitFor(activity::isFinishing);
+		editor.surfaceDestroyed(surface);
+
+		// The square showed the photo whole, centred, with white an eighth of its width either side.
+		Bitmap crop = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("EXTRA_IMAGE_PATH"));
+		assertColor(Color.WHITE, crop.getPixel(60, 640));
+		assertColor(Color.RED, crop.getPixel(400, 640));
+		assertColor(Color.BLUE, crop.getPixel(880, 640));
+		assertColor(Color.WHITE, crop.getPixel(1220, 640));
 	}
 
 	@Test
