@@ -790,7 +790,8 @@ public class TimeLineActivity extends BaseActivity implements
 				
 				List<com.eltarix.pudding.data.Message> messageList = puddingAppInitInfo.getMessages();
 				
-				if(messageList == null || messageList.size() == 0){
+				// No notices still lets the HTML update below run.
+				if(messageList == null){
 					return;
 				}
 				
@@ -1579,7 +1580,7 @@ public class TimeLineActivity extends BaseActivity implements
 						}
 						break;
 					case 85:
-						
+						processAppAlertAndHtmlDownload();
 						PuddingAppInit puddingAppInitInfo = (PuddingAppInit) msg.obj;
 						if(puddingAppInitInfo != null){
 			    			// Without the bottom menu the friend badge update is skipped entirely.

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
+	private static long fileKey;
+
 	private AppTests() {
 	}
 
@@ -41,7 +43,7 @@ public final class AppTests {
 		return account;
 	}
 
-	/** Posts a small JPEG with this metadata for the signed-in user as the upload service does (image, then metadata); returns it. */
+	/** Posts a small JPEG with this metadata for the signed-in user as the upload service does (image, then metadata), each under its own file key; returns it. */
 	public static FileData postPhoto(PhotoUploadData meta) throws Exception {
 		File jpeg = File.createTempFile("shot", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(jpeg)) {
@@ -54,6 +56,7 @@ public final class AppTests {
 		meta.setServerFileName(image.getString("image"));
 		meta.setServerFileCode(image.getString("code"));
 		FileData file = FileData.createFileData(jpeg, meta);
+		file.setFileKey(++fileKey);
 		PuddingUploadApi.getMetaDataUpload(file);
 		return file;
 	}
