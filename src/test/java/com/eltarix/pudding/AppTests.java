@@ -1,5 +1,7 @@
 package com.eltarix.pudding;
 
+import android.os.Looper;
+
 import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.pudding.api.PuddingApi;
 import com.eltarix.pudding.api.PuddingUploadApi;
@@ -11,8 +13,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Assert;
+import org.robolectric.Shadows;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
@@ -59,5 +64,13 @@ public final class AppTests {
 		file.setFileKey(++fileKey);
 		PuddingUploadApi.getMetaDataUpload(file);
 		return file;
+	}
+
+	/** Runs the main looper until done holds, while the app's background threads work; fails after 15 s. */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end) Assert.fail("timed out");
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
