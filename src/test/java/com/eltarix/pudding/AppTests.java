@@ -1,5 +1,6 @@
 package com.eltarix.pudding;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.eltarix.kpns.manager.KPNSSystemController;
@@ -8,6 +9,7 @@ import com.eltarix.pudding.api.PuddingUploadApi;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.net.NetworkUtil;
+import com.eltarix.pudding.stub.PuddingServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +19,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
@@ -37,6 +41,23 @@ public final class AppTests {
 		Field instance = owner.getDeclaredField(name);
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** Starts the server stand-in, points the app at it and starts the app's settings with storage mounted. */
+	public static PuddingServer startServer() throws Exception {
+		clearAppSingletons();
+		PuddingServer server = new PuddingServer(0);
+		System.setProperty("pudding.server", server.baseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PuddingPreference.getInstance(RuntimeEnvironment.getApplication());
+		PuddingSettings.getInstance(RuntimeEnvironment.getApplication());
+		return server;
+	}
+
+	public static void stopServer(PuddingServer server) throws Exception {
+		System.clearProperty("pudding.server");
+		server.stop();
+		clearAppSingletons();
 	}
 
 	/** Signs up as singupEmail.html does, keeps the token and user id, and returns the reply's "response". */

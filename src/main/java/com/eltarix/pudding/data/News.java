@@ -28,10 +28,10 @@ public class News extends BaseObject {
 	private String feed_read_yn = null;;
 	/**
 	 * The decoded bitmaps live on the record next to its text fields. They stay null until set,
-	 * and this class never clears them itself.
+	 * and this class never clears them itself. Transient, so Gson leaves them out when it reads a reply.
 	 */
-	private Bitmap photoBitmap = null;
-	private Bitmap profileBitmap = null;
+	private transient Bitmap photoBitmap = null;
+	private transient Bitmap profileBitmap = null;
 	private int mPhotoLoadingState = PHOTO_LOADING_STATE_INIT;
 	/**
 	 * Grouping fields are plain storage. Nothing here keeps groupCount consistent with grouped or

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.eltarix.pudding.AppTests;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app-init reply as the home timeline takes it: a newer HTML bundle the server announces is offered,
@@ -45,12 +43,7 @@ public class AppInitReplyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppTests.clearAppSingletons();
-		server = new PuddingServer(0);
-		System.setProperty("pudding.server", server.baseUrl());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PuddingPreference.getInstance(RuntimeEnvironment.getApplication());
-		PuddingSettings.getInstance(RuntimeEnvironment.getApplication());
+		server = AppTests.startServer();
 		PuddingSettings.htmlAndImageFileCopy(RuntimeEnvironment.getApplication());
 		HtmlDownLoadService.setHtmlDownState(HtmlDownLoadService.HTML_DOWN_LOAD_STATE_INIT);
 		AppTests.signUp("amy");
@@ -58,9 +51,7 @@ public class AppInitReplyTest {
 
 	@After
 	public void tearDown() throws Exception {
-		System.clearProperty("pudding.server");
-		server.stop();
-		AppTests.clearAppSingletons();
+		AppTests.stopServer(server);
 	}
 
 	/** Opens the home timeline and waits for an alert with this message. */
