@@ -1,0 +1,71 @@
+package com.eltarix.pudding;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.eltarix.pudding.api.ProfileApi;
+import com.eltarix.pudding.api.ProfileSettingApi;
+import com.eltarix.pudding.stub.PuddingServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Another user's profile screen as amy sees it: following bob, and bob's linked Facebook account. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreenTest {
+	private PuddingServer server;
+	private JSONObject amy, bob;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTests.startServer();
+		amy = AppTests.signUp("amy");
+		bob = AppTests.signUp("bob");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTests.stopServer(server);
+	}
+
+	/** Opens bob's profile signed in as amy. */
+	private ProfileMainActivity bobsProfile() throws Exception {
+		PuddingPreference.setUserToken(amy.getString("token"));
+		PuddingPreference.setUserId(amy.getString("uid"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProfileMainActivity.class)
+				.putExtra("USER_ID", bob.getString("uid")).putExtra("USER_NAME", "bob");
+		return Robolectric.buildActivity(ProfileMainActivity.class, open).setup().get();
+	}
+
+	@Test
+	public void followingAUserWhoBlockedYouShowsTheBlockedMessage() throws Exception {
+		ProfileApi.setFollow(amy.getString("uid"), 3);
+		ProfileMainActivity profile = bobsProfile();
+		profile.findViewById(R.id.btn_topRightAction).performClick();
+		String blocked = profile.getString(R.string.err_profile_block);
+		AppTests.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& blocked.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+	}
+
+	@Test
+	public void linkedFacebookAccountOpensItsMobileProfile() throws Exception {
+		ProfileSettingApi.connectSns("FB", "100200", "Bob Fb", "fb-secret", "fb-token");
+		ProfileMainActivity profile = bobsProfile();
+		View facebook = profile.findViewById(R.id.ib_profileFacebook);
+		AppTests.waitUntil(() -> shadowOf(facebook.getBackground()).getCreatedFromResId() == R.drawable.facebookm_btn_on);
+		facebook.performClick();
+		Intent view = shadowOf(profile).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://m.facebook.com/profile.php?id=100200", view.getDataString());
+	}
+}
