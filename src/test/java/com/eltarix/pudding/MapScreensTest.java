@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.eltarix.pudding.adapter.MyLocationListThumbAdapter;
+import com.eltarix.pudding.api.PuddingAppInitApi;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.data.Timeline;
 import com.eltarix.pudding.stub.PuddingServer;
@@ -23,6 +25,7 @@ import com.google.android.maps.MapView;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -71,32 +75,65 @@ public class MapScreensTest {
 		return manager;
 	}
 
-	@Test
-	public void nearbyScreenCentresOnTheFixAndListsPhotosPostedNearIt() throws Exception {
-		// Sign up and post a photo at a place in Seoul, as the upload service does.
-		AppTests.signUp("amy");
+	/** Posts a photo at a place in Seoul for the signed-in user, as the upload service does. */
+	private static void postAt(String caption, double latitude, double longitude) throws Exception {
 		PhotoUploadData meta = new PhotoUploadData();
-		meta.setCaption("city hall");
-		meta.setLatitude(37.5663);
-		meta.setLongitude(126.9779);
+		meta.setCaption(caption);
+		meta.setLatitude(latitude);
+		meta.setLongitude(longitude);
 		AppTests.postPhoto(meta);
+	}
 
+	/** Opens the nearby screen at a fix in Seoul and waits for its list. */
+	private static MyLocationActivity openNearby() throws Exception {
 		LocationManager manager = gpsOn();
 		MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
 		shadowOf(manager).simulateLocation(fix(37.5700, 126.9800));
-
-		ListView list = (ListView) screen.findViewById(R.id.lv_locationListThumb);
-		MyLocationListThumbAdapter adapter = (MyLocationListThumbAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < 100 && adapter.getTagListTotalCount() == 0; i++) {
+		for (int i = 0; i < 100 && nearbyList(screen).getTagListTotalCount() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
+		return screen;
+	}
+
+	private static MyLocationListThumbAdapter nearbyList(MyLocationActivity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.lv_locationListThumb);
+		return (MyLocationListThumbAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void nearbyScreenCentresOnTheFixAndListsPhotosPostedNearIt() throws Exception {
+		AppTests.signUp("amy");
+		postAt("city hall", 37.5663, 126.9779);
+
+		MyLocationActivity screen = openNearby();
 		MapView map = (MapView) screen.findViewById(R.id.myMapView);
 		assertEquals(37570000, map.getMapCenter().getLatitudeE6());
 		assertEquals(126980000, map.getMapCenter().getLongitudeE6());
-		List<Timeline> photos = adapter.getTimelineList();
+		List<Timeline> photos = nearbyList(screen).getTimelineList();
 		assertEquals(1, photos.size());
 		assertEquals("city hall", photos.get(0).getCaption());
+	}
+
+	@Test
+	public void aroundMeTurnedOffInSettingsLeavesTheUsersPhotosOutOfNearby() throws Exception {
+		JSONObject amy = AppTests.signUp("amy");
+		postAt("amy at city hall", 37.5663, 126.9779);
+		AppTests.signUp("bob");
+		postAt("bob at the plaza", 37.5651, 126.9895);
+		PuddingPreference.setUserToken(amy.getString("token"));
+		// App init turns the setting on from the server's "Y"; amy turns it off on the settings screen.
+		PuddingSettings.setPuddingAppInitInfo(PuddingAppInitApi.getAppInitInfo(RuntimeEnvironment.getApplication()));
+		AroundMeActivity settings = Robolectric.buildActivity(AroundMeActivity.class).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppTests.waitUntil(() -> !progress.isShowing());
+		settings.findViewById(R.id.iv_aroundMe).performClick();
+		AppTests.waitUntil(() -> !progress.isShowing());
+
+		assertEquals("N", PuddingAppInitApi.getAppInitInfo(RuntimeEnvironment.getApplication()).getPhoto_protection());
+		List<Timeline> photos = nearbyList(openNearby()).getTimelineList();
+		assertEquals(1, photos.size());
+		assertEquals("bob at the plaza", photos.get(0).getCaption());
 	}
 
 	@Test
