@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -21,15 +22,20 @@ import android.widget.TextView;
 import com.eltarix.pudding.AppTests;
 import com.eltarix.pudding.ExtenalserviceNativeActivity;
 import com.eltarix.pudding.LoginNativeActivity;
+import com.eltarix.pudding.MoodInputAcitivity;
 import com.eltarix.pudding.NewhereActivity;
 import com.eltarix.pudding.PuddingPreference;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TwitterLoginActivity;
 import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.data.ConnectedUser;
+import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.stub.SnsServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -130,8 +136,8 @@ public class SnsLinkTest {
 		return login;
 	}
 
-	private void linkAndUnlink(int label, String site, String id, String screenName) throws Exception {
-		ExtenalserviceNativeActivity screen = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+	/** Links the account on the settings screen: taps the label, logs in, and waits for the app server's link. */
+	private ConnectedUser link(ExtenalserviceNativeActivity screen, int label, String site, String id) throws Exception {
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		final TwitterLoginActivity login = logIn(screen, label, id, "secret");
 		waitUntil(() -> login.isFinishing());
@@ -139,7 +145,13 @@ public class SnsLinkTest {
 
 		shadowOf(screen).receiveResult(new Intent(screen, TwitterLoginActivity.class), Activity.RESULT_OK, null);
 		waitUntil(() -> link(site) != null && !progress.isShowing());
-		ConnectedUser linked = link(site);
+		return link(site);
+	}
+
+	private void linkAndUnlink(int label, String site, String id, String screenName) throws Exception {
+		ExtenalserviceNativeActivity screen = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		ConnectedUser linked = link(screen, label, site, id);
 		Manager manager = new Manager(screen, screen);
 		assertEquals(screenName, linked.getScreen_name());
 		assertEquals(site.equals("TW") ? manager.getTwitterToken() : manager.getTumblrToken(), linked.getToken());
@@ -168,6 +180,36 @@ public class SnsLinkTest {
 		startSns("tumblr.server");
 		sns.addAccount("amy@mail.test", "secret", "amyblog");
 		linkAndUnlink(R.id.TumblrIdTv, "TB", "amy@mail.test", "amyblog");
+	}
+
+	@Test
+	public void photoSharedFromComposeReachesTheLinkedTwitterAndTumblrAccounts() throws Exception {
+		startSns("twitter.server");
+		System.setProperty("tumblr.server", sns.baseUrl()); // here one SNS stand-in serves both sites
+		sns.addAccount("amy_tw", "secret", "amy_tw");
+		sns.addAccount("sample_account", "other", "sample_account");
+		sns.addAccount("amy@mail.test", "secret", "amyblog");
+		ExtenalserviceNativeActivity settings = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+		link(settings, R.id.TwitterIdTv, "TW", "amy_tw");
+		link(settings, R.id.TumblrIdTv, "TB", "amy@mail.test");
+
+		// The compose screen starts with sharing on for each linked site and hands the post to the upload service.
+		File photo = File.createTempFile("UPLOAD", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MoodInputAcitivity.class).putExtra("EXTRA_IMAGE_PATH", photo.getPath());
+		MoodInputAcitivity compose = Robolectric.buildActivity(MoodInputAcitivity.class, open).setup().get();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		((TextView) compose.findViewById(R.id.txt_content)).setText("beach day");
+		compose.findViewById(R.id.btn_topRightAction).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		FileData post = sent.get(sent.size() - 1).getParcelableExtra("FILEDATA");
+		AppTests.postPhoto(post.getUploadData());
+
+		assertEquals("[beach day]", sns.statuses("amy_tw").toString());
+		assertEquals("[beach day]", sns.statuses("amy@mail.test").toString());
 	}
 
 	@Test
