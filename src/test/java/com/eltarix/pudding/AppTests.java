@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.pudding.api.PuddingApi;
 import com.eltarix.pudding.api.PuddingUploadApi;
+import com.eltarix.pudding.controller.TimeLineController;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.net.NetworkUtil;
@@ -35,6 +36,7 @@ public final class AppTests {
 		clear(PuddingPreference.class, "mPuddingPreference");
 		clear(PuddingSettings.class, "mPuddingSettings");
 		clear(KPNSSystemController.class, "mInstance");
+		TimeLineController.LIST_COUNT_PER_PAGE = 20; // the nearby screen leaves its own page size in this static
 	}
 
 	private static void clear(Class<?> owner, String name) throws Exception {
