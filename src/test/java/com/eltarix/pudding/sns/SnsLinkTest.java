@@ -185,7 +185,7 @@ public class SnsLinkTest {
 	@Test
 	public void photoSharedFromComposeReachesTheLinkedTwitterAndTumblrAccounts() throws Exception {
 		startSns("twitter.server");
-		System.setProperty("tumblr.server", sns.baseUrl()); // here one SNS stand-in serves both sites
+		System.setProperty("tumblr.server", sns.baseUrl()); // the two sites' calls differ in path, so one stand-in serves both
 		sns.addAccount("amy_tw", "secret", "amy_tw");
 		sns.addAccount("sample_account", "other", "sample_account");
 		sns.addAccount("amy@mail.test", "secret", "amyblog");
