@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.pudding.api.PuddingApi;
 import com.eltarix.pudding.api.PuddingUploadApi;
+import com.eltarix.pudding.controller.TimeLineController;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.net.NetworkUtil;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** Setup shared by the tests that run the app against the server stand-in. */
 public final class AppTests {
+	private static long fileKey;
+
 	private AppTests() {
 	}
 
@@ -35,6 +38,7 @@ public final class AppTests {
 		clear(PuddingPreference.class, "mPuddingPreference");
 		clear(PuddingSettings.class, "mPuddingSettings");
 		clear(KPNSSystemController.class, "mInstance");
+		TimeLineController.LIST_COUNT_PER_PAGE = 20; // the nearby screen leaves its own page size in this static
 	}
 
 	/** Starts the app afresh (singletons cleared, PuddingApplication.onCreate) against a new server stand-in, with storage mounted. */
@@ -79,7 +83,7 @@ public final class AppTests {
 		return account;
 	}
 
-	/** Posts a small JPEG with this metadata for the signed-in user as the upload service does (image, then metadata); returns it. */
+	/** Posts a small JPEG with this metadata for the signed-in user as the upload service does (image, then metadata), each under its own file key; returns it. */
 	public static FileData postPhoto(PhotoUploadData meta) throws Exception {
 		File jpeg = File.createTempFile("shot", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(jpeg)) {
@@ -92,6 +96,7 @@ public final class AppTests {
 		meta.setServerFileName(image.getString("image"));
 		meta.setServerFileCode(image.getString("code"));
 		FileData file = FileData.createFileData(jpeg, meta);
+		file.setFileKey(++fileKey);
 		PuddingUploadApi.getMetaDataUpload(file);
 		return file;
 	}

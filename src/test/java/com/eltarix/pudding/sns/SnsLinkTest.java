@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.eltarix.pudding.AppTests;
 import com.eltarix.pudding.ExtenalserviceNativeActivity;
 import com.eltarix.pudding.LoginNativeActivity;
+import com.eltarix.pudding.MoodInputAcitivity;
 import com.eltarix.pudding.NewhereActivity;
 import com.eltarix.pudding.PuddingPreference;
 import com.eltarix.pudding.R;
@@ -29,9 +31,12 @@ import com.eltarix.pudding.SNSActivity;
 import com.eltarix.pudding.TwitterLoginActivity;
 import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.data.ConnectedUser;
+import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.stub.SnsServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -226,6 +231,38 @@ public class SnsLinkTest {
 		assertNull(SessionStore.getFlickrOauthToken());
 		assertNull(SessionStore.getFlickrUserId());
 		assertNull(link("FK"));
+	}
+
+	@Test
+	public void photoSharedFromComposeReachesTheLinkedTwitterAndTumblrAccounts() throws Exception {
+		startSns("twitter.server");
+		System.setProperty("tumblr.server", sns.baseUrl()); // the two sites' calls differ in path, so one stand-in serves both
+		sns.addAccount("amy_tw", "secret", "amy_tw");
+		sns.addAccount("sample_account", "other", "sample_account");
+		sns.addAccount("amy@mail.test", "secret", "amyblog");
+		ExtenalserviceNativeActivity settings = Robolectric.buildActivity(ExtenalserviceNativeActivity.class).setup().get();
+		logInAndReturn(settings, R.id.TwitterIdTv, "amy_tw");
+		waitUntil(() -> link("TW") != null);
+		logInAndReturn(settings, R.id.TumblrIdTv, "amy@mail.test");
+		waitUntil(() -> link("TB") != null);
+
+		// The compose screen starts with sharing on for each linked site and hands the post to the upload service.
+		File photo = File.createTempFile("UPLOAD", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MoodInputAcitivity.class).putExtra("EXTRA_IMAGE_PATH", photo.getPath());
+		MoodInputAcitivity compose = Robolectric.buildActivity(MoodInputAcitivity.class, open).setup().get();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		((TextView) compose.findViewById(R.id.txt_content)).setText("beach day");
+		compose.findViewById(R.id.btn_topRightAction).performClick();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		FileData post = sent.get(sent.size() - 1).getParcelableExtra("FILEDATA");
+		AppTests.postPhoto(post.getUploadData());
+
+		assertEquals("[beach day]", sns.statuses("amy_tw").toString());
+		assertEquals("[beach day]", sns.statuses("amy@mail.test").toString());
 	}
 
 	@Test
