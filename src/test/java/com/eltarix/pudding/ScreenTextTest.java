@@ -62,6 +62,7 @@ public class ScreenTextTest {
 
 		AppTests.signUp("amy");
 		assertReadable(Robolectric.buildActivity(InputActivity.class).setup().get().findViewById(R.id.txt_content));
+		assertReadableInEachState(Robolectric.buildActivity(MoodInputAcitivity.class).setup().get().findViewById(R.id.btn_topRightAction));
 		Activity comment = Robolectric.buildActivity(CommentActivity.class).setup().get();
 		assertReadable(comment.findViewById(R.id.et_commentInput));
 		assertReadableInEachState(comment.findViewById(R.id.btn_commentVerify));
