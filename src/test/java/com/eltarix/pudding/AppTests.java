@@ -44,6 +44,8 @@ public final class AppTests {
 	/** Starts the app afresh (singletons cleared, PuddingApplication.onCreate) against a new server stand-in, with storage mounted. */
 	public static PuddingServer startApp() throws Exception {
 		clearAppSingletons();
+		// External storage outlives a test here: an earlier user's cached home timeline would show first.
+		new File(PuddingSettings.CACHE_ROOT_DIR + "/puddingTo/timeline").delete();
 		RuntimeEnvironment.getApplication().onCreate();
 		PuddingServer server = new PuddingServer(0);
 		System.setProperty("pudding.server", server.baseUrl());
