@@ -113,7 +113,7 @@ public class NetworkUtil {
     public static String RequestGet(String Param, String url)
             throws PuddingNetException {
         Log.d("newsapi", url + Param);
-        is = NetworkUtil.RequestGet("", "", Param, url);
+        InputStream is = NetworkUtil.RequestGet("", "", Param, url);
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer();
         try {
@@ -169,7 +169,7 @@ public class NetworkUtil {
             // its full size in memory.
             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 
-            is = bufHttpEntity.getContent();
+            InputStream is = bufHttpEntity.getContent();
 
             if (is == null) {
                 Log.d("NetworkUtil", "is is null");
@@ -208,7 +208,7 @@ public class NetworkUtil {
             throws PuddingNetException {
         Log.d("RequestPost========Build=" + Build.VERSION.SDK + " "
                 + Param + url);
-        is = NetworkUtil.RequestPost("", "", Param, url);
+        InputStream is = NetworkUtil.RequestPost("", "", Param, url);
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer();
         try {
@@ -297,7 +297,7 @@ public class NetworkUtil {
             resCode = httpResonpse.getStatusLine().getStatusCode();
             HttpEntity reEntity = httpResonpse.getEntity();
             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(reEntity);
-            is = bufHttpEntity.getContent();
+            InputStream is = bufHttpEntity.getContent();
 
             if (is == null) {
                 Log.d("NetworkUtil", "is is null");
@@ -343,7 +343,7 @@ public class NetworkUtil {
         if (!PuddingSettings.isNetworkOk()) {
             throw new PuddingNetException("1001", "Network is not connected");
         }
-        is = NetworkUtil.RequestDelete("", "", Param, url);
+        InputStream is = NetworkUtil.RequestDelete("", "", Param, url);
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer();
         try {
@@ -389,7 +389,7 @@ public class NetworkUtil {
             HttpEntity entity = httpResonpse.getEntity();
             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 
-            is = bufHttpEntity.getContent();
+            InputStream is = bufHttpEntity.getContent();
 
             if (is == null) {
                 Log.d("NetworkUtil", "is is null");
@@ -436,7 +436,7 @@ public class NetworkUtil {
         if (!PuddingSettings.isNetworkOk()) {
             throw new PuddingNetException("1001", "Network is not connected");
         }
-        is = NetworkUtil.RequestPut("", "", Param, url);
+        InputStream is = NetworkUtil.RequestPut("", "", Param, url);
         BufferedReader rd = new BufferedReader(new InputStreamReader(is));
         StringBuffer sb = new StringBuffer();
         try {
@@ -482,7 +482,7 @@ public class NetworkUtil {
             HttpEntity entity = httpResonpse.getEntity();
             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 
-            is = bufHttpEntity.getContent();
+            InputStream is = bufHttpEntity.getContent();
 
             if (is == null) {
                 Log.d("NetworkUtil", "is is null");
