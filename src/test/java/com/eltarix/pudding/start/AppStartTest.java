@@ -82,14 +82,14 @@ public class AppStartTest {
 		}
 		TimeLineActivity home = Robolectric.buildActivity(TimeLineActivity.class, next).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lv_timeLine);
-		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+		List<String> shows = new ArrayList<String>();
+		for (int i = 0; i < 100 && shows.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
-		}
-		List<String> shows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Timeline) shows.add(((Timeline) item).getCaption());
+			for (int k = 0; k < list.getAdapter().getCount(); k++) {
+				Object item = list.getAdapter().getItem(k);
+				if (item instanceof Timeline) shows.add(((Timeline) item).getCaption());
+			}
 		}
 		System.out.println("Reached " + home.getClass().getSimpleName() + ", showing photos " + shows);
 		assertEquals("[hello from amy]", shows.toString());
