@@ -85,12 +85,18 @@ public final class AppTests {
 		return account;
 	}
 
-	/** Posts a small JPEG with this metadata for the signed-in user as the upload service does (image, then metadata), each under its own file key; returns it. */
-	public static FileData postPhoto(PhotoUploadData meta) throws Exception {
-		File jpeg = File.createTempFile("shot", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+	/** A small JPEG file, as the camera or filter screen saves a photo. */
+	public static File savedPhoto() throws Exception {
+		File photo = File.createTempFile("UPLOAD", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		return photo;
+	}
+
+	/** Posts a small JPEG with this metadata for the signed-in user as the upload service does (image, then metadata), each under its own file key; returns it. */
+	public static FileData postPhoto(PhotoUploadData meta) throws Exception {
+		File jpeg = savedPhoto();
 		HashMap<String, String> fields = new HashMap<String, String>();
 		fields.put("token", PuddingPreference.getUserToken());
 		JSONObject image = new JSONObject(NetworkUtil.multipartUpload(PuddingApi.GET_IMAGE_UPLOAD_URL(), fields, "image",

@@ -80,7 +80,6 @@ public class NetworkUtil {
     private static final String HTTP_METHOD_POST = "POST";
 
     static OutputStreamWriter wr = null;
-    static InputStream is = null;
     static BufferedReader rd = null;
     static StringBuilder sb = null;
     static String line = null;

@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.eltarix.pudding.data.Timeline;
 import com.eltarix.pudding.stub.PuddingServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,7 +71,7 @@ public class PostPhotoTest {
 	public void postedPhotoAppearsInHomeTimeline() throws Exception {
 		ActivityController<TimeLineActivity> home = openHome();
 		home.pause();
-		File photo = savedPhoto();
+		File photo = AppTests.savedPhoto();
 		long key = handToService(photo);
 		idle(500);
 
@@ -92,7 +90,7 @@ public class PostPhotoTest {
 		ServerSocket gone = new ServerSocket(0);
 		gone.close();
 		System.setProperty("pudding.server", "http://127.0.0.1:" + gone.getLocalPort());
-		File photo = savedPhoto();
+		File photo = AppTests.savedPhoto();
 		long key = handToService(photo);
 		NotificationManager bar = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		String failed = app.getString(R.string.uploadService_status_error);
@@ -140,14 +138,6 @@ public class PostPhotoTest {
 		for (int i = 0; i < 100 && !shown(list.findViewById(R.id.ll_dataNoneArea)); i++)
 			idle(100);
 		return home;
-	}
-
-	private static File savedPhoto() throws Exception {
-		File photo = File.createTempFile("UPLOAD", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return photo;
 	}
 
 	/** Waits until the home timeline lists photos and returns their captions. */

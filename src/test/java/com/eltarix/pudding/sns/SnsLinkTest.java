@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -36,7 +35,6 @@ import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.stub.SnsServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -247,10 +245,7 @@ public class SnsLinkTest {
 		waitUntil(() -> link("TB") != null);
 
 		// The compose screen starts with sharing on for each linked site and hands the post to the upload service.
-		File photo = File.createTempFile("UPLOAD", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = AppTests.savedPhoto();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MoodInputAcitivity.class).putExtra("EXTRA_IMAGE_PATH", photo.getPath());
 		MoodInputAcitivity compose = Robolectric.buildActivity(MoodInputAcitivity.class, open).setup().get();
 		final Dialog progress = ShadowDialog.getLatestDialog();
