@@ -10,7 +10,9 @@ import android.os.Looper;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -26,8 +28,9 @@ import org.json.JSONObject;
  * Graph requests answer as Facebook does without a valid token, with an OAuthException error body.
  * A test picks the dialog's outcome with the static methods: signIn(id, name, email) makes the
  * dialog complete as that account (a fresh access token that the requests then accept),
- * addFriend(id, name) gives that account a friend, failLogin(error) makes it report that FacebookError or DialogError, and signOut() goes back to
- * the default and ends any session and friendships. The Facebook app is not installed here, so login always takes
+ * addFriend(id, name) gives that account a friend, feed() lists the messages posted to its feed,
+ * failLogin(error) makes it report that FacebookError or DialogError, and signOut() goes back to the
+ * default and ends any session, friendships and posts. The Facebook app is not installed here, so login always takes
  * the dialog route: its outcome is posted to the main thread, as the dialog's would be.
  */
 public class Facebook {
@@ -43,7 +46,8 @@ public class Facebook {
 	private static Throwable sLoginError = null;
 	/** The access token the service accepts, from the last completed login. */
 	private static String sSessionToken = null;
-	private static int sPostCount = 0;
+	/** Messages posted to the signed-in account's feed, oldest first. */
+	private static final List<String> sFeed = new ArrayList<String>();
 
 	private final String mAppId;
 	private String mAccessToken = null;
@@ -60,6 +64,10 @@ public class Facebook {
 		sFriends.put(id, name);
 	}
 
+	public static synchronized List<String> feed() {
+		return new ArrayList<String>(sFeed);
+	}
+
 	/**
 	 * error is a FacebookError or a DialogError.
 	 */
@@ -74,6 +82,7 @@ public class Facebook {
 		sLoginError = null;
 		sSessionToken = null;
 		sFriends.clear();
+		sFeed.clear();
 	}
 
 	public Facebook(String appId) {
@@ -174,8 +183,8 @@ public class Facebook {
 					return new JSONObject().put("data", data).toString();
 				}
 				if (path.equals("me/feed") && httpMethod.equals("POST") && params.getString("message") != null) {
-					sPostCount++;
-					return new JSONObject().put("id", sUserId + "_" + sPostCount).toString();
+					sFeed.add(params.getString("message"));
+					return new JSONObject().put("id", sUserId + "_" + sFeed.size()).toString();
 				}
 				if (path.equals("me/permissions") && httpMethod.equals("DELETE")) {
 					return "true";

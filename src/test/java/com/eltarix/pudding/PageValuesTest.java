@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Values the local pages send reach the screens as the user typed them: a profile tag opens the
- * feed of that tag, whose comment reply keeps the photo owner's delete button, and a refused log-in
- * shows the server's message.
+ * feed of that tag, whose comment reply keeps the photo owner's delete button, an artist's info shows
+ * the server's description, and a refused log-in shows the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageValuesTest {
@@ -86,6 +86,27 @@ public class PageValuesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView commentList = (ListView) comments.findViewById(R.id.lv_userCommentList);
 		assertEquals(View.VISIBLE, commentList.findViewById(R.id.btn_action).getVisibility());
+	}
+
+	@Test
+	public void artistInfoShowsTheCataloguesDescriptionUnderTheArtistsTags() throws Exception {
+		AppTests.signUp("amy");
+		PhotoUploadData meta = new PhotoUploadData();
+		meta.setCaption("night drive #synth");
+		meta.setMusicTitle("Around the World");
+		meta.setMusicArtist("Daft Punk");
+		AppTests.postPhoto(meta);
+		server.artists.put("Daft Punk", "A French electronic duo.");
+
+		// The music tag list's header names the artist; tapping it opens the artist's info.
+		Intent open = new Intent().putExtra("SEARCH_TAG", "Daft Punk");
+		MusicTagListActivity tagList = Robolectric.buildActivity(MusicTagListActivity.class, open).setup().get();
+		tagList.findViewById(R.id.tv_artistName).performClick();
+		Intent info = shadowOf(tagList).getNextStartedActivity();
+		MusicArtistDetailActivity artist = Robolectric.buildActivity(MusicArtistDetailActivity.class, info).setup().get();
+		TextView description = (TextView) artist.findViewById(R.id.tv_description);
+		AppTests.waitUntil(() -> description.length() > 0);
+		assertEquals("synth\n\nA French electronic duo.", description.getText().toString());
 	}
 
 	@Test

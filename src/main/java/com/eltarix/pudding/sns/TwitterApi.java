@@ -17,7 +17,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * Twitter through twitter4j. login trades the user's id and password for an access token (xAuth)
  * and keeps the account in SessionStore; the other calls act as that stored account.
  * The system property "twitter.server" (e.g. "https://127.0.0.1:8443") sends every request to that
- * server instead of api.twitter.com; it is unset by default.
+ * server instead of api.twitter.com, directly, not through http.proxyHost; it is unset by default.
  */
 public class TwitterApi {
 	private static final PLog Log = new PLog("TwitterApi");
@@ -40,6 +40,8 @@ public class TwitterApi {
 		if (server != null) {
 			builder.setOAuthAccessTokenURL(server + "/oauth/access_token");
 			builder.setRestBaseURL(server + "/1/");
+			// twitter4j takes the JVM's http.proxyHost as its own proxy for every call; that server is reached directly.
+			builder.setHttpProxyHost(null);
 		}
 		return new TwitterFactory(builder.build()).getInstance();
 	}

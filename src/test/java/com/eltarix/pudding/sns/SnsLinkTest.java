@@ -37,6 +37,7 @@ import com.eltarix.pudding.stub.SnsServer;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SnsLinkTest {
 	private PuddingServer app;
 	private SnsServer sns;
+	private SnsServer flickr;
 	private final SSLSocketFactory defaultSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
 
 	@Before
@@ -92,6 +94,7 @@ public class SnsLinkTest {
 		System.clearProperty("http.proxyPort");
 		app.stop();
 		if (sns != null) sns.stop();
+		if (flickr != null) flickr.stop();
 		Facebook.signOut();
 	}
 
@@ -103,10 +106,10 @@ public class SnsLinkTest {
 
 	/** Starts the stand-in as Flickr, holding amy's account, and makes it the JVM's HTTP proxy. */
 	private void startFlickr() throws Exception {
-		sns = new SnsServer();
-		sns.addAccount("amy@mail.test", "secret", "amyflickr");
-		System.setProperty("http.proxyHost", sns.proxyAddress().getHostString());
-		System.setProperty("http.proxyPort", String.valueOf(sns.proxyAddress().getPort()));
+		flickr = new SnsServer();
+		flickr.addAccount("amy@mail.test", "secret", "amyflickr");
+		System.setProperty("http.proxyHost", flickr.proxyAddress().getHostString());
+		System.setProperty("http.proxyPort", String.valueOf(flickr.proxyAddress().getPort()));
 	}
 
 	/** Waits for an alert with this message, as the login screen shows its errors. */
@@ -232,7 +235,8 @@ public class SnsLinkTest {
 	}
 
 	@Test
-	public void photoSharedFromComposeReachesTheLinkedTwitterAndTumblrAccounts() throws Exception {
+	public void photoSharedFromComposeReachesTheFourLinkedAccounts() throws Exception {
+		startFlickr(); // with every stand-in's setting at once, as the README gives them
 		startSns("twitter.server");
 		System.setProperty("tumblr.server", sns.baseUrl()); // the two sites' calls differ in path, so one stand-in serves both
 		sns.addAccount("amy_tw", "secret", "amy_tw");
@@ -243,6 +247,11 @@ public class SnsLinkTest {
 		waitUntil(() -> link("TW") != null);
 		logInAndReturn(settings, R.id.TumblrIdTv, "amy@mail.test");
 		waitUntil(() -> link("TB") != null);
+		authorizeFlickr(settings, null);
+		waitUntil(() -> link("FK") != null);
+		Facebook.signIn("100200", "Amy Fb", "amy.fb@mail.test");
+		settings.findViewById(R.id.FacebookIdTv).performClick();
+		waitUntil(() -> link("FB") != null);
 
 		// The compose screen starts with sharing on for each linked site and hands the post to the upload service.
 		File photo = AppTests.savedPhoto();
@@ -258,6 +267,9 @@ public class SnsLinkTest {
 
 		assertEquals("[beach day]", sns.statuses("amy_tw").toString());
 		assertEquals("[beach day]", sns.statuses("amy@mail.test").toString());
+		assertEquals("[beach day]", flickr.statuses("amy@mail.test").toString());
+		assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), flickr.photos("amy@mail.test").get(0)));
+		assertEquals("[beach day]", Facebook.feed().toString());
 	}
 
 	@Test
