@@ -121,6 +121,13 @@ public class ImageProcLibTest {
 		waitFor(activity::isFinishing);
 		editor.surfaceDestroyed(surface);
 
+		// The editor fills the screen, so the white square drawn behind the photo, centred on the device
+		// height, stands on the rows the crop takes, the middle of the editor's surface.
+		int top = (editor.getHeight() - editor.getWidth()) / 2;
+		assertColor(Color.WHITE, screen.getPixel(2, top + 2));
+		assertColor(Color.WHITE, screen.getPixel(2, top + editor.getWidth() - 3));
+		assertEquals(0, Color.alpha(screen.getPixel(2, top - 3)));
+
 		// The square showed the photo whole, centred, with white an eighth of its width either side.
 		Bitmap crop = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("EXTRA_IMAGE_PATH"));
 		assertColor(Color.WHITE, crop.getPixel(60, 640));
