@@ -15,11 +15,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.eltarix.pudding.api.ProfileSettingApi;
 
 import com.eltarix.pudding.stub.PuddingServer;
 import com.eltarix.pudding.view.RectImageViewFactory;
 import com.eltarix.pudding.view.TopTitleMenu;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the screens show, drawn as the device draws them: readable text on the placeholder
- * backgrounds, the texts where the code shows them, and the collage workspace's size.
+ * backgrounds, controls without text that stand out from what is behind them, the texts where the
+ * code shows them, and the collage workspace's size.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +73,30 @@ public class ScreenTextTest {
 		Activity comment = Robolectric.buildActivity(CommentActivity.class).setup().get();
 		assertReadable(comment.findViewById(R.id.et_commentInput));
 		assertReadableInEachState(comment.findViewById(R.id.btn_commentVerify));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void imageOnlyControlsStandOutFromTheirBarsInEachState() throws Exception {
+		AppTests.signUp("amy");
+		for (String site : new String[] {"FB", "TW", "TB", "FK"})
+			ProfileSettingApi.connectSns(site, "id-" + site, "Amy", "secret", "token");
+		Activity profile = Robolectric.buildActivity(ProfileMainActivity.class).setup().get();
+		View settings = profile.findViewById(R.id.btn_topRightAction); // own profile: no text, an image
+		AppTests.waitUntil(() -> shadowOf(settings.getBackground()).getCreatedFromResId() == R.drawable.btn_topsetting);
+		assertStandsOutInEachState(settings);
+		assertStandsOutInEachState(profile.findViewById(R.id.btn_photoGraphy));
+
+		// Compose screen with all four sites linked: each share toggle starts on; a click turns it off.
+		Activity compose = Robolectric.buildActivity(MoodInputAcitivity.class).setup().get();
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int id : new int[] {R.id.bt_facebook, R.id.bt_twitter, R.id.bt_tumblr, R.id.bt_flicker}) {
+			ImageView share = (ImageView) compose.findViewById(id);
+			AppTests.waitUntil(() -> share.getDrawable().isStateful());
+			int on = assertStandsOutInEachState(share);
+			share.performClick();
+			assertTrue("on and off of each site, apart from the other sites'", colours.add(on) && colours.add(assertStandsOut(share)));
+		}
 	}
 
 	@Test
@@ -108,6 +139,35 @@ public class ScreenTextTest {
 		control.setPressed(true);
 		assertNotEquals(plain, assertReadable(control));
 		control.setPressed(false);
+	}
+
+	/** Stands out as drawn, then pressed; a pressed control looks apart from the plain one. Returns the plain colour. */
+	private static int assertStandsOutInEachState(View control) {
+		int plain = assertStandsOut(control);
+		control.setPressed(true);
+		assertNotEquals(plain, assertStandsOut(control));
+		control.setPressed(false);
+		return plain;
+	}
+
+	/** Draws the window with the control and without it and compares the two at its centre: 3:1 at least; returns its colour. */
+	private static int assertStandsOut(View control) {
+		int[] at = new int[2];
+		control.getLocationInWindow(at);
+		int drawn = pixel(control.getRootView(), at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+		control.setVisibility(View.INVISIBLE);
+		int behind = pixel(control.getRootView(), at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
+		control.setVisibility(View.VISIBLE);
+		double a = Color.luminance(drawn) + 0.05, b = Color.luminance(behind) + 0.05;
+		assertTrue(control.getResources().getResourceEntryName(control.getId()) + " contrast " + Math.max(a, b) / Math.min(a, b),
+				Math.max(a, b) / Math.min(a, b) >= 3);
+		return drawn;
+	}
+
+	private static int pixel(View root, int x, int y) {
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap.getPixel(x, y);
 	}
 
 	/** Draws the view and compares its background (a corner) with its most distinct pixel, the text; returns the background. */
