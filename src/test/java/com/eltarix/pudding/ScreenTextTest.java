@@ -26,6 +26,7 @@ import com.eltarix.pudding.view.TopTitleMenu;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.ToIntFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,15 +65,16 @@ public class ScreenTextTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertReadableInEachState(start.findViewById(R.id.btn_first));
-		assertReadableInEachState(start.findViewById(R.id.btn_login));
+		assertInEachState(start.findViewById(R.id.btn_first), ScreenTextTest::assertReadable);
+		assertInEachState(start.findViewById(R.id.btn_login), ScreenTextTest::assertReadable);
 
 		AppTests.signUp("amy");
 		assertReadable(Robolectric.buildActivity(InputActivity.class).setup().get().findViewById(R.id.txt_content));
-		assertReadableInEachState(Robolectric.buildActivity(MoodInputAcitivity.class).setup().get().findViewById(R.id.btn_topRightAction));
+		Activity mood = Robolectric.buildActivity(MoodInputAcitivity.class).setup().get();
+		assertInEachState(mood.findViewById(R.id.btn_topRightAction), ScreenTextTest::assertReadable);
 		Activity comment = Robolectric.buildActivity(CommentActivity.class).setup().get();
 		assertReadable(comment.findViewById(R.id.et_commentInput));
-		assertReadableInEachState(comment.findViewById(R.id.btn_commentVerify));
+		assertInEachState(comment.findViewById(R.id.btn_commentVerify), ScreenTextTest::assertReadable);
 	}
 
 	@Test
@@ -84,8 +86,8 @@ public class ScreenTextTest {
 		Activity profile = Robolectric.buildActivity(ProfileMainActivity.class).setup().get();
 		View settings = profile.findViewById(R.id.btn_topRightAction); // own profile: no text, an image
 		AppTests.waitUntil(() -> shadowOf(settings.getBackground()).getCreatedFromResId() == R.drawable.btn_topsetting);
-		assertStandsOutInEachState(settings);
-		assertStandsOutInEachState(profile.findViewById(R.id.btn_photoGraphy));
+		assertInEachState(settings, ScreenTextTest::assertStandsOut);
+		assertInEachState(profile.findViewById(R.id.btn_photoGraphy), ScreenTextTest::assertStandsOut);
 
 		// Compose screen with all four sites linked: each share toggle starts on; a click turns it off.
 		Activity compose = Robolectric.buildActivity(MoodInputAcitivity.class).setup().get();
@@ -93,7 +95,7 @@ public class ScreenTextTest {
 		for (int id : new int[] {R.id.bt_facebook, R.id.bt_twitter, R.id.bt_tumblr, R.id.bt_flicker}) {
 			ImageView share = (ImageView) compose.findViewById(id);
 			AppTests.waitUntil(() -> share.getDrawable().isStateful());
-			int on = assertStandsOutInEachState(share);
+			int on = assertInEachState(share, ScreenTextTest::assertStandsOut);
 			share.performClick();
 			assertTrue("on and off of each site, apart from the other sites'", colours.add(on) && colours.add(assertStandsOut(share)));
 		}
@@ -133,19 +135,11 @@ public class ScreenTextTest {
 		assertEquals(cells, workspace.height);
 	}
 
-	/** Readable as drawn, then pressed; a pressed control looks apart from the plain one. */
-	private static void assertReadableInEachState(View control) {
-		int plain = assertReadable(control);
+	/** check's colour as drawn, then pressed; a pressed control looks apart from the plain one. Returns the plain colour. */
+	private static int assertInEachState(View control, ToIntFunction<View> check) {
+		int plain = check.applyAsInt(control);
 		control.setPressed(true);
-		assertNotEquals(plain, assertReadable(control));
-		control.setPressed(false);
-	}
-
-	/** Stands out as drawn, then pressed; a pressed control looks apart from the plain one. Returns the plain colour. */
-	private static int assertStandsOutInEachState(View control) {
-		int plain = assertStandsOut(control);
-		control.setPressed(true);
-		assertNotEquals(plain, assertStandsOut(control));
+		assertNotEquals(plain, check.applyAsInt(control));
 		control.setPressed(false);
 		return plain;
 	}
