@@ -76,6 +76,7 @@ public class MemoryCache {
 
     public void clear() {
         cache.clear();
+        size=0;
     }
 
     long getSizeInBytes(ImageCacheService.ImageData byteData) {
