@@ -80,6 +80,7 @@ public class MemoryCacheBitmap {
              iter.remove();
              Bitmap v = entry.getValue();
          }
+         size=0;
     }
 
 	/**
