@@ -262,7 +262,7 @@ public class MediaQuery {
 		String sortOrder = DEFAULT_BUCKET_SORT_ORDER;
 		
 		Uri uriFolder = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendQueryParameter("limit", "1").build();
-		Cursor listCursor = context.getContentResolver().query(uriFolder, projection, null, null, sortOrder);
+		Cursor listCursor = context.getContentResolver().query(uriFolder, projection, MediaStore.Images.ImageColumns.BUCKET_ID +" = ?", new String[] { id }, sortOrder);
 		
 		if(!listCursor.isClosed())
 		{			
@@ -298,8 +298,7 @@ public class MediaQuery {
 	    Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 	    // Throws IllegalArgumentException if the URI's table has no DATA column.
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
-	    String reValue = cursor.getString(column_index);
+	    String reValue = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	    cursor.close();
 	    return reValue;
 	}
