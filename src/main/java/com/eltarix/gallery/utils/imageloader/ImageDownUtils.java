@@ -9,7 +9,7 @@ public class ImageDownUtils {
 
 	/**
 	 * Copies in 1024-byte chunks and sets the bar to the running byte total, so the bar's max
-	 * should be the expected length. Any exception ends the copy silently.
+	 * should be the expected length. Any exception ends the copy and is rethrown unchecked.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os, ProgressBar aProgressBar)
     {
@@ -28,6 +28,8 @@ public class ImageDownUtils {
               os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(Exception ex){
+            throw new RuntimeException(ex);
+        }
     }
 }
