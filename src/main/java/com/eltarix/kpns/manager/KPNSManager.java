@@ -230,9 +230,10 @@ public class KPNSManager {
 			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_PRE_KPNS_NAME_106, 0);
 			
 			// DeviceId를 알아낸다.
-			preDeviceId = sharedPreferences.getString("DeviceID", "");
+			String deviceId106 = sharedPreferences.getString("DeviceID", "");
 			
-			if (preDeviceId != null && !"".equals(preDeviceId)) {
+			if (deviceId106 != null && !"".equals(deviceId106)) {
+				preDeviceId = deviceId106;
 				
 				// 1.0.6 버전의 Preference DeviceID 값이 지워지지 않은경우
 				KPNSManager.prefereceInfoControl(context, KPNSManager.PREFERENCE_KEY_KPNS_106_IS_DELETED, "false", true);
