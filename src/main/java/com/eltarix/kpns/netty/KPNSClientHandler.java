@@ -318,9 +318,9 @@ public class KPNSClientHandler extends SimpleChannelHandler {
 					@Override
 					public void run() {
 						/*
-						 * If still disconnected, restart KPNSMessageService to reconnect.
+						 * If the service is still alive and disconnected, restart KPNSMessageService to reconnect.
 						 */
-						if(!KPNSManager.isConnected()){	
+						if(KPNSConfig.isServiceAlive && !KPNSManager.isConnected()){	
 							Intent serviceIntent = new Intent(context,	KPNSMessageService.class);
 							serviceIntent.setAction(context.getPackageName()+ ".kpns.START_SERVICE");
 							serviceIntent.putExtra("disconnceted_pps_server", true);
