@@ -460,6 +460,8 @@ public class KPNSMessageService extends Service {
 					// indexOf returns an int, so remove() takes it as a position, not as a value.
 					// Examples: [2,2] with 2 done is cleared. [2,3] with 2 done leaves [3].
 					// [2,3,2] with 2 done leaves [3,2].
+					synchronized( KPNSMessageService.this )
+					{
 					if( list.size() != 0 )
 					{
 						if( list.size() == 2 )
@@ -472,15 +474,18 @@ public class KPNSMessageService extends Service {
 								// When its message runs, it finds the list empty.
 								list.clear();
 							}
-							else
+							else if( first >= 0 )
 							{
-								list.remove(list.indexOf(msg.what));
+								list.remove(first);
 							}
 						}
 						else
 						{
-							list.remove(list.indexOf(msg.what));
+							int index = list.indexOf(msg.what);
+							if( index >= 0 )
+								list.remove(index);
 						}
+					}
 					}
 				}
 			}
