@@ -86,7 +86,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
         mNewSearchTag = (EditText) findViewById(R.id.et_searchTag);
         // Turns off the keyboard's own suggestions so they don't compete with the list below.
-        mNewSearchTag.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mNewSearchTag.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mNewSearchTag.setOnEditorActionListener(this);
 
         ViewGroup.LayoutParams lparam = mNewSearchTag.getLayoutParams();
@@ -113,7 +113,10 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 		if (intent != null) {
 			// Without the extra the activity starts in user name mode.
 			mAutoMode = intent.getIntExtra("AUTO_MODE",1);
-            mAutoFrom = intent.getStringExtra("AUTO_FROM");
+            String autoFrom = intent.getStringExtra("AUTO_FROM");
+            if ( autoFrom != null ) {
+                mAutoFrom = autoFrom;
+            }
 
             mAutoList = intent.getStringArrayListExtra("AUTO_LIST");
 		}
