@@ -227,10 +227,9 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-            	// While a write is pending, a click clears the field first. The text is then
-            	// empty, so the click discards what was typed and sends nothing.
+            	// While a write is pending, a click is ignored and the typed text is kept.
             	if (mIsCommentWring) {
-					mCommentText.setText("");
+					return;
 				}
             	
                 String text = mCommentText.getText().toString();
@@ -298,7 +297,14 @@ public class CommentActivity extends BaseActivity {
                 	mCommentCount--;
                 	// The timeline list is sent back on Back, so it is kept in step with the
                 	// removal here.
-                	mTimeLineCommentList.remove(position);
+                	if(mTimeLineCommentList != null) {
+                		for(int i = 0; i < mTimeLineCommentList.size(); i++) {
+                			if(String.valueOf(mTimeLineCommentList.get(i).getId()).equals(String.valueOf(comment.getId()))) {
+                				mTimeLineCommentList.remove(i);
+                				break;
+                			}
+                		}
+                	}
                 	
                 	mUserCommentController.deleteComment(mCommentPhotoId, comment.getId(), position);
                 }
