@@ -170,9 +170,9 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 		mProfileController = new ProfileController(new ProfileHandler());
 		mProfileController.getProfile();
 
-		// bitmap options
+		// bitmap options: the picked crop is 1280x1280, so half size is already the 640x640 upload
 		mOptions = new BitmapFactory.Options();
-		mOptions.inSampleSize = 4;
+		mOptions.inSampleSize = 2;
 		
 		super.setCurrentActivityClass(getClass());
 		super.setTopTitleMenu(this);
@@ -188,14 +188,14 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 	
 	@Override
 	protected void onPause() {
-		if (mCropPicFile != null && mCropPicFile.exists()) {
-			mCropPicFile.delete();
-		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (mCropPicFile != null && mCropPicFile.exists()) {
+			mCropPicFile.delete();
+		}
 		// bitmap recycle
 		if (mBmFile != null && mBmFile.isRecycled() == false) {
 			mBmFile.recycle();
@@ -258,10 +258,14 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 		@Override
 		public void afterTextChanged(Editable s) {
 			int lengthBio = s.length();
-			// The 160-character filter is installed only once the bio reaches 160. From then on,
-			// each edit at that length shows the toast again.
+			// The 160-character filter is installed only once the bio reaches 160, and a paste past
+			// 160 is cut back to it. From then on, each edit at that length shows the toast again.
 			if (lengthBio >= 160) {
 				mIntroduceMe.setFilters(new InputFilter[]{new InputFilter.LengthFilter(160)});
+				if (lengthBio > 160) {
+					s.delete(160, lengthBio);
+					return;
+				}
 				MessageUtil.PhotoSNSToastShort(getApplicationContext(), getString(R.string.introduce_write_limit));
 			}
 			Log.i("onTextChanged", "afterTextChanged " + s.toString());
@@ -379,11 +383,19 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 				mSelectedPicFile = new File(path);
 				Log.d("mSelectedPicFilesize= "+mSelectedPicFile.length());
 				if (mSelectedPicFile.exists()) {
-					mBmFile = BitmapFactory.decodeFile(path);
+					mBmFile = BitmapFactory.decodeFile(path, mOptions);
+					if (mBmFile == null) {
+						closeProgressDialog();
+						return;
+					}
 					Log.d("mSelectedPicFile"+mBmFile.getHeight()+" "+mBmFile.getWidth());
 
 					// The aspect ratio is not kept: a 1280x960 picture also becomes 640x640.
-					mBmFile = Bitmap.createScaledBitmap(mBmFile, (640), (640), true);
+					Bitmap original = mBmFile;
+					mBmFile = Bitmap.createScaledBitmap(original, (640), (640), true);
+					if (original != mBmFile) {
+						original.recycle();
+					}
 					
 					// This temp JPEG path is what the save requests send. It stays null when no
 					// picture was picked in this session.
@@ -402,6 +414,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 						Log.d("mChangePicFile"+mBmFile.getHeight()+" "+mBmFile.getWidth());
 					} else {
 						mProfileIv.setImageBitmap(mBmFile);
+						mBmFile = null;
 						closeProgressDialog();
 					}
 					// bitmap recycle
