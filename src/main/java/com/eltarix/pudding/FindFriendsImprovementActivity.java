@@ -356,6 +356,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
         				manager.getTwitterToken());
             }
         }else if(requestCode == PICK_CONTACT){
+        	closeProgressDialog();
 	         if (resultCode == RESULT_OK) {
 	             String id = data.getData().getLastPathSegment();
 	             Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?", new String[]{ id }, null);
