@@ -164,7 +164,9 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 		Log.d( "DEV", "GalleryAlbumActivity.SELECT_PHOTO_LIST_MAP size = " + GalleryAlbumActivity.SELECT_PHOTO_LIST_MAP.size() );
 
 		// 메모리 해제 모음
-		mPhotoAdapter.recycle();
+		if (mPhotoAdapter != null) {
+			mPhotoAdapter.recycle();
+		}
 		System.gc();
 		mPhotoAdapter = null;
 		mGalleryPhotoManager.clearData();
@@ -307,7 +309,9 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 				if (view instanceof SelectImageView && ((SelectImageView) view).equalsId( id )) {
 					((SelectImageView) view).release();
 					mSelectImageList.removeView( view );
-					mPhotoAdapter.removeCheck( id );
+					if (mPhotoAdapter != null) {
+						mPhotoAdapter.removeCheck( id );
+					}
 					break;
 				}
 			}
