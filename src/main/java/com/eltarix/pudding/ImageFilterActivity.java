@@ -78,6 +78,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 	private int currentLayoutType    							= -1;
 	private int currentFilter 											= 0;
+	private int currentFilterId 										= 0;
 	private int currentFrame 											= 0;
 	private int currentRotate 										= 0;
 	private int currentTiltMode                          	= 0;
@@ -297,7 +298,8 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void setFilter(int position) {
-		mView.setFilter(FilterData.getFilterIdByIndex(position));
+		currentFilterId = FilterData.getFilterIdByIndex(position);
+		mView.setFilter(currentFilterId);
 		currentFilter = position;
 	}
 
@@ -384,7 +386,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 		// loadImageHandler applies them itself.
 		if(isCropComplete){
 			PuddingSettings.setPhotoFrame(this.currentFrame);
-	        this.mView.setFilter(this.currentFilter);
+	        this.mView.setFilter(this.currentFilterId);
 	        this.mView.setFrame(this.currentFrame);
 	        this.mView.setAngle(this.currentRotate);
 	        this.mView.setTiltShiftMode(this.currentTiltMode);
@@ -679,7 +681,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 				mView.setPushImage();
 
-		        mView.setFilter(currentFilter);
+		        mView.setFilter(currentFilterId);
 		        mView.setFrame(currentFrame);
 		        mView.setAngle(currentRotate);
 		        mView.setTiltShiftMode(currentTiltMode);
