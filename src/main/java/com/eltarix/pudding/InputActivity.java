@@ -123,7 +123,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
         manager = new Manager(this, this);
 
         snsStatus();
-        useGPSInfo = PuddingPreference.getAgreeLocationInfo();
+        useGPSInfo = false;
         
         setContentView(R.layout.input_activity);
         
