@@ -536,8 +536,8 @@ public class LocationSearchActivity
 		
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			// Thumbnail bitmaps are released when Back is pressed, before the activity finishes.
-			if(this.mTagListAdapter != null){
+			// Thumbnail bitmaps are released in onDestroy; Back releases them here only once the activity is already finishing.
+			if(this.mTagListAdapter != null && isFinishing()){
 				this.mTagListAdapter.recycleAll();
 			}
 			break;
@@ -625,10 +625,13 @@ public class LocationSearchActivity
 							hideMoreViewProgressBar();
 							mLocationPhotos = (LocationPhotos)msg.obj;
 							// The dummy more view is always the first footer, so more than one
-							// footer means a "more" footer from an earlier page may be attached.
-							// It is removed before this page decides which footer to add.
+							// footer means a "more" or end-of-list footer from an earlier page may
+							// be attached. It is removed before this page decides which footer to add.
 							int remov = mPhotoListView.getFooterViewsCount();
-							if (remov > 1 ) mPhotoListView.removeFooterView(mMoreView);
+							if (remov > 1 ) {
+								mPhotoListView.removeFooterView(mMoreView);
+								mPhotoListView.removeFooterView(mDummyFooter);
+							}
 							// A null result and an empty photo list both clear the adapter and
 							// show the "no result" text instead of leaving old photos visible.
 							if(mLocationPhotos == null) {
