@@ -262,6 +262,9 @@ public class LoginInfoActivity extends BaseActivity {
                 case 0: {
                     
                     Log.d( "DATA_UPDATE_SUCCESS" );
+                    // The views are released in onDestroy(), so a result that arrives later is dropped.
+                    if( mNickNameTv == null )
+                        break;
                     mProfile = (Profile) msg.obj;
                     
                     // Profile 정보가 NULL 인 경우 진행하지 않도록 한다...
