@@ -211,8 +211,12 @@ public class MultiLayoutEditorActivity extends Activity  implements View.OnClick
 			
 		case R.id.tv_modifyLocation :
 			
+			// With fewer than two images there is nothing to rotate and the workspace is left as is.
+			if (mLoadImageList == null || mLoadImageList.size() < 2) {
+				break;
+			}
 			// The copy is built from mLoadImageList, so both lists are the same size and
-			// Collections.copy cannot throw. Assumes mLoadImageList holds at least two entries.
+			// Collections.copy cannot throw. mLoadImageList holds at least two entries here.
 			mChangedLoadImageList = new ArrayList<SelectImageData>(mLoadImageList);
 			Collections.copy(mChangedLoadImageList, mLoadImageList);
 			
