@@ -88,7 +88,7 @@ public class MusicArtistDetailActivity extends BaseActivity {
 		
 		// The header is added before setAdapter; older Android versions reject addHeaderView once
 		// an adapter is set.
-		mMusicArtistRelativeListView.addHeaderView(mArtistRelativeHeaderView);
+		mMusicArtistRelativeListView.addHeaderView(mArtistRelativeHeaderView, null, false);
 		mMusicArtistRelativeListView.setAdapter(mMusicArtistRelatedListAdapter);
 
 		mMusicArtistRelativeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
