@@ -658,6 +658,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 						if(mTagListView.getFooterViewsCount() > 1){
 							
 							mTagListView.removeFooterView(mMoreView);
+							mTagListView.removeFooterView(mDummyFooter);
 						}
 				        
 						if(mTagPhotos == null){
