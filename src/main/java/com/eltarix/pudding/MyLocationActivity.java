@@ -489,7 +489,9 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 		}
 		
 		// The receivers registered here are unregistered in onPause.
-		registerReceiver(mPushNewsReceiver, new IntentFilter("com.eltarix.pudding.receiver.NEWS"));
+		if (mPushNewsReceiver != null) {
+			registerReceiver(mPushNewsReceiver, new IntentFilter("com.eltarix.pudding.receiver.NEWS"));
+		}
 		mTopTitleMenu.setLeftNewsCnt(PuddingPreference.getNowBadgeCount());
 
 		if(PuddingPreference.getApplicationstatus())
@@ -522,7 +524,9 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 
 	@Override
 	protected void onPause() {
-		unregisterReceiver(mPushNewsReceiver);
+		if (mPushNewsReceiver != null) {
+			unregisterReceiver(mPushNewsReceiver);
+		}
 		unregisterReceiver(mPuddingNetworkStateReceiver);
 		if(mlocationManager != null)
 		{
@@ -607,7 +611,11 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					// Address lines are joined with spaces, the country name is removed (treated
 					// as a regex), and the first character is dropped. For example, "Korea Seoul
 					// Jung " with country "Korea" becomes " Seoul Jung " and then "Seoul Jung ".
-					addressString = sb.toString().replaceAll(address.getCountryName(), "").substring(1);
+					// Without a country name, the joined lines are used as they are.
+					String countryName = address.getCountryName();
+					addressString = (countryName != null)
+							? sb.toString().replaceAll(countryName, "").substring(1)
+							: sb.toString();
 				  }
 
 				  // retry a limited number of times when no usable address came back
@@ -721,6 +729,9 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 			case Menu.FIRST:
 		
 				TimeLineHandler timeLineHandler;
+				if (myLocatoinListView == null) {
+					break;
+				}
 				if(mIsThumbNail)
 				{
 					 if (myLocationAdapter != null) {
@@ -748,6 +759,9 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 				
 				break;
 			case Menu.FIRST + 1:
+				if (myLocatoinListView == null) {
+					break;
+				}
 				
 				if(mIsThumbNail)
 				{
@@ -1032,6 +1046,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 			// getRunningTasks(1) returns only the top task. The app counts as backgrounded when
 			// that task belongs to another package, except the music and mail apps listed.
+			if (taskInfo.isEmpty()) return;
 			ComponentName componentInfo = taskInfo.get(0).topActivity;
 			if (!componentInfo.getPackageName().equals(getPackageName()) 
 				&& !"com.google.android.music".equals(componentInfo.getPackageName())
@@ -1221,7 +1236,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 							myLocatoinListViewThumb.removeFooterView(moreView);
 						}
 						myLocatoinListViewThumb.addFooterView(mListFooterView);
-						myLocatoinListViewThumb.setAdapter(mTimeLineAdapter);
+						myLocatoinListViewThumb.setAdapter(myLocationAdapter);
 						myLocatoinListViewThumb.setVerticalScrollBarEnabled(false);
 						myLocatoinListViewThumb.setDivider(null);
 					}
@@ -1261,6 +1276,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					     {
 							 myLocatoinListViewThumb.removeFooterView(moreView);
 					     }
+						 myLocatoinListViewThumb.removeFooterView(mListFooterView);
 					}
 					else
 					{
@@ -1270,6 +1286,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					     {
 							 myLocatoinListView.removeFooterView(moreView);
 					     }
+						 myLocatoinListView.removeFooterView(mListFooterView);
 					}
 					
 					int listFlag = msg.arg1;
