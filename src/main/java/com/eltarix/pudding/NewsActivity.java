@@ -632,7 +632,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 				mEnterInitFeedId = PuddingPreference.getNewsLastPhotoId();
 				mNewsController.NewsSetting("my/notice", PuddingPreference.getNewsLastPhotoId(), 0);
 			} else {
-				mNewsController.NewsSetting("follower", PuddingPreference.getNewsLastPhotoId(), 0);
+				mNewsFollowController.NewsSetting("follower", PuddingPreference.getNewsLastPhotoId(), 0);
 			}
 			break;
 
