@@ -121,8 +121,10 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 		// general-notification flag. ProfileSettingHandler then overwrites it.
 		if (PuddingPreference.getNomalNotification()) {
 			mAlertOption.setVisibility(View.VISIBLE);
+			mCNomal = "yes";
 		} else {
 			mAlertOption.setVisibility(View.GONE);
+			mCNomal = "no";
 		}
 
 		mPopup = PuddingPreference.getPopupNotification();
@@ -563,8 +565,8 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 				try {
 					// Only the general-notification flag, the sleep flag and the two hours go to
 					// the server. The follower, like, comment, popular, Facebook and service
-					// toggles are kept only in PuddingPreference. mCNomal and mCSleep stay null
-					// until the server load or a tap sets them.
+					// toggles are kept only in PuddingPreference. mCNomal starts from the stored
+					// flag; mCSleep stays null until the server load or a tap sets it.
 					mProfileServerSettingController.NotificationServerSetting(mCNomal, mCSleep, StringUtil.intToString(mSHour), StringUtil.intToString(mEHour) ,PuddingPreference.getUserToken(), PuddingPreference.getClientId());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -591,8 +593,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 			case 150: //SET_NOTIFICATION_SUCCESS
 				Log.d("SET_NOTIFICATION_SUCCESS");
 
-				// The preference is rewritten from mCNomal only after the server accepts it. A
-				// null mCNomal counts as off here.
+				// The preference is rewritten from mCNomal only after the server accepts it.
 				if("yes".equals(mCNomal)){
 					PuddingPreference.setNomalNotification(true);
 				} else {
