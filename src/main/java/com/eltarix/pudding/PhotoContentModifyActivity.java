@@ -130,6 +130,10 @@ public class PhotoContentModifyActivity extends BaseActivity implements TopTitle
                 // shows the toast again.
                 if (length >= MAX_CAPTION_LENGTH) {
                     mContentView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_CAPTION_LENGTH)});
+                    if (length > MAX_CAPTION_LENGTH) {
+                        editable.delete(MAX_CAPTION_LENGTH, length);
+                        return;
+                    }
                     String showMsg = getString(R.string.auto_text_tag_limit);
                     showMsg = StringUtil.getMsgformat(showMsg, String.valueOf(MAX_CAPTION_LENGTH));
                     MessageUtil.PhotoSNSToastShort(getApplicationContext(), showMsg);
