@@ -23,7 +23,14 @@ public class PhotoPickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         data = getIntent().getExtras();
-        runPicker();
+        if (savedInstanceState == null) {
+            runPicker();
+        } else {
+            String capturePath = savedInstanceState.getString("capture_path");
+            if (capturePath != null) {
+                mCaptureFile = new File(capturePath);
+            }
+        }
     }
 
     @Override
@@ -34,6 +41,14 @@ public class PhotoPickerActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCaptureFile != null) {
+            outState.putString("capture_path", mCaptureFile.getPath());
+        }
     }
 
     @Override
