@@ -56,7 +56,7 @@ public class PhotoReportActivity extends BaseActivity {
         String param = "token=" + mToken + "&client_id=" + mClientId + "&user_id=" + mUserId;
 
         // Any type other than PHOTO is reported as a user, using mReportUserId.
-        if (mReportFromType.equals(REPORT_TYPE_PHOTO)) {
+        if (REPORT_TYPE_PHOTO.equals(mReportFromType)) {
             url = PuddingSettings.getCurrentHtmlSroageDir() + "/" + "reportUser.html?" + param + "&type=photo&target_id=" + mReportPhotoId;
         } else {
             url = PuddingSettings.getCurrentHtmlSroageDir() + "/" + "reportUser.html?" + param + "&type=user&target_id=" + mReportUserId;
