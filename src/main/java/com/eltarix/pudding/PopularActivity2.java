@@ -119,7 +119,6 @@ public class PopularActivity2 extends BaseActivity implements TopTitleMenu.OnTop
 		if(first != null && "FIRST".equals(first)) {
 			mRlNotice.setVisibility(View.VISIBLE);
 		}
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override
