@@ -205,7 +205,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 				+"-searchFrom:"+searchFrom);
 
 		// Three cases. An explicit USER_ID means another user's profile, and it also becomes
-		// otherUserId for the agree and reject calls. A search by name leaves userId blank until
+		// otherUserId. A search by name leaves userId blank until
 		// the local DB or the server profile supplies it. Otherwise this is the signed-in user,
 		// and userId is never left null.
 		if(userId!=null&&!"".equals(userId)){
@@ -493,8 +493,8 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 			}else{
 				mProfilePrivacyIv.setVisibility(View.GONE);
 				openProgressDialog();
-				// Replaces mProfileController. The "more" footer later pages through whichever
-				// controller is current at click time.
+				// Replaces mProfileController. The "more" footer later pages through a controller
+				// with its own TimeLineHandler.
 				mProfileController = new ProfileController(new TimeLineHandler());
 				mProfileController.updateTimeLine(userId);
 
@@ -674,7 +674,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 		if(mDataNoneView==null&&mDummyMoreView!=null){
 			mDataNoneView = (RelativeLayout) mDummyMoreView.findViewById(R.id.ll_dataNoneArea);
 		}
-		mDataNoneView.setVisibility(View.VISIBLE);
+		if(mDataNoneView!=null) mDataNoneView.setVisibility(View.VISIBLE);
 	}
 	/**
 	 * 더보기 View
@@ -824,9 +824,11 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 				
 			}else{
 				if ((taglist != null&&taglist.size()>0)||isMusic) {
-					Log.d("tag[0]="+taglist.get(0));
-					tags[0]=taglist.get(0);
-					if(taglist.size()>1){
+					if(taglist!=null&&taglist.size()>0){
+						Log.d("tag[0]="+taglist.get(0));
+						tags[0]=taglist.get(0);
+					}
+					if(taglist!=null&&taglist.size()>1){
 						Log.d("tag[1]="+taglist.get(1));
 						tags[1]=taglist.get(1);
 					}
@@ -1034,8 +1036,8 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 		case R.id.btn_agree: {
 			openProgressDialog();
 			mPrivacyController = new PrivacyController(new GrantFollow());
-			// otherUserId is set only when the screen was opened with USER_ID.
-			mPrivacyController.agreePrivacyFollow(StringUtil.StringToLong(otherUserId));
+			// userId is filled in by the profile load, also for a name search.
+			mPrivacyController.agreePrivacyFollow(StringUtil.StringToLong(userId));
 			break;	
 		}
 		
@@ -1051,7 +1053,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 						public void onClick(DialogInterface dialog, int which) {
 							openProgressDialog();
 							mPrivacyController = new PrivacyController(new RejectFollow());
-							mPrivacyController.rejectPrivacyFollow(StringUtil.StringToLong(otherUserId));
+							mPrivacyController.rejectPrivacyFollow(StringUtil.StringToLong(userId));
 							dialog.dismiss();
 						} 	
 			});
@@ -1442,6 +1444,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 				if(footerViewCount>=1){
 					mTimeLineListView.removeFooterView(mListFooterView);
 					mTimeLineListView.removeFooterView(mMoreView);
+					mTimeLineListView.removeFooterView(mProfileDummy);
 				}
 
 				// 1 is the first page, which replaces the list. 2 is a further page, which is
@@ -1475,7 +1478,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 							showMoreViewProgressBar();
 							Log.d("mTimeLineAdapter.getLastPhotoId()=>"+mProfileAdapter.getLastPhotoId());
 							// Pages continue after the last photo id already in the adapter.
-							mProfileController.updateTimeLine(userId,mProfileAdapter.getLastPhotoId());
+							new ProfileController(new TimeLineHandler()).updateTimeLine(userId,mProfileAdapter.getLastPhotoId());
 						}
 					});
 				}else{
