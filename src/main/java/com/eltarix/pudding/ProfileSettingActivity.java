@@ -295,7 +295,7 @@ public class ProfileSettingActivity extends BaseActivity implements
 			else if (PuddingSettings.getCurrentLanguage().equals("ja"))
 				url = "http://blog.photoshare.example/privacy-policy-jp/";
 			else if (PuddingSettings.getCurrentLanguage().equals("zh"))
-				url = "http://blog.photoshare.example/terms-of-service-zh/";
+				url = "http://blog.photoshare.example/privacy-policy/";
 			else
 				url = "http://blog.photoshare.example/privacy-policy/";
 
