@@ -980,7 +980,6 @@ public class PuddingSettings {
 
 					case MESSAGE_WHAT_GROUP_REGISTRY:// 그룹등록
 						result = KPNSSystemController.getInstance(mContext).kpnsGroupRegister((String) msg.obj);
-						result = KPNSSystemController.getInstance(mContext).kpnsGroupUnRegister((String) msg.obj);
 						break;
 
 					case MESSAGE_WHAT_GROUP_UNREGISTRY:
