@@ -305,6 +305,7 @@ public class RecommendationFriendsActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mPuddingWebView.canGoBack()) { 
 			mPuddingWebView.goBack(); 
+			return true;
 		}
 		return super.onKeyDown(keyCode, event); 
 	} 	
