@@ -232,12 +232,12 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 	 * history as a tag in mode 1, otherwise as music.
 	 */
 	private void goTagSearch() {
-		mTagSearchView.setVisibility(View.GONE);
 		String searchTag = mNewSearchTag.getText().toString();
 		if(searchTag == null || searchTag.trim().equals("")) {
 			Toast.makeText(TagArtistSearchAcitivity.this, R.string.search_warning_num, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		mTagSearchView.setVisibility(View.GONE);
 		openProgressDialog();
 		if (mSearchAutoCompleteController != null) {
 			if (mSearchAutoCompleteArrayAdapter.getCurrentAutoMode() == 1)
@@ -395,6 +395,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 					break;
 				case -1:
 					closeProgressDialog();
+					mTagSearchAdapter.setTagList(null);
 					mTagSearchView.setAdapter(mTagSearchAdapter);
 					PuddingNetException pne = (PuddingNetException) msg.obj;
 					PuddingUtil.applyPuddingNetException(
