@@ -462,6 +462,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 		                	// new one is chosen below.
 		                	if(mTagListView.getFooterViewsCount() > 1) {
 		                		mTagListView.removeFooterView(mMoreView);
+		                		mTagListView.removeFooterView(mDummyFooter);
 		                	}
 		                	
 		                	if(mTagPhotos == null) {
