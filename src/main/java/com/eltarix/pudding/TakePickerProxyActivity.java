@@ -30,7 +30,15 @@ public class TakePickerProxyActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		data = getIntent().getExtras();
-		runPicker();
+		if (savedInstanceState != null) {
+			isRunNext = savedInstanceState.getBoolean("isRunNext", false);
+			String capturePath = savedInstanceState.getString("captureFilePath");
+			if (capturePath != null) {
+				mCaptureFile = new File(capturePath);
+			}
+		} else {
+			runPicker();
+		}
 	}
 
 	@Override
@@ -46,6 +54,15 @@ public class TakePickerProxyActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isRunNext", isRunNext);
+		if (mCaptureFile != null) {
+			outState.putString("captureFilePath", mCaptureFile.getPath());
+		}
 	}
 	
 	@Override
