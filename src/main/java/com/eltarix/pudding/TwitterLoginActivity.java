@@ -34,6 +34,7 @@ public class TwitterLoginActivity extends BaseActivity implements TopTitleMenu.O
 	private RelativeLayout checkBoxRl = null;
 	private volatile boolean isLoging = false;
 	private Dialog loginProcessDlg = null;
+	private boolean activityDestroyed = false;
 	private ImageView checkboxImage = null;
 	private String followId = null;
 
@@ -107,6 +108,7 @@ public class TwitterLoginActivity extends BaseActivity implements TopTitleMenu.O
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		activityDestroyed = true;
 		// Dismisses the dialog so it is not left attached to a destroyed window.
 		if(loginProcessDlg!=null){
 			loginProcessDlg.dismiss();
@@ -176,6 +178,9 @@ public class TwitterLoginActivity extends BaseActivity implements TopTitleMenu.O
 				loginProcessDlg.dismiss();
 			}
 			loginProcessDlg = null;
+			if(activityDestroyed){
+				return false;
+			}
 			if(msg.what==1){
 				String errorMessage = getResources().getString(R.string.sns_wrong_id_or_pwd_error);
 				DialogUtils.dlgAlert(TwitterLoginActivity.this, errorMessage, null).show();
