@@ -14,9 +14,9 @@ public class ATArrayAdapter extends ArrayAdapter<String>
 	public ATArrayAdapter(Context context, int textViewResourceId,
 			List<String> atList)
 	{
-		// The list is not passed to super, so the base adapter's own storage starts empty and the
-		// items live only in mAtList.
-		super(context, textViewResourceId);
+		// The list is passed to super, so the base adapter's storage is the same list as
+		// mAtList.
+		super(context, textViewResourceId, atList);
 		mContext = context;
 		// Holds the caller's list itself, so addItem and addList also change the caller's list.
 		mAtList = atList;
