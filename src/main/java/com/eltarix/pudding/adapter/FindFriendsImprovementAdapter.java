@@ -782,10 +782,12 @@ public class FindFriendsImprovementAdapter extends BaseAdapter implements
 			case 11: // 이미지 디코딩 성공
 				mRecoveryEndCount++;
 				Log.d(position + "IMAGE_PHOTO_DECODING_SUCCESS");
+				news = mNews.get(msg.arg1);
 				completeImageDown(msg.arg1, (Bitmap) msg.obj, news);
 				break;
 			case 12: // 프로파일 이미지 디코딩 성공
 				Log.d(position + "IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
+				news = mNews.get(msg.arg1);
 				mRecoveryEndCount++;
 				completeImageDown(msg.arg1, (Bitmap) msg.obj, news);
 				break;
@@ -846,7 +848,10 @@ public class FindFriendsImprovementAdapter extends BaseAdapter implements
 			mProfileImageArr.get(position).post(new Runnable() {
 				@Override
 				public void run() {
-					mProfileImageArr.get(position).setImageBitmap(bitmap);
+					ImageView view = mProfileImageArr.get(position);
+					if (Integer.valueOf(position).equals(view.getTag())) {
+						view.setImageBitmap(bitmap);
+					}
 				}
 			});
 		}
@@ -861,7 +866,10 @@ public class FindFriendsImprovementAdapter extends BaseAdapter implements
 			mProfileImageArr.get(position).post(new Runnable() {
 				@Override
 				public void run() {
-					mProfileImageArr.get(position).setImageBitmap(bitmap);
+					ImageView view = mProfileImageArr.get(position);
+					if (Integer.valueOf(position).equals(view.getTag())) {
+						view.setImageBitmap(bitmap);
+					}
 				}
 			});
 		}
