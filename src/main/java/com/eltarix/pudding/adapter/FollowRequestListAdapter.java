@@ -128,8 +128,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 		}
 
 		// 프로파일 설정
-		if(privacies.getProfile_picture() != null)
-			mImageDownloader.download(privacies.getProfile_picture(), viewHolder.mImageFollwerPhoto);
+		mImageDownloader.download(privacies.getProfile_picture(), viewHolder.mImageFollwerPhoto);
 
 		viewHolder.mImageFollwerPhoto.setVisibility(View.VISIBLE);
 
@@ -196,11 +195,10 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 		case R.id.buttonAccept:
 		{
 			// The flag is set to 1 and the list refreshed before the call, so the row shows the
-			// progress bar while the request runs. The position goes with the request and comes
-			// back in msg.arg1.
-			mPrivacyController = new PrivacyController(new AgreePrivacyFollowHandler());
+			// progress bar while the request runs. The reply handler holds the entry itself.
 			int selectedPosition = (Integer)v.getTag();
 			Privacy profile = (Privacy)mPrivacyArr.get(selectedPosition);
+			mPrivacyController = new PrivacyController(new AgreePrivacyFollowHandler(profile));
 			profile.setAcceptFlag(1);
 
 			notifyDataSetChanged();
@@ -211,6 +209,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 
 		case R.id.buttonReject:
 		{						
+			final Privacy profile = (Privacy)mPrivacyArr.get((Integer)v.getTag());
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 
 			alertDialog.setMessage(mContext.getString(R.string.profile_refuse_follow));
@@ -220,13 +219,11 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 					{
 						public void onClick(DialogInterface dialog, int which) 
 						{
-							mPrivacyController = new PrivacyController(new RejectFollow());
-							// The position is read from the button's tag when Yes is pressed. The
-							// reply handler finds the entry by that index in msg.arg1.
-							int selectedPosition = (Integer)v.getTag();
-							Privacy profile = (Privacy)mPrivacyArr.get(selectedPosition);
+							// The entry is taken when the button is tapped and handed to the reply
+							// handler, so later removals cannot point it at another request.
+							mPrivacyController = new PrivacyController(new RejectFollow(profile));
 							profile.setAcceptFlag(1);
-							mPrivacyController.rejectPrivacyFollow(profile.getId(), selectedPosition);
+							mPrivacyController.rejectPrivacyFollow(profile.getId(), mPrivacyArr.indexOf(profile));
 						}
 					});
 
@@ -251,6 +248,13 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 	// 프라이버시 팔로워 거절 응답
 	public class RejectFollow extends Handler
 	{
+		private final Privacy mFollower;
+
+		public RejectFollow(Privacy aFollower)
+		{
+			mFollower = aFollower;
+		}
+
 		@Override
 		public void handleMessage(Message msg) 
 		{
@@ -260,16 +264,15 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 			{ 
 				switch (what)
 				{
-				// 320 is the success reply. Removing by index shifts every later entry down by
+				// 320 is the success reply. Removing the entry shifts every later entry down by
 				// one, so the refresh is what re-tags the rows. When the last request is gone, the
 				// hosting Activity is closed, so mContext must be an Activity.
 				case 320:
-					int position = msg.arg1;
-					Privacy follower = (Privacy)mPrivacyArr.get(position);
+					Privacy follower = mFollower;
 					Log.d("REJECT_PRIVACY_FOLLOW_SUCCESS");
 					follower.setAcceptFlag(2);
 
-					mPrivacyArr.remove(position);
+					mPrivacyArr.remove(follower);
 					if(mPrivacyArr.size() == 0)
 						((Activity)mContext).finish();
 					else
@@ -300,6 +303,13 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 	// 프라이버시 팔로워 승인 응답
 	public class AgreePrivacyFollowHandler extends Handler 
 	{
+		private final Privacy mFollower;
+
+		public AgreePrivacyFollowHandler(Privacy aFollower)
+		{
+			mFollower = aFollower;
+		}
+
 		@Override
 		public void handleMessage(Message msg) 
 		{
@@ -309,9 +319,8 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 			{
 			case 300:
 				Log.d("AGREE_PRIVACY_FOLLOW_SUCCESS");
-				// Captured as final so the delayed Runnable removes the same index.
-				final int position = msg.arg1;
-				Privacy followRequestPosition = (Privacy)mPrivacyArr.get(position);
+				// The handler holds the entry, so the delayed Runnable removes the same request.
+				final Privacy followRequestPosition = mFollower;
 				followRequestPosition.setAcceptFlag(2);
 
 				// 1초 뒤에 리스트에서 없애는 Runnable 실행
@@ -321,7 +330,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 					@Override
 					public void run() 
 					{
-						mPrivacyArr.remove(position);
+						mPrivacyArr.remove(followRequestPosition);
 
 						if(mPrivacyArr.size() == 0)
 							((Activity)mContext).finish();
