@@ -217,6 +217,7 @@ public class GalleryPhotoFourListAdapter extends BaseAdapter implements View.OnC
 					}
 				} else {
 					holder.getImageView(i - pos).setImageBitmap(null);
+					holder.getCheckBox(i - pos).setChecked(false);
 					holder.getImageView(i - pos).setOnClickListener( null );
 					holder.getImageView(i - pos).setOnLongClickListener( null );
 				}
@@ -441,7 +442,10 @@ public class GalleryPhotoFourListAdapter extends BaseAdapter implements View.OnC
 	public void removeCheck( long aId ){
 		// Unknown ids are ignored.
 		if( mCheckBoxMap.containsKey(aId) ){
-			mCheckBoxMap.get(aId).setChecked(false);
+			CheckBox checkBox = mCheckBoxMap.get(aId);
+			if( Long.valueOf(aId).equals(checkBox.getTag()) ){
+				checkBox.setChecked(false);
+			}
 			mCheckBoxMap.remove(aId);
 		}
 	}
