@@ -185,6 +185,7 @@ public class GalleryPhotoListAdapter extends BaseAdapter implements View.OnClick
 		        	// an empty path.
 		        	if(i >= mPhotoList.size()){
 		        		holder.getImageView(i-pos).setImageBitmap(null);
+		        		holder.getCheckBox(i - pos).setChecked(false);
 		        		holder.getImageView(i - pos).setOnClickListener(null);
     		        	holder.getImageView(i -pos).setOnLongClickListener(null);
 		        		PhotoToLoad p = new PhotoToLoad(Long.valueOf(-1), holder.getImageView(i - pos), i, "", "-1");
@@ -391,7 +392,10 @@ public class GalleryPhotoListAdapter extends BaseAdapter implements View.OnClick
 	
 	public void removeCheck(long aId){
 		if(mCheckBoxMap.containsKey(aId)){
-			mCheckBoxMap.get(aId).setChecked(false);
+			CheckBox checkBox = mCheckBoxMap.get(aId);
+			if (Long.valueOf(aId).equals(checkBox.getTag())) {
+				checkBox.setChecked(false);
+			}
 			mCheckBoxMap.remove(Long.valueOf(aId));
 		}
 	}
