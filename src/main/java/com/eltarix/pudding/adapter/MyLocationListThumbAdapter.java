@@ -67,6 +67,9 @@ public class MyLocationListThumbAdapter extends BaseAdapter implements View.OnCl
     }
 
     public void setTimelineList(List<Timeline> photoList) {
+        if (photoList != mPhotoList) {
+            mImageRecoveryHandler   = null;
+        }
         mPhotoList = photoList;
     }
 
@@ -641,6 +644,9 @@ public class MyLocationListThumbAdapter extends BaseAdapter implements View.OnCl
                     Bitmap decodeBitmap  = (Bitmap) msg.obj;
                     int position        = msg.arg1;
                     int endIndex        = msg.arg2;
+                    if (this != mImageRecoveryHandler || position >= getTagListTotalCount()) {
+                        break;
+                    }
                     // arg1 is used as a photo index, since getItem indexes the photo list directly
                     // rather than by row.
                     Timeline photo    = (Timeline)getItem(position);
@@ -670,6 +676,7 @@ public class MyLocationListThumbAdapter extends BaseAdapter implements View.OnCl
         int mStartPosition      = 0;
         int mEndPosition        = 0;
         List<Image> mImageList  = null;
+        ImageRecoveryHandler mHandler   = mImageRecoveryHandler;
         
         public ImageRecoveryRunable(int startPosition, int endPosition, List<Image> imageList) {
             mStartPosition  = startPosition;
@@ -682,7 +689,7 @@ public class MyLocationListThumbAdapter extends BaseAdapter implements View.OnCl
 
             // The loader posts each result to the adapter's handler as what 11 on success or -11
             // on failure.
-            ImageLoader imgRecoveryLoader = new ImageLoader(mImageRecoveryHandler, this.mImageList, 2);
+            ImageLoader imgRecoveryLoader = new ImageLoader(mHandler, this.mImageList, 2);
             try {
                 imgRecoveryLoader.processImageRecoveryDecode(0, 1);
             } catch (Exception e) {
