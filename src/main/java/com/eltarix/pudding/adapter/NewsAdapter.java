@@ -213,6 +213,7 @@ public class NewsAdapter extends BaseAdapter implements OnClickListener, EventLi
 		// 시간
 		viewHolder.newsTime.setText(TimeManagerUtil.ConvertTimeString(mContext, news.getActivity_time()));
 		viewHolder.newsTime.setTag(Integer.valueOf(position));
+		viewHolder.moreViweLl.setTag(Integer.valueOf(position));
 		
 		Log.d(position+activityText);
 		
