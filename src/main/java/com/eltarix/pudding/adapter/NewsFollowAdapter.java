@@ -334,10 +334,8 @@ public class NewsFollowAdapter extends BaseAdapter
 		holder.newsList.setTag(position);
 		
 		// 프로필 이미지
-		if(news.getProfile_picture() != null){
-			mImageDownloader.download(news.getProfile_picture(), holder.profilePhoto);
-			holder.profilePhoto.setTag(position);
-		}
+		mImageDownloader.download(news.getProfile_picture(), holder.profilePhoto);
+		holder.profilePhoto.setTag(position);
 		
 		// 포토 링크
 		if(news.getPhoto_link() != null){
