@@ -177,6 +177,10 @@ public class PopularListAdapter extends BaseAdapter implements View.OnClickListe
 	    	holder.popularPhoto2.setImageBitmap(null);
 	    	holder.popularPhoto3.setImageBitmap(null);
 	    	holder.popularPhoto4.setImageBitmap(null);
+	    	holder.popularPhoto1.setTag(null);
+	    	holder.popularPhoto2.setTag(null);
+	    	holder.popularPhoto3.setTag(null);
+	    	holder.popularPhoto4.setTag(null);
 	    	
 	    	// Photos are drawn directly from the list rather than through getItem. Row p covers
 	    	// list indexes 4p to 4p+3, so for p = 2 the row starts at index 8.
@@ -528,6 +532,10 @@ public class PopularListAdapter extends BaseAdapter implements View.OnClickListe
 		    public void handleMessage(Message msg){
 				
 		    	
+				// Results from a handler that clearAll has dropped no longer match the list.
+				if(this != mImageRecoveryHandler || mPopularList==null){
+					return;
+				}
 				int what = msg.what;
 				int position = 0;
 				
