@@ -186,6 +186,7 @@ public class ProfileAdapter extends BaseAdapter implements View.OnClickListener,
 		holder.profileCommentNums.setText(timeline.getComments_count() + "");
 		holder.profileCommentNums.setTag(nPosition);
 		holder.profileComment.setTag(nPosition);
+		holder.profilelike.setTag(nPosition);
 		return vView;
 	}
 
