@@ -144,13 +144,18 @@ public class SearchAutoCompleteArrayAdapter extends ArrayAdapter implements
 	}
 
 	public void setTagList(List<String> aList) {
-		// The old list is cleared before it is replaced, so anyone still holding it sees it empty.
+		// The old list is cleared before it is replaced, unless it is aList itself, so anyone still
+		// holding a different old list sees it empty.
 		// When a snapshot exists, both fields end up pointing to the same aList instance.
 		if (mOriginalValues != null) {
-			mOriginalValues.clear();
+			if (mOriginalValues != aList) {
+				mOriginalValues.clear();
+			}
 			mOriginalValues = aList;
 		}
-		mAutoDataList.clear();
+		if (mAutoDataList != aList) {
+			mAutoDataList.clear();
+		}
 		mAutoDataList = aList;
 		Log.d("auto", "----------");
 		notifyDataSetChanged();
@@ -159,11 +164,15 @@ public class SearchAutoCompleteArrayAdapter extends ArrayAdapter implements
 	public void setHashList(List<String> aList) {
 		if (mHashOriginalValues != null) {
 			synchronized (mLock) {
-				mHashOriginalValues.clear();
+				if (mHashOriginalValues != aList) {
+					mHashOriginalValues.clear();
+				}
 				mHashOriginalValues = aList;
 			}
 		} else {
-			mAutoHashDataList.clear();
+			if (mAutoHashDataList != aList) {
+				mAutoHashDataList.clear();
+			}
 			mAutoHashDataList = aList;
 		}
 		notifyDataSetChanged();
@@ -364,8 +373,10 @@ public class SearchAutoCompleteArrayAdapter extends ArrayAdapter implements
 			}).start();
 		}
 		// 목록을 다시 그리도록 보이기 상태를 전환
-		mListView.setVisibility(View.GONE);
-		mListView.setVisibility(View.VISIBLE);
+		if (mListView != null) {
+			mListView.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
+		}
 
 	}
 
