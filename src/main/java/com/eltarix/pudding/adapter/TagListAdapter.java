@@ -180,7 +180,7 @@ public class TagListAdapter extends BaseAdapter implements View.OnClickListener 
 	}
 
 	public void addTagList(List<Photo> aphotoList) {
-		if (mPhotoList != null && mPhotoList.size() > 0) {
+		if (mPhotoList != null) {
 			mPhotoList.addAll(aphotoList);
 		}
 	}
