@@ -1115,6 +1115,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 				            webIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);	
 				            mContext.startActivity(webIntent);
 						}
+						return;
 					}
 				}else{
 					clickedCommentUserName = clickedString;
