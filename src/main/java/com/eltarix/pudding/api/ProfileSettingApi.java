@@ -940,7 +940,7 @@ public class ProfileSettingApi extends PuddingApi {
         sb.append("/"+friendId);
         sb.append("?token=").append(PuddingPreference.getUserToken());
         sb.append("&client_id=").append(PuddingPreference.getClientId());
-        sb.append("&message =").append(msg);
+        sb.append("&message=").append(URLEncoder.encode(msg));
 
         return sb.toString();
     }
