@@ -247,7 +247,7 @@ public class ProfileSettingController {
 		@Override
 		public void run() {
 			try {
-			    mResult = ProfileSettingApi.setNotificationServerSetting(mPush,mSleep,mSHour,mEHour,mToken,mClientId);
+			    mResult = ProfileSettingApi.setNotificationServerSetting(mPush,mSleep,mSHour,mEHour,mToken,mUDID);
 				Message msg = mProfileSettingHandler.obtainMessage();
 				msg.what = 150;
 				mProfileSettingHandler.sendMessage(msg);
