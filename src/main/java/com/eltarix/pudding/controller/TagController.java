@@ -48,6 +48,9 @@ public class TagController
 	int mSearchType = SEARCH_TYPE_TAG_LIST;
 	
 	public boolean isImageLoadingComplete() {
+		if(imageLoader == null) {
+			return mIsImageLoadingComplete;
+		}
 		return imageLoader.isLoaderComplete();
 	}
 	
