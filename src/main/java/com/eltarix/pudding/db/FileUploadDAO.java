@@ -9,6 +9,7 @@ import com.eltarix.pudding.data.PhotoUploadData;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Stores pending uploads in T_FILE_UPLOAD, one row per FILE_KEY. SQL is built with String.format,
@@ -84,7 +85,7 @@ public class FileUploadDAO {
 				+ " \t\"TAG_LONGITUDE\" " + " ) "
 				+ " values (%d, "
 				+ " %d, '%s', '%s', '%d', '%s', '%s', '%s', %d, '%s', '%s', '%s', '%s', %d,  %d, %d, %d, %d, %f, %f) ";
-		query = String.format(
+		query = String.format(Locale.US,
 				query,
 				data.getFileKey(),
 				data.getSize(),
@@ -146,7 +147,7 @@ public class FileUploadDAO {
 
 		// Arguments follow the SET clause order. The file key comes last because it fills the
 		// WHERE placeholder.
-		query = String.format(query, 				
+		query = String.format(Locale.US, query,
 				data.getSize(),
 				escape(data.getDisplayName()),
 				escape(data.getPath()),
