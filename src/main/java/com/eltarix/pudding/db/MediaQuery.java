@@ -244,8 +244,8 @@ public class MediaQuery {
 	}
 
 	/**
-	 * Returns the parent directory of the first image's DATA path, for example
-	 * /sdcard/DCIM/Camera/a.jpg gives /sdcard/DCIM/Camera. Null when there are no images.
+	 * Returns the parent directory of the DATA path of the first image in bucket id, for example
+	 * /sdcard/DCIM/Camera/a.jpg gives /sdcard/DCIM/Camera. Null when the bucket has no images.
 	 */
 	public static String getFolderPath(Context context, String id) {
 		String reValue = null;
@@ -258,7 +258,8 @@ public class MediaQuery {
 				.build();
 
 		Cursor listCursor = context.getContentResolver().query(uriFolder,
-				projection, null, null, DEFAULT_BUCKET_SORT_ORDER);
+				projection, MediaStore.Images.ImageColumns.BUCKET_ID + " = ?",
+				new String[] { id }, DEFAULT_BUCKET_SORT_ORDER);
 
 		if (!listCursor.isClosed()) {
 
@@ -289,8 +290,7 @@ public class MediaQuery {
 		} else {
 			// Throws IllegalArgumentException if the provider has no DATA column.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			reValue = cursor.getString(column_index);
+			reValue = cursor.moveToFirst() ? cursor.getString(column_index) : null;
 			cursor.close();
 		}
 		
