@@ -91,7 +91,7 @@ public class ImageCache {
 		}
 
 		file.getParentFile().mkdirs();
-		File tempFile = new File(file.getParentFile(), file.getName() + ".tmp");
+		File tempFile = new File(file.getParentFile(), file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		OutputStream os = null;
