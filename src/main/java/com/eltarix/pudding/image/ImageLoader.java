@@ -131,11 +131,12 @@ public class ImageLoader {
 	public void processImageDecode(int storageIndex ,int imgType)throws Exception {
 		
 		try{
-			// Null or empty URLs are skipped, but j is still passed as the index, so arg1 always
-			// matches the position in mLoadUrls.
+			// Null or empty URLs are skipped and counted as done, and j is still passed as the
+			// index, so arg1 always matches the position in mLoadUrls.
 			for(int j=0; j < mLoadUrls.length; j++)
 			{
 				if(mLoadUrls[j] != null && mLoadUrls[j].length() > 0)	mExecutorService.execute(new ImageDecoder(mLoadUrls[j], j, storageIndex,imgType));
+				else setLoaderCompleteCount();
 			}
 			mExecutorService.shutdown();
 		}catch (Exception e) {
