@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -655,12 +656,16 @@ public class FileUploader {
 			String address = serviceAddress;
 			if (values != null) {
 				// For example, values a=1,b=2 give "?dumy=1&a=1&b=2". Names and values are
-				// appended as given.
+				// URL-encoded as UTF-8.
 				address += "?dumy=1";
 				Iterator<NameValuePair> iter = values.iterator();
 				while (iter.hasNext()) {
 					NameValuePair param = (NameValuePair) iter.next();
-					address += "&" + param.getName() + "=" + param.getValue();
+					try {
+						address += "&" + URLEncoder.encode(param.getName(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						callbackHandler.obtainMessage(3, e.getMessage()).sendToTarget();
+					}
 				}
 			}
 
