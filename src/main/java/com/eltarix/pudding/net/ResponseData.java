@@ -45,6 +45,7 @@ public class ResponseData {
 				}
 			} catch (Exception e) {
 				// "data" is not an array: treat it as an object that may hold a "posts" array
+				subData.clear();
 				try {
 					JSONObject jsubobj = new JSONObject(mainJObject.getString("data").toString());
 					JSONArray jsubname1 = jsubobj.names();
@@ -52,7 +53,7 @@ public class ResponseData {
 					for (int i = 0; i < jsubname1.length(); i++) {
 						if(jsubname1.getString(i).toString().equals("posts")) {
 							JSONArray jsubdata = new JSONArray(jsubobj.getString("posts").toString());
-							JSONArray subdataname = jsubdata.getJSONObject(0).names();
+							JSONArray subdataname = jsubdata.length() > 0 ? jsubdata.getJSONObject(0).names() : null;
 							for(int j=0; j<jsubdata.length(); j++) {
 								HashMap<String, String> sdata = new HashMap<String, String>();
 								for(int k=0; k<subdataname.length(); k++) {
@@ -65,6 +66,8 @@ public class ResponseData {
 						}
 					}
 				} catch(Exception ex) {
+					subData.clear();
+					mainData2 = null;
 					ex.printStackTrace();
 				}
 			}
