@@ -29,6 +29,7 @@ import com.eltarix.pudding.view.CustomDialogActivity;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 public class PuddingMessageReceiver extends BroadcastReceiver{
 
@@ -78,7 +79,7 @@ public class PuddingMessageReceiver extends BroadcastReceiver{
 
 			if(kMsg!=null){
 				//Badge Count
-				if(kMsg.getAction()==null || kMsg.getAction().equals("web") || kMsg.getAction().equals("")){
+				if(kMsg.getAction()==null || kMsg.getAction().equals("web") || kMsg.getAction().equals("") || kMsg.getAps()==null){
 					return;
 				}
 				
@@ -156,10 +157,11 @@ public class PuddingMessageReceiver extends BroadcastReceiver{
 				vibrator.vibrate(200);
 
 				ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-				ComponentName topActivity = am.getRunningTasks(1).get(0).topActivity;
+				List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+				ComponentName topActivity = (tasks == null || tasks.isEmpty()) ? null : tasks.get(0).topActivity;
 
-				String pkgName  = topActivity.getPackageName();
-				String clsName  = topActivity.getClassName();
+				String pkgName  = topActivity != null ? topActivity.getPackageName() : null;
+				String clsName  = topActivity != null ? topActivity.getClassName() : null;
 
 				Log.d("KPNS","pkgName:"+pkgName+"-clsName:"+clsName+"-context.getPackageName():"+context.getPackageName());
 				Log.d("KPNS","PuddingPreference.getApplicationstatus():"+PuddingPreference.getApplicationstatus());
