@@ -151,7 +151,7 @@ public class HtmlDownLoadService extends IntentService{
 
 	/**
 	 * Called on the worker thread with the intent that started the service;
-	 * starts the download on a separate thread.
+	 * starts the download on a separate thread and waits for it to finish.
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -162,6 +162,11 @@ public class HtmlDownLoadService extends IntentService{
 		HtmlDownloadProcess htmlDownLoadProcess = new HtmlDownloadProcess();
 	    Thread t = new Thread(htmlDownLoadProcess);
 	    t.start();
+	    try {
+	    	t.join();
+	    } catch (InterruptedException e) {
+	    	Thread.currentThread().interrupt();
+	    }
 	    
 	}
 
@@ -209,6 +214,7 @@ public class HtmlDownLoadService extends IntentService{
 			     String zipFilePathTarget = storageRootDir + "/" + "puddingTo";
 			     String sourceTargetFilePath = storageRootDir + "/" + "puddingTo" + "/" + sourceZipFileName;
 			     
+			     new File(zipFilePathTarget).mkdirs();
 			     output = new FileOutputStream(sourceTargetFilePath);
 			     
 			     byte data[] = new byte[8048];
