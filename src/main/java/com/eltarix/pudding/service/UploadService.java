@@ -198,8 +198,6 @@ public class UploadService extends Service
             {
                 UploadData data = new UploadData();
                 data.localPath = f.getPath();
-                f.getUploadData().setServerFileCode("");
-                f.getUploadData().setServerFileName("");
                 data.fileData = f;
                 
                 if(PuddingUploadApi.CheckRetryUploadData( f))
@@ -998,6 +996,8 @@ public class UploadService extends Service
                                                           try
                                                           {
                                                               final long key =  currentUploadData.fileData.getFileKey();
+                                                              currentUploadDataKey = -1;
+                                                              currentUploadData = null;
 
                                                               // Skip if the file was deleted during the upload.
                                                               if(mUploadFiles.containsKey(key))
