@@ -248,6 +248,9 @@ public class Manager {
 		String flickrOauthToken = null;
 		String flickrOauthVerifier = null;
 		// callback query is expected as "oauth_token=...&oauth_verifier=..."
+		if(uri.getQuery() == null){
+			return false;
+		}
 		String[] data = uri.getQuery().split("&");
 		if(data != null && data.length == 2){
 			flickrOauthToken = data[0].substring(data[0].indexOf("=") + 1);
