@@ -1,6 +1,7 @@
 package com.eltarix.pudding.sns;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.content.StringBody;
 
@@ -14,7 +15,7 @@ public class ReblogPost extends Post {
 	}
 
 	public void setComment(String comment) throws UnsupportedEncodingException {
-		entity.addPart("comment", new StringBody(comment));
+		entity.addPart("comment", new StringBody(comment, Charset.forName("UTF-8")));
 	}
 
 	/**
