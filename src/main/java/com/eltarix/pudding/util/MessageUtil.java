@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -565,7 +566,7 @@ public class MessageUtil
 
     public static void chkSDcardInfo(Context context, DialogInterface.OnClickListener Yes)
     {
-        if (!PuddingPreference.getAgreeLocationInfo())
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             AlertDialog.Builder gsDialog = new AlertDialog.Builder(context);
             gsDialog.setCancelable(false);
@@ -808,7 +809,7 @@ public class MessageUtil
         String contentTitle;
         String notiContentText;
         Notification notification;
-        int iconResourceID = 0;
+        int iconResourceID = context.getApplicationInfo().icon;
 
         NotificationManager notiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Context appContext = context.getApplicationContext();
