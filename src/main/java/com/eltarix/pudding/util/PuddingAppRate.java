@@ -2,6 +2,7 @@ package com.eltarix.pudding.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -224,7 +225,11 @@ public class PuddingAppRate {
         final String marketUrl = "market://details?id=" + packageName;
 
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
-        context.startActivity(marketIntent);
+        try {
+            context.startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
 
         return true;
     }
