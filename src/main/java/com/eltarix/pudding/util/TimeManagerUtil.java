@@ -83,9 +83,9 @@ public class TimeManagerUtil {
             retVal = ctx.getString(R.string.time_one_hour);
         }
         else if(deltatime < 60*60*24){    // 하루
-            // Between 2 and 24 hours, the label is whole hours plus one. For example, 9000 s gives
-            // 2 + 1 = 3.
-            retVal= ((deltatime/3600)+1) + ctx.getString(R.string.time_hour);
+            // Between 2 and 24 hours, the label is whole hours. For example, 9000 s gives
+            // 2.
+            retVal= (deltatime/3600) + ctx.getString(R.string.time_hour);
         }
         else if(deltatime < 60*60*24*2){
             retVal = ctx.getString(R.string.time_one_day);
