@@ -88,7 +88,7 @@ public class CustomDialogActivity extends BaseActivity implements OnClickListene
 			Intent intent = new Intent();
 			// An empty action opens the app's start screen, "web" opens blogurl, and any other
 			// value opens the news screen.
-			if(pushAction.equals("")){
+			if(pushAction == null || pushAction.equals("")){
 
 				
 				if(isLogin()){
