@@ -73,6 +73,8 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
     private float limitPointX = 0;
     private float limitPointY = 0;
 
+    private int mRequestedRotate = 0;
+
     private int CROPRECTWIDTH = 480;
     private int CROPRECTHEIGHT = 480;
     private int width, height;
@@ -305,14 +307,14 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
                             x += movePointX;
                             if(orgWidth >= CROPRECTWIDTH){
                                 if(x > 1){
-                                    x = 0;
                                     movePointX -= x;
+                                    x = 0;
                                 }
                             }
                             else{
                                 if (x < 0) {
+                                    movePointX -= x;
                                     x = 0;
-                                    movePointX += x;
                                 }
                             }
 
@@ -321,14 +323,14 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
                             y += movePointY;
                             if(orgHeight >= CROPRECTHEIGHT){
                                 if(y > compare_mark){
-                                    y = compare_mark;
                                     movePointY -= (y-compare_mark);
+                                    y = compare_mark;
                                 }
                             }
                             else{
                                 if(y < compare_mark){
-                                    y = compare_mark;
                                     movePointY += (compare_mark-y);
+                                    y = compare_mark;
                                 }
                             }
 
@@ -369,12 +371,12 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
                             limitPointX = movePointX;
                             limitPointY = movePointY;
 
-                            int y_pos = (PuddingSettings.getDeviceHeight() - CROPRECTWIDTH) / 2;
+                            int y_pos = compare_mark;
                             mPaint.setColor(Color.WHITE);
                             mPaint.setStyle(Style.FILL_AND_STROKE);
-                            // A filled square sits behind the bitmap and the outline is drawn over
-                            // it. Both use CROPRECTWIDTH as the side.
-                            canvas.drawRect(new RectF(1, y_pos, CROPRECTWIDTH - 1, CROPRECTWIDTH
+                            // A filled rect sits behind the bitmap and the outline is drawn over
+                            // it. Both span CROPRECTWIDTH by CROPRECTHEIGHT from compare_mark.
+                            canvas.drawRect(new RectF(1, y_pos, CROPRECTWIDTH - 1, CROPRECTHEIGHT
                                     + y_pos), mPaint);
                             canvas.drawBitmap(bakgroundBmp, null, new RectF(x, y, x + orgWidth, y + orgHeight), null);
 
@@ -383,10 +385,10 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
                             crop_position_x = -1 * x;
                             crop_position_y = compare_mark + (-1 * y);
 
-                            y_pos = (PuddingSettings.getDeviceHeight() - CROPRECTWIDTH) / 2;
+                            y_pos = compare_mark;
                             mPaint.setColor(Color.WHITE);
                             mPaint.setStyle(Style.STROKE);
-                            canvas.drawRect(new RectF(1, y_pos, CROPRECTWIDTH - 1, CROPRECTWIDTH
+                            canvas.drawRect(new RectF(1, y_pos, CROPRECTWIDTH - 1, CROPRECTHEIGHT
                                     + y_pos), mPaint);
 
                             canvas.restore();
@@ -672,6 +674,7 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
         }
 
         mAngle = rotate;
+        mRequestedRotate = rotate;
         mDrawThread = new ImageDrawThread(getContext(), mImagePath, rotate);
         mDrawThread.start();
     }
@@ -698,11 +701,11 @@ public class ImageEditorView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Does nothing if a thread already exists; otherwise restarts with the stored angle.
+     * Does nothing if a thread already exists; otherwise restarts with the last requested rotation.
      */
     public void resume(){
         if(mDrawThread==null){
-            mDrawThread = new ImageDrawThread(getContext(), mImagePath, mAngle);
+            mDrawThread = new ImageDrawThread(getContext(), mImagePath, mRequestedRotate);
             mDrawThread.start();
         }
     }
