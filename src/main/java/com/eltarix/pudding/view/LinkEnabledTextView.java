@@ -308,7 +308,7 @@ public class LinkEnabledTextView extends TextView {
 
     	ftSaveStr = tempStr.substring(tempStart, tempEnd) + " \n";
     	
-	    while(tempEnd < str.length() -1) {
+	    while(tempEnd < str.length()) {
 	    	
 	    	tempStart = tempEnd;
 	    	tempStr = str.substring(tempStart, str.length());
@@ -460,10 +460,10 @@ public class LinkEnabledTextView extends TextView {
 		    int start1 = comment.indexOf("\"");
        		int end1 = comment.lastIndexOf("\"");
        		
-       		// A quote link is made only if the comment contains a '"'. It spans the text between
+       		// A quote link is made only if the comment contains at least two '"'. It spans the text between
        		// the first and last quote, without the quotes. s holds comment itself, so both offset
        		// pairs agree.
-       		if(end1 != -1) {
+       		if(end1 != -1 && end1 > start1) {
 		       		Hyperlink spec2 = new Hyperlink();
 		            spec2.start = s.toString().indexOf("\"") + 1;
 		            spec2.end = s.toString().lastIndexOf("\"");
