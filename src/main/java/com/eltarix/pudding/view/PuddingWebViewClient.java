@@ -220,7 +220,8 @@ public class PuddingWebViewClient extends WebViewClient {
                     }
                     Log.d("STATUS_URL=>" + STATUS_URL);
                     view.loadUrl(STATUS_URL);
-                } else if(url.contains("err")){
+                } else if(url.contains("err") && (url.contains("connectFacebookOrTwitter")
+                        || url.contains("friendsMayknow") || url.contains("findFriends"))){
                     view.clearCache(true);
                     Log.d("clearCache");
                     String[] Tpars = url.split("token=");
