@@ -35,6 +35,7 @@ public class UploadStatusView extends FrameLayout {
 	private FileData mUploadData;
 	private String uploadStringFormat = "사진 올리는 중 입니다 ... %d";
 	private Handler mCallbackHandler;
+	private int loadGeneration;
 	
 	private View.OnClickListener clicklistener = new OnClickListener() {	
 		@Override
@@ -63,6 +64,9 @@ public class UploadStatusView extends FrameLayout {
 	 */
 	private Handler loadImageHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
+			if (msg.arg1 != loadGeneration) {
+				return false;
+			}
 			if (uploadBitmap != null) {
 				if (uploadBitmap.isRecycled()) {
 					uploadBitmap.recycle();
@@ -226,12 +230,13 @@ public class UploadStatusView extends FrameLayout {
 		// Snapshot, so the thread decodes the file that is current at call time even if
 		// setUploadData or clearView replaces the field meanwhile.
 		final FileData data = mUploadData;
+		final int generation = ++loadGeneration;
 		
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
 				final Bitmap bitmap = getStatusbarImage(data);
-				loadImageHandler.obtainMessage(1, bitmap).sendToTarget();
+				loadImageHandler.obtainMessage(1, generation, 0, bitmap).sendToTarget();
 			}
 		}).start();
 	}
