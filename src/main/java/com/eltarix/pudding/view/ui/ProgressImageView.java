@@ -44,6 +44,12 @@ public class ProgressImageView extends FrameLayout {
 		// progress bar.
 		addView(mProgressBar);
 		addView(mImageView);		
+		
+		Drawable background = getBackground();
+		if (background != null) {
+			super.setBackgroundDrawable(null);
+			mImageView.setBackgroundDrawable(background);
+		}
 	}
 	
 	public ImageView getImageView() {
@@ -78,6 +84,10 @@ public class ProgressImageView extends FrameLayout {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void setBackgroundDrawable(Drawable drawable) {
+		if (mImageView == null) {
+			super.setBackgroundDrawable(drawable);
+			return;
+		}
 		mImageView.setBackgroundDrawable(drawable);
 	}
 
