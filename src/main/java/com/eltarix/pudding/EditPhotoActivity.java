@@ -115,7 +115,7 @@ public class EditPhotoActivity extends BaseActivity
 					return;
 				}
 
-				if(isInPrivateDataDir(mLoadImagePath))
+				if(mLoadImagePath == null || isInPrivateDataDir(mLoadImagePath))
 				{
 					Toast.makeText(getApplicationContext(), "정상적인 Intent 호출이 아닙니다.", Toast.LENGTH_LONG).show();
 					finish();
