@@ -58,7 +58,7 @@ public class ImageCacheService {
 	public void putImageData(long aId, String aPath, byte[] aValue) {
 		byte[] key = makeKey(aId, aPath);
 		File file = getCacheFile(aId);
-		File tempFile = new File(mCacheDir, file.getName() + ".tmp");
+		File tempFile = new File(mCacheDir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(tempFile);
