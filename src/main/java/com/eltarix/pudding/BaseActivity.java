@@ -35,6 +35,8 @@ import com.eltarix.pudding.view.TopTitleMenu;
 import com.eltarix.pudding.view.TopTitleMenu.OnTopTitleAreaClickListener;
 import com.eltarix.pudding.view.TransparentDialog;
 
+import java.util.List;
+
 /**
  * ContentView 는 비지니스별로 구성한다.
  * topMenu 와 botommeny 는 기능 On/Off를 적절하게 체크해서 호출해준다.
@@ -273,7 +275,9 @@ public class BaseActivity extends Activity {
 			
 
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			RunningTaskInfo info = am.getRunningTasks(1).get(0);
+			List<RunningTaskInfo> tasks = am.getRunningTasks(1);
+			if (tasks.isEmpty()) return;
+			RunningTaskInfo info = tasks.get(0);
 			ComponentName cName = info.topActivity;
 			
 			Log.d("currunt Activity ="+cName + "numActivities ="+info.numActivities);
