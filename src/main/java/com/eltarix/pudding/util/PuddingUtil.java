@@ -641,7 +641,7 @@ public class PuddingUtil {
 		// ends every piece, the last one too, with a line break.
 		int endIndex = paint.breakText(str, true, 360, null);
 		String ftSaveStr = str.substring(startIndex, endIndex) + "\n";
-		while (endIndex < str.length() - 1) {
+		while (endIndex < str.length()) {
 			startIndex = endIndex;
 			String tempStr = str.substring(startIndex, str.length());
 			endIndex = paint.breakText(tempStr, true, 360, null) + startIndex;
