@@ -2,6 +2,7 @@ package com.eltarix.pudding;
 
 import static com.eltarix.pudding.AppTests.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,10 @@ import com.eltarix.pudding.api.TimeLineApi;
 import com.eltarix.pudding.data.Comment;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.stub.PuddingServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,6 +94,83 @@ public class HomeTimelineTest {
 	}
 
 	@Test
+	public void sendTappedWhileTheLastCommentIsPendingKeepsTheTypedText() throws Exception {
+		AppTests.signUp("amy");
+		AppTests.postPhoto(new PhotoUploadData());
+		long photo = AppTests.newestPhotoId();
+		CommentActivity comment = openComments();
+		ListView comments = (ListView) comment.findViewById(R.id.lv_userCommentList);
+		EditText input = (EditText) comment.findViewById(R.id.et_commentInput);
+
+		// amy sends one comment and, while it is still being written, types another and taps send.
+		input.setText("first");
+		comment.findViewById(R.id.btn_commentVerify).performClick();
+		input.setText("second");
+		comment.findViewById(R.id.btn_commentVerify).performClick();
+		assertEquals("second", input.getText().toString());
+
+		// A moment after the first is written, her next tap sends the second.
+		waitUntil(() -> written(comments, "first"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		comment.findViewById(R.id.btn_commentVerify).performClick();
+		waitUntil(() -> written(comments, "second"));
+		assertEquals("[first, second]", texts(TimeLineApi.getUserCommentList(photo, 20, 0)).toString());
+	}
+
+	@Test
+	public void ownCommentDeletedAfterLoadingOlderComments() throws Exception {
+		// amy's photo has 21 comments by others, then her own; the home row carries the newest 20.
+		JSONObject amy = AppTests.signUp("amy");
+		AppTests.postPhoto(new PhotoUploadData());
+		long photo = AppTests.newestPhotoId();
+		for (int i = 0; i < 21; i++) {
+			if (i % 5 == 0) AppTests.signUp("friend" + i);
+			TimeLineApi.writeUserComment(photo, "c" + i);
+		}
+		PuddingPreference.setUserToken(amy.getString("token"));
+		PuddingPreference.setUserId(amy.getString("uid"));
+		TimeLineApi.writeUserComment(photo, "mine");
+		CommentActivity comment = openComments();
+		ListView comments = (ListView) comment.findViewById(R.id.lv_userCommentList);
+
+		// She taps "more" for the older comments, then the X on her own comment.
+		View more = (View) comment.findViewById(R.id.rl_moreViweFooterArea).getParent();
+		waitUntil(more::isShown);
+		more.performClick();
+		waitUntil(() -> !more.isShown());
+		int at = comments.getHeaderViewsCount() + shownTexts(comments).indexOf("mine");
+		comments.setSelection(at);
+		shadowOf(Looper.getMainLooper()).idle();
+		comments.getChildAt(at - comments.getFirstVisiblePosition()).findViewById(R.id.btn_action).performClick();
+		assertFalse(shownTexts(comments).contains("mine"));
+		waitUntil(() -> {
+			try {
+				return !texts(TimeLineApi.getUserCommentList(photo, 30, 0)).contains("mine");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** Opens the signed-in user's home timeline and taps the first photo's comment button. */
+	private static CommentActivity openComments() throws InterruptedException {
+		TimeLineActivity home = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.lv_timeLine);
+		waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount() && row(list).findViewById(R.id.btn_comment) != null);
+		row(list).findViewById(R.id.btn_comment).performClick();
+		CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return comment;
+	}
+
+	private static List<String> shownTexts(ListView list) {
+		List<Comment> shown = new ArrayList<Comment>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof Comment) shown.add((Comment) list.getAdapter().getItem(i));
+		return texts(shown);
+	}
+
+	@Test
 	public void versionReachesInitSettingsRowAndKakaoInvite() throws Exception {
 		AppTests.signUp("amy");
 		assertEquals("1.0", PuddingAppInitApi.getAppInitInfo(RuntimeEnvironment.getApplication()).getAppInfo().getApp_version());
@@ -113,6 +196,12 @@ public class HomeTimelineTest {
 
 	private static View row(ListView list) {
 		return list.getChildAt(list.getHeaderViewsCount());
+	}
+
+	private static List<String> texts(List<Comment> comments) {
+		List<String> out = new ArrayList<String>();
+		for (Comment c : comments) out.add(c.getComment());
+		return out;
 	}
 
 	private static boolean written(ListView list, String text) {
