@@ -79,6 +79,25 @@ public class NewsScreenTest {
 	}
 
 	@Test
+	public void tappingANewsRowsTextAreaKeepsTheList() throws Exception {
+		JSONObject amy = AppTests.signUp("amy");
+		AppTests.postPhoto(new PhotoUploadData());
+		long amyPhoto = AppTests.newestPhotoId();
+		AppTests.signUp("bob");
+		TimeLineApi.toggleLike(String.valueOf(amyPhoto), "no");
+		PuddingPreference.setUserToken(amy.getString("token"));
+		PuddingPreference.setUserId(amy.getString("uid"));
+
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		ListView list = (ListView) news.findViewById(R.id.lv_newsList);
+		waitUntil(() -> rows(list).size() == 1);
+		// amy taps the row beside the text (its grouped "more" area), not on a name.
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ll_moerView).performClick();
+		waitUntil(() -> rows(list).size() == 1);
+		assertEquals("[bob liked your photo.]", rows(list).toString());
+	}
+
+	@Test
 	public void facebookTabListsFacebookFriends() throws Exception {
 		AppTests.signUp("bob");
 		ProfileSettingApi.connectSns("FB", "fb-bob", "Bob", "", "bob-token");
