@@ -18,10 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltarix.kpns.service.KPNSMessageService;
+import com.eltarix.pudding.net.NetworkUtil;
 import com.eltarix.pudding.stub.PuddingServer;
 
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,24 @@ public class NotificationSettingTest {
 		AppTests.waitUntil(screen::isFinishing);
 
 		assertEquals(KPNSMessageService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void savingAfterAFailedLoadKeepsNotificationsOn() throws Exception {
+		// The screen is opened again while the server can't be reached, so its settings never load.
+		String reachable = System.getProperty("pudding.server");
+		System.setProperty("pudding.server", "http://127.0.0.1:1");
+		NotificationSettingActivity offline = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+		AppTests.waitUntil(() -> offline.getString(R.string.service_status_msg).equals(ShadowToast.getTextOfLatestToast()));
+
+		// The server is back; the user saves without touching the general-notification checkbox.
+		System.setProperty("pudding.server", reachable);
+		offline.findViewById(R.id.btn_topRightAction).performClick();
+		AppTests.waitUntil(offline::isFinishing);
+
+		assertTrue(PuddingPreference.getNomalNotification());
+		assertEquals("yes", new JSONObject(NetworkUtil.RequestGet("?token=" + PuddingPreference.getUserToken(),
+				"https://api.photoshare.example/v1/user/push")).getJSONObject("response").getString("notification"));
 	}
 
 	@Test
