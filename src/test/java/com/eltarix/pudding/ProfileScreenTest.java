@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.eltarix.pudding.api.PrivacyApi;
 import com.eltarix.pudding.api.ProfileApi;
 import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.stub.PuddingServer;
@@ -67,5 +69,30 @@ public class ProfileScreenTest {
 		Intent view = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://m.facebook.com/profile.php?id=100200", view.getDataString());
+	}
+
+	@Test
+	public void agreeingToAFollowRequestOnAProfileFoundByNameGrantsIt() throws Exception {
+		// amy's account is private and bob asks to follow her.
+		PuddingPreference.setUserToken(amy.getString("token"));
+		PuddingPreference.setUserId(amy.getString("uid"));
+		PrivacyApi.setMyPicturePrivacyStatus("private");
+		PuddingPreference.setUserToken(bob.getString("token"));
+		PuddingPreference.setUserId(bob.getString("uid"));
+		ProfileApi.setFollow(amy.getString("uid"), 1);
+
+		// amy finds bob by name and agrees to his request.
+		PuddingPreference.setUserToken(amy.getString("token"));
+		PuddingPreference.setUserId(amy.getString("uid"));
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProfileMainActivity.class)
+				.putExtra("SEARCH_FROM", "name").putExtra("USER_NAME", "bob");
+		ProfileMainActivity profile = Robolectric.buildActivity(ProfileMainActivity.class, open).setup().get();
+		View request = profile.findViewById(R.id.ll_privacy);
+		AppTests.waitUntil(() -> request.getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.btn_agree).performClick();
+
+		// The request box goes away and bob's profile, loaded again, shows him following one user: amy.
+		TextView following = (TextView) profile.findViewById(R.id.tv_followingCnt);
+		AppTests.waitUntil(() -> request.getVisibility() == View.GONE && "1".equals(following.getText().toString()));
 	}
 }
