@@ -27,10 +27,12 @@ import com.eltarix.pudding.data.Timeline;
 import com.eltarix.pudding.stub.PuddingServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -105,6 +107,31 @@ public class PostPhotoTest {
 		home.resume();
 
 		assertEquals("[first post]", shownCaptions(home).toString());
+	}
+
+	@Test
+	public void captionDoneAfterTheImageIsUpSendsOnlyTheCaption() throws Exception {
+		ActivityController<TimeLineActivity> home = openHome();
+		home.pause();
+		File photo = AppTests.savedPhoto();
+		long key = handToService(photo);
+		for (int i = 0; i < 100 && storedImages() == 0; i++)
+			idle(100);
+		idle(200);
+
+		// The image is on the server before the user taps complete, so only the caption follows it.
+		compose(photo, key, "first post");
+		home.resume();
+
+		assertEquals("[first post]", shownCaptions(home).toString());
+		assertEquals(1, storedImages());
+	}
+
+	/** How many images the server stand-in has received. */
+	private int storedImages() throws Exception {
+		Field images = PuddingServer.class.getDeclaredField("images");
+		images.setAccessible(true);
+		return ((Map<?, ?>) images.get(server)).size();
 	}
 
 	/** The filter screen saves the photo and hands it to the service (ImageFilterActivity.addFileUpload); returns its key. */
