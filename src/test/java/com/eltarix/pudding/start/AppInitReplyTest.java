@@ -1,6 +1,7 @@
 package com.eltarix.pudding.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import com.eltarix.pudding.R;
 import com.eltarix.pudding.TimeLineActivity;
 import com.eltarix.pudding.service.HtmlDownLoadService;
 import com.eltarix.pudding.stub.PuddingServer;
+import com.eltarix.pudding.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,6 +83,33 @@ public class AppInitReplyTest {
 		AppTests.waitUntil(() -> HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_SUCCESS);
 
 		File page = new File(PuddingSettings.getCurrentHtmlSroageDir().substring("file://".length()), "logIn.html");
+		assertEquals("<p>log in, version 1.1.0</p>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+		assertEquals("1.1.0", PuddingPreference.getCurrentHtmlVersion());
+	}
+
+	@Test
+	public void newerHtmlBundleInstallsWhenTheCacheFolderIsGone() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("HTMLFiles/android/html/logIn.html"));
+			out.write("<p>log in, version 1.1.0</p>".getBytes(StandardCharsets.UTF_8));
+		}
+		server.setHtmlBundle("1.1.0", zip.toByteArray());
+		// The app's folder on the SD card was cleared (e.g. with a file manager) while the app ran.
+		FileUtil.deleteDir(PuddingSettings.CACHE_ROOT_DIR + "/puddingTo");
+
+		AlertDialog offer = alertOnTimeline(RuntimeEnvironment.getApplication().getString(R.string.html_download_content));
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download;
+		do download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!HtmlDownLoadService.class.getName().equals(download.getComponent().getClassName()));
+		Robolectric.buildService(HtmlDownLoadService.class, download).create().startCommand(0, 1);
+		AppTests.waitUntil(() -> HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_SUCCESS
+				|| HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_FAIL);
+
+		File page = new File(PuddingSettings.getCurrentHtmlSroageDir().substring("file://".length()), "logIn.html");
+		assertTrue(page.isFile());
 		assertEquals("<p>log in, version 1.1.0</p>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
 		assertEquals("1.1.0", PuddingPreference.getCurrentHtmlVersion());
 	}
