@@ -1,6 +1,7 @@
 package com.eltarix.pudding.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaStore;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +129,23 @@ public class GalleryScreensTest {
 		assertEquals(cell, thumbnailAt(grid, 0).getHeight());
 		assertColor(Color.BLUE, thumbnailAt(grid, 0));
 		assertColor(Color.RED, thumbnailAt(grid, 1));
+	}
+
+	@Test
+	public void photoScreenLeftBeforeItsPhotosLoadCloses() throws Exception {
+		// The photo list is still being read when the user leaves: its background read waits here.
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		Intent intent = new Intent(mContext, GalleryPhotoActivity.class);
+		intent.putExtra("ALBUM_STRING_EXTRA", "Camera");
+		intent.putExtra("EXTRA_SELECT_ALBUM_ID", CAMERA_BUCKET);
+		ActivityController<GalleryPhotoActivity> controller = Robolectric.buildActivity(GalleryPhotoActivity.class, intent).setup();
+		GalleryPhotoActivity activity = controller.get();
+		assertNull(((KgridView) activity.findViewById(R.id.picGridview)).getAdapter());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(activity.isDestroyed());
 	}
 
 	/** The decoded bitmap shown for photo index aPosition, or null while the placeholder shows. */
