@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -113,6 +114,21 @@ public class MapScreensTest {
 		List<Timeline> photos = nearbyList(screen).getTimelineList();
 		assertEquals(1, photos.size());
 		assertEquals("city hall", photos.get(0).getCaption());
+	}
+
+	@Test
+	public void nearbyOpenedWithLocationOffCanBeLeft() throws Exception {
+		AppTests.signUp("amy");
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ActivityController<MyLocationActivity> controller = Robolectric.buildActivity(MyLocationActivity.class).setup();
+		MyLocationActivity screen = controller.get();
+
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(screen.isDestroyed());
 	}
 
 	@Test
