@@ -24,6 +24,7 @@ import com.eltarix.pudding.data.Comment;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.stub.PuddingServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +169,29 @@ public class HomeTimelineTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (list.getAdapter().getItem(i) instanceof Comment) shown.add((Comment) list.getAdapter().getItem(i));
 		return texts(shown);
+	}
+
+	@Test
+	public void photoPostedTwoAndAHalfHoursAgoIsLabelledTwoHoursAgo() throws Exception {
+		AppTests.signUp("amy");
+		AppTests.postPhoto(new PhotoUploadData());
+		postedSecondsEarlier(9000);
+
+		TimeLineActivity home = Robolectric.buildActivity(TimeLineActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.lv_timeLine);
+		waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount() && row(list).findViewById(R.id.tv_photoTime) != null);
+		assertEquals("2" + home.getString(R.string.time_hour),
+				((TextView) row(list).findViewById(R.id.tv_photoTime)).getText().toString());
+	}
+
+	/** The server stand-in stamps a photo with the second it got it; this moves its only photo that much earlier. */
+	private void postedSecondsEarlier(long seconds) throws Exception {
+		Field photos = PuddingServer.class.getDeclaredField("photos");
+		photos.setAccessible(true);
+		Object photo = ((List<?>) photos.get(server)).get(0);
+		Field created = photo.getClass().getDeclaredField("created");
+		created.setAccessible(true);
+		created.setLong(photo, created.getLong(photo) - seconds);
 	}
 
 	@Test
