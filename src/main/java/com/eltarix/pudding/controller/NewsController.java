@@ -3,6 +3,7 @@ package com.eltarix.pudding.controller;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.data.News;
 import com.eltarix.pudding.data.NewsFollwing;
@@ -87,7 +88,7 @@ public class NewsController {
 				}
 				Message msg = mNewsHandler.obtainMessage();
 				// Success uses what 170. Failure uses -170, with the exception in obj.
-				msg.what = 170;
+				msg.what = PuddingSettings.NEWS_UPDATE_SUCCESS;
 				if (mRelationship.equals("my/notice")) {
 					msg.obj = mNewsNotice;
 				} else {
@@ -98,7 +99,7 @@ public class NewsController {
 				
 			} catch (PuddingNetException pe) {
 				Message msg = mNewsHandler.obtainMessage();
-				msg.what = -170;
+				msg.what = PuddingSettings.NEWS_UPDATE_FAIL;
 				msg.obj = pe;
 				mNewsHandler.sendMessage(msg);
 			}

@@ -3,6 +3,7 @@ package com.eltarix.pudding.controller;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.api.PrivacyApi;
 import com.eltarix.pudding.data.News;
 import com.eltarix.pudding.data.Privacy;
@@ -97,12 +98,12 @@ public class PrivacyController {
 			try {
 				mPrivacylist = PrivacyApi.getMyPrivacyFollowList();
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = 310;
+				msg.what = PuddingSettings.PRIVACY_FOLLOW_LIST_SUCCESS;
 				msg.obj = mPrivacylist;
 				mPrivacyHandler.sendMessage(msg);
 			} catch (PuddingNetException pe) {
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = -310;
+				msg.what = PuddingSettings.PRIVACY_FOLLOW_LIST_FAIL;
 				msg.obj = pe;
 				mPrivacyHandler.sendMessage(msg);
 			}
@@ -120,12 +121,12 @@ public class PrivacyController {
 				// apart by the type of obj.
 				mPrivacy = PrivacyApi.getMyPrivacyFollowRequestCount();
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = 310;
+				msg.what = PuddingSettings.PRIVACY_FOLLOW_LIST_SUCCESS;
 				msg.obj = mPrivacy;
 				mPrivacyHandler.sendMessage(msg);
 			} catch (PuddingNetException pe) {
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = -310;
+				msg.what = PuddingSettings.PRIVACY_FOLLOW_LIST_FAIL;
 				msg.obj = pe;
 				mPrivacyHandler.sendMessage(msg);
 			}
@@ -142,12 +143,12 @@ public class PrivacyController {
 				mPrivacy = PrivacyApi.setMyPicturePrivacyStatus(mPrivacyStatus);
 				Message msg = mPrivacyHandler.obtainMessage();
 				// Uses the same 280 code as the status read.
-				msg.what = 280;
+				msg.what = PuddingSettings.MY_PICTURE_PRIVACY_SUCCESS;
 				msg.obj = mPrivacy;
 				mPrivacyHandler.sendMessage(msg);
 			} catch (PuddingNetException pe) {
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = -280;
+				msg.what = PuddingSettings.MY_PICTURE_PRIVACY_FAIL;
 				msg.obj = pe;
 				mPrivacyHandler.sendMessage(msg);
 			}
@@ -161,12 +162,12 @@ public class PrivacyController {
 			try {
 				mPrivacylist = PrivacyApi.getMyPicturePrivacyStatus();
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = 280;
+				msg.what = PuddingSettings.MY_PICTURE_PRIVACY_SUCCESS;
 				msg.obj = mPrivacylist;
 				mPrivacyHandler.sendMessage(msg);
 			} catch (PuddingNetException pe) {
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = -280;
+				msg.what = PuddingSettings.MY_PICTURE_PRIVACY_FAIL;
 				msg.obj = pe;
 				mPrivacyHandler.sendMessage(msg);
 			}
@@ -180,12 +181,12 @@ public class PrivacyController {
 			try {
 				mPrivacylist = PrivacyApi.requestPrivacyFollow();
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = 290;
+				msg.what = PuddingSettings.REQUEST_PRIVACY_FOLLOW_SUCCESS;
 				msg.obj = mPrivacylist;
 				mPrivacyHandler.sendMessage(msg);
 			} catch (PuddingNetException pe) {
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = -290;
+				msg.what = PuddingSettings.REQUEST_PRIVACY_FOLLOW_FAIL;
 				msg.obj = pe;
 				mPrivacyHandler.sendMessage(msg);
 			}
@@ -218,18 +219,18 @@ public class PrivacyController {
 				// carries the API result in obj and arg1 stays 0.
 				if (mFriendId > 0) {
 					mPrivacy = PrivacyApi.agreePrivacyFollow(mFriendId);
-					msg.what = 300;
+					msg.what = PuddingSettings.AGREE_PRIVACY_FOLLOW_SUCCESS;
 					msg.arg1 = mPosition;
 				} else {
 
 					mPrivacy = PrivacyApi.agreePrivacyFollow(mUserId);
-					msg.what = 300;
+					msg.what = PuddingSettings.AGREE_PRIVACY_FOLLOW_SUCCESS;
 					msg.obj = mPrivacy;
 				}
 				mPrivacyHandler.sendMessage(msg);
 			} catch (PuddingNetException pe) {
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = -300;
+				msg.what = PuddingSettings.AGREE_PRIVACY_FOLLOW_FAIL;
 				msg.obj = pe;
 				mPrivacyHandler.sendMessage(msg);
 			}
@@ -261,12 +262,12 @@ public class PrivacyController {
 				// otherwise the result in obj.
 				if (mFriendId > 0) {
 					mPrivacy = PrivacyApi.rejectPrivacyFollow(mFriendId);
-					msg.what = 320;
+					msg.what = PuddingSettings.REJECT_PRIVACY_FOLLOW_SUCCESS;
 					msg.arg1 = mPosition;
 
 				} else {
 					mPrivacy = PrivacyApi.rejectPrivacyFollow(mUserId);
-					msg.what = 320;
+					msg.what = PuddingSettings.REJECT_PRIVACY_FOLLOW_SUCCESS;
 					msg.obj = mPrivacy;
 
 				}
@@ -274,7 +275,7 @@ public class PrivacyController {
 
 			} catch (PuddingNetException pe) {
 				Message msg = mPrivacyHandler.obtainMessage();
-				msg.what = -320;
+				msg.what = PuddingSettings.REJECT_PRIVACY_FOLLOW_FAIL;
 				msg.obj = pe;
 				mPrivacyHandler.sendMessage(msg);
 			}

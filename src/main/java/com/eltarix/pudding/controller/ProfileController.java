@@ -141,12 +141,12 @@ public class ProfileController {
 				// 전체 새로고침 시에는 API 유저 정보를 가지고 온다.
 				if(mProfile != null && !sFrom.equals("REFRESH")){
 					m = mCommonHandler.obtainMessage();		
-					m.what = 1;
+					m.what = PuddingSettings.DATA_CACHE_SUCCESS;
 					m.obj = mProfile;					
 				} else {
 					mProfile = ProfileApi.getProfile(uId, sFrom);
 					m = mCommonHandler.obtainMessage();		
-					m.what = 0;
+					m.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 					m.obj = mProfile;
 				}
 				
@@ -154,7 +154,7 @@ public class ProfileController {
 				
 			}catch(PuddingNetException pe){	
 				Message m = mCommonHandler.obtainMessage();
-				m.what = -1;
+				m.what = PuddingSettings.DATA_UPDATE_FAIL;
 				m.obj = pe;
 				mCommonHandler.sendMessage(m);
 			}
@@ -200,14 +200,14 @@ public class ProfileController {
 				mTimelineList = ProfileApi.getProfileTimeLineList(LIST_COUNT_PER_PAGE, mUserId, mLastphotoId);			
 
 				Message m = mCommonHandler.obtainMessage();
-				m.what = 0;
+				m.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 				m.obj = mTimelineList;
 				m.arg1 = mListType;					
 				mCommonHandler.sendMessage(m);
 				
 			}catch(PuddingNetException pe){	
 				Message m = mCommonHandler.obtainMessage();
-				m.what = -1;
+				m.what = PuddingSettings.DATA_UPDATE_FAIL;
 				m.obj = pe;		
 				mCommonHandler.sendMessage(m);
 			}
@@ -232,32 +232,32 @@ public class ProfileController {
 					// Codes 3 and 4 map to 50 and 51 whatever the response holds. Failures post
 					// the negated code: -50, -51 or -40.
 					if(isFollow ==3){
-						m.what = 50; 
+						m.what = PuddingSettings.PROFILE_BLOCK_SUCCESS; 
 					}else if(isFollow ==4){						
-						m.what = 51;
+						m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_SUCCESS;
 					}else if(profile.getFollow().getStatus().equals("followRequested")){
-						m.what = 6;
+						m.what = PuddingSettings.PROFILE_FOLLOW_REQUESTED;
 					}else{
-						 m.what = 40;
+						 m.what = PuddingSettings.PROFILE_FOLLOW_SUCCESS;
 					}
 				}else {
 					if(isFollow ==3){
-						m.what = 50;
+						m.what = PuddingSettings.PROFILE_BLOCK_SUCCESS;
 					}else if(isFollow ==4){						
-						m.what = 51;
+						m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_SUCCESS;
 					}else{
-						 m.what = 40;
+						 m.what = PuddingSettings.PROFILE_FOLLOW_SUCCESS;
 					}					
 				}
 				mCommonHandler.sendMessage(m);
 			}catch(PuddingNetException pe){
 				Message m = mCommonHandler.obtainMessage(); 
 				if(isFollow ==3){
-					m.what = -50;
+					m.what = PuddingSettings.PROFILE_BLOCK_FAIL;
 				}else if(isFollow ==4){						
-					m.what = -51;
+					m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_FAIL;
 				}else{
-					 m.what = -40;
+					 m.what = PuddingSettings.PROFILE_FOLLOW_FAIL;
 				}
 				m.obj = pe;
 				mCommonHandler.sendMessage(m);
@@ -273,14 +273,14 @@ public class ProfileController {
 				Message m = mCommonHandler.obtainMessage();	
 				// A false result and an exception both post -1. Only the exception sets obj.
 				if(isSuccess){
-					m.what = 0;				
+					m.what = PuddingSettings.DATA_UPDATE_SUCCESS;				
 				}else{
-					m.what = -1;
+					m.what = PuddingSettings.DATA_UPDATE_FAIL;
 				}
 				mCommonHandler.sendMessage(m);				
 			}catch(PuddingNetException pe){
 				Message m = mCommonHandler.obtainMessage();
-				m.what = -1;
+				m.what = PuddingSettings.DATA_UPDATE_FAIL;
 				m.obj = pe;
 				mCommonHandler.sendMessage(m);
 			}

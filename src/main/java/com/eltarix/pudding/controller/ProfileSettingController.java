@@ -3,6 +3,7 @@ package com.eltarix.pudding.controller;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.api.ProfileSettingApi;
 import com.eltarix.pudding.data.ConnectedUser;
 import com.eltarix.pudding.data.ExternalFriends;
@@ -199,13 +200,13 @@ public class ProfileSettingController {
 			try {
 			    mProfileSetting = ProfileSettingApi.getProfileSetting(mNickName);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 130;
+				msg.what = PuddingSettings.PROFILE_NICKNAME_SUCCESS;
 				msg.obj = mProfileSetting;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -130;
+				msg.what = PuddingSettings.PROFILE_NICKNAME_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -224,13 +225,13 @@ public class ProfileSettingController {
 			try {
 			    mProfileSetting = ProfileSettingApi.getNotificationSetting();
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 140;
+				msg.what = PuddingSettings.GET_NOTIFICATION_SUCCESS;
 				msg.obj = mProfileSetting;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -140;
+				msg.what = PuddingSettings.GET_NOTIFICATION_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -249,12 +250,12 @@ public class ProfileSettingController {
 			try {
 			    mResult = ProfileSettingApi.setNotificationServerSetting(mPush,mSleep,mSHour,mEHour,mToken,mUDID);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 150;
+				msg.what = PuddingSettings.SET_NOTIFICATION_SUCCESS;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -150;
+				msg.what = PuddingSettings.SET_NOTIFICATION_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -273,12 +274,12 @@ public class ProfileSettingController {
 			try {
 			    mResult = ProfileSettingApi.getLogoutServerSetting(mToken,mClientId);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 160;
+				msg.what = PuddingSettings.PROFILE_LOGOUT_SUCCESS;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -160;
+				msg.what = PuddingSettings.PROFILE_LOGOUT_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -298,12 +299,12 @@ public class ProfileSettingController {
 			try {
 			    mResult = ProfileSettingApi.SetProtectionSetting(mProtection);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 120;
+				msg.what = PuddingSettings.PROTECTION_LOCATION_SUCCESS;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -120;
+				msg.what = PuddingSettings.PROTECTION_LOCATION_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -323,12 +324,12 @@ public class ProfileSettingController {
 			try {
 			    mResult = ProfileSettingApi.LastwithdrawalSetting(mRevocation_id);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 110;
+				msg.what = PuddingSettings.WITHDRAWAL_LAST_SUCCESS;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -110;
+				msg.what = PuddingSettings.WITHDRAWAL_LAST_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -348,13 +349,13 @@ public class ProfileSettingController {
 			try {
 			    mProfileSetting = ProfileSettingApi.withdrawalSetting();
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 100;
+				msg.what = PuddingSettings.WITHDRAWAL_PRE_SUCCESS;
 				msg.obj = mProfileSetting;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -100;
+				msg.what = PuddingSettings.WITHDRAWAL_PRE_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -374,12 +375,12 @@ public class ProfileSettingController {
 			try {
 			    mResult = ProfileSettingApi.setProfileSetting(mSavePath,mFileParamName,mNickName,mName,mBio);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 90;
+				msg.what = PuddingSettings.PROFILE_MODIFY_SUCCESS;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -90;
+				msg.what = PuddingSettings.PROFILE_MODIFY_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -399,13 +400,13 @@ public class ProfileSettingController {
 			try {
 				mConnectedUser = ProfileSettingApi.isConnectedSns();
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 180;
+				msg.what = PuddingSettings.IS_CONNECTED_SUCCESS;
 				msg.obj = mConnectedUser;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -180;
+				msg.what = PuddingSettings.IS_CONNECTED_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -424,13 +425,13 @@ public class ProfileSettingController {
 			try {
 				connectedUser = ProfileSettingApi.facebookLogin(mUnqueId,mUserName,mEmailName,mSnsToken);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 210;
+				msg.what = PuddingSettings.IS_FACEBOOK_LOGIN_SUCCESS;
 				msg.obj = connectedUser;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -210;
+				msg.what = PuddingSettings.IS_FACEBOOK_LOGIN_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -453,20 +454,20 @@ public class ProfileSettingController {
 				// value leaves what as obtainMessage returned it. A failure is -200 for every
 				// network, so the code alone does not show which network failed.
 				if("TW".equals(mSns))
-					msg.what = 200;
+					msg.what = PuddingSettings.CONNECT_TWITTER_SUCCESS;
 				else if("FB".equals(mSns))
-					msg.what = 205;
+					msg.what = PuddingSettings.CONNECT_FACEBOOK_SUCCESS;
 				else if("TB".equals(mSns))
-					msg.what = 260;
+					msg.what = PuddingSettings.CONNECT_TUMBLR_SUCCESS;
 				else if("FK".equals(mSns))
-					msg.what = 270;
+					msg.what = PuddingSettings.CONNECT_FLICKR_SUCCESS;
 				// The boolean result is boxed into obj as a Boolean.
 				msg.obj = mResult;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -200;
+				msg.what = PuddingSettings.CONNECT_SNS_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -488,19 +489,19 @@ public class ProfileSettingController {
 				// Success codes per network are TW 190, FB 195, TB 240 and FK 250. A failure is
 				// -190 for every network.
 				if("TW".equals(mSns))
-					msg.what = 190;
+					msg.what = PuddingSettings.DISCONNECT_TWITTER_SUCCESS;
 				else if("FB".equals(mSns))
-					msg.what = 195;
+					msg.what = PuddingSettings.DISCONNECT_FACEBOOK_SUCCESS;
 				else if("TB".equals(mSns))
-					msg.what = 240;
+					msg.what = PuddingSettings.DISCONNECT_TUMBLR_SUCCESS;
 				else if("FK".equals(mSns))
-					msg.what = 250;
+					msg.what = PuddingSettings.DISCONNECT_FLICKR_SUCCESS;
 				msg.obj = mResult;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -190;
+				msg.what = PuddingSettings.DISCONNECT_SNS_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -520,13 +521,13 @@ public class ProfileSettingController {
 			try {
 				mExternalFriends = ProfileSettingApi.externalPuddingUser(mSns,mCursor,mCount);
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = 220;
+				msg.what = PuddingSettings.FIND_EXTERNAL_PUDDING_USER_SUCCESS;
 				msg.obj = mExternalFriends;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -220;
+				msg.what = PuddingSettings.FIND_EXTERNAL_PUDDING_USER_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}
@@ -600,12 +601,12 @@ public class ProfileSettingController {
 				mResult = ProfileSettingApi.invitationPuddingUser(mSns,mFriendId,mMsg);
 				Message msg = mProfileSettingHandler.obtainMessage();
 				// mResult is not sent; the handler receives only code 230.
-				msg.what = 230;
+				msg.what = PuddingSettings.INVITATION_SUCCESS;
 				mProfileSettingHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mProfileSettingHandler.obtainMessage();
-				msg.what = -230;
+				msg.what = PuddingSettings.INVITATION_FAIL;
 				msg.obj = pe;
 				mProfileSettingHandler.sendMessage(msg);
 			}

@@ -3,6 +3,7 @@ package com.eltarix.pudding.controller;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.api.ProfileApi;
 import com.eltarix.pudding.data.Popular;
 import com.eltarix.pudding.exception.PuddingNetException;
@@ -38,13 +39,13 @@ public class PuddingController {
 			try {
 				mPopularList = ProfileApi.getPopularList();
 				Message msg = mCommonHandler.obtainMessage();
-				msg.what = 0;
+				msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 				msg.obj = mPopularList;
 				mCommonHandler.sendMessage(msg);
 			    
 			} catch (PuddingNetException pe) {
 				Message msg = mCommonHandler.obtainMessage();
-				msg.what = -1;
+				msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 				msg.obj = pe;
 				mCommonHandler.sendMessage(msg);
 			}

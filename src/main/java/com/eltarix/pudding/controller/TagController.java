@@ -3,6 +3,7 @@ package com.eltarix.pudding.controller;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.api.TimeLineApi;
 import com.eltarix.pudding.data.LocationPhotos;
 import com.eltarix.pudding.data.MusicArtistInfo;
@@ -116,14 +117,14 @@ public class TagController
 					try {
 						photos = TimeLineApi.getTagList(mSearchTag,mSearchType, LIST_COUNT_PER_PAGE, mLastPhotoId);
 						Message msg = mTagHandler.obtainMessage();
-						msg.what = 0;
+						msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 						msg.obj = photos;
 						msg.arg1 = mListType;
 						mTagHandler.sendMessage(msg);
 					}
 					catch(PuddingNetException pe){
 						Message msg = mTagHandler.obtainMessage();
-						msg.what = -1;
+						msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 						msg.obj = pe;
 						mTagHandler.sendMessage(msg);
 					}
@@ -145,14 +146,14 @@ public class TagController
 					try {
 						list = TimeLineApi.getTagSearch(mSearchTag);
 						Message msg = mTagHandler.obtainMessage();
-						msg.what = 0;
+						msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 						msg.obj = list;
 						Log.d("tagSearch","list=>"+list);
 						mTagHandler.sendMessage(msg);
 					}
 					catch(PuddingNetException pe){
 						Message msg = mTagHandler.obtainMessage();
-						msg.what = -1;
+						msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 						msg.obj = pe;
 						mTagHandler.sendMessage(msg);
 					}
@@ -163,14 +164,14 @@ public class TagController
 						// mSearchTag is used as the location key and paged like the tag list.
 						photos = TimeLineApi.getLocationPhotoList(mSearchTag, LIST_COUNT_PER_PAGE, mLastPhotoId);
 						Message msg = mTagHandler.obtainMessage();
-						msg.what = 0;
+						msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 						msg.obj = photos;
 						msg.arg1 = mListType;
 						mTagHandler.sendMessage(msg);
 					}
 					catch(PuddingNetException pe){
 						Message msg = mTagHandler.obtainMessage();
-						msg.what = -1;
+						msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 						msg.obj = pe;
 						mTagHandler.sendMessage(msg);
 					}
@@ -204,13 +205,13 @@ public class TagController
 				List<Tag> list = null;
 				list = TimeLineApi.getMusicTagSearch(mSearchTag);
 				Message msg = mTagHandler.obtainMessage();
-				msg.what = 0;
+				msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 				msg.obj = list;
 				mTagHandler.sendMessage(msg);
 			}
 		    catch(PuddingNetException pe){
 				Message msg = mTagHandler.obtainMessage();
-				msg.what = -1;
+				msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 				msg.obj = pe;
 				mTagHandler.sendMessage(msg);
 			}
@@ -233,13 +234,13 @@ public class TagController
 				MusicArtistInfo artistInfo = null;
 				artistInfo = TimeLineApi.getMusicArtistInfo(mSearchTag);
 				Message msg = mTagHandler.obtainMessage();
-				msg.what = 0;
+				msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 				msg.obj = artistInfo;
 				mTagHandler.sendMessage(msg);
 			}
 		    catch(PuddingNetException pe){
 				Message msg = mTagHandler.obtainMessage();
-				msg.what = -1;
+				msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 				msg.obj = pe;
 				mTagHandler.sendMessage(msg);
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PhotoContentModifyActivity;
 import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.api.PuddingAppInitApi;
 import com.eltarix.pudding.api.TimeLineApi;
@@ -100,7 +101,7 @@ public class TimeLineController {
 				Mission mission = TimeLineApi.getMissionInfo();
 				
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = 80;
+				msg.what = PuddingSettings.MISSION_INFO_SUCCESS;
 				msg.obj = mission;
 				
 				mTimeLineHandler.sendMessage(msg);
@@ -108,7 +109,7 @@ public class TimeLineController {
 			} catch(PuddingNetException pe)
 			{
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = -80;
+				msg.what = PuddingSettings.MISSION_INFO_FAIL;
 				msg.obj = pe;
 				mTimeLineHandler.sendMessage(msg);
 				Log.e(pe.getMessage(), pe);
@@ -139,7 +140,7 @@ public class TimeLineController {
 				}
 				
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = 85;
+				msg.what = PuddingSettings.APP_INIT_INFO_SUCCESS;
 				msg.obj = appInitInfo;
 				
 				mTimeLineHandler.sendMessage(msg);
@@ -147,7 +148,7 @@ public class TimeLineController {
 			} catch(PuddingNetException pe)
 			{
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = -85;
+				msg.what = PuddingSettings.APP_INIT_INFO_FAIL;
 				msg.obj = pe;
 				mTimeLineHandler.sendMessage(msg);
 				Log.e(pe.getMessage(), pe);
@@ -289,13 +290,13 @@ public class TimeLineController {
 				Message msg = mTimeLineHandler.obtainMessage();
 				// Success uses what 0 with the new text in obj and the row in arg1. Failure uses
 				// what 1 with the exception.
-				msg.what = 0;
+				msg.what = PhotoContentModifyActivity.HANDLER_PHOTO_CONTENT_SUCCESS;
 				msg.obj = mContent;
 				msg.arg1 = mPosition;
 				mTimeLineHandler.sendMessage(msg);
 			} catch (PuddingNetException pe) {
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = 1;
+				msg.what = PhotoContentModifyActivity.HANDLER_PHOTO_CONTENT_FAILURE;
 				msg.obj = pe;
 				mTimeLineHandler.sendMessage(msg);
 			}
@@ -361,7 +362,7 @@ public class TimeLineController {
 				// like parameter, so the handler can update the same row either way.
 				boolean isSuccess = TimeLineApi.toggleLike(mPhotoId, mLikeStatus);
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = 30;
+				msg.what = PuddingSettings.PHOTO_LIKE_SUCCESS;
 				msg.obj = isSuccess;
 				msg.arg1 = mPosition;
 				msg.arg2 = likeParam;
@@ -369,7 +370,7 @@ public class TimeLineController {
 
 			} catch (PuddingNetException pe) {
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = -30;
+				msg.what = PuddingSettings.PHOTO_LIKE_FAIL;
 				msg.obj = pe;
 				msg.arg1 = mPosition;
 				msg.arg2 = likeParam;
@@ -393,13 +394,13 @@ public class TimeLineController {
 			try {
 				TimeLineApi.deletePhoto(mPhotoId);
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = 20;
+				msg.what = PuddingSettings.PHOTO_DELETE_SUCCESS;
 				msg.arg1 = mPosition;
 				mTimeLineHandler.sendMessage(msg);
 
 			} catch (PuddingNetException pe) {
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = -20;
+				msg.what = PuddingSettings.PHOTO_DELETE_FAIL;
 				// The failure message carries no row position, only the exception.
 				msg.obj = pe;
 				mTimeLineHandler.sendMessage(msg);
@@ -448,7 +449,7 @@ public class TimeLineController {
 				if(mListType == TIME_LINE_DEFAULT_TYPE)
 				{
 					Message msg = mTimeLineHandler.obtainMessage();
-					msg.what = 0;
+					msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 					msg.obj = timelineList;
 					msg.arg1 = mListType;
 					mTimeLineHandler.sendMessage(msg);
@@ -459,7 +460,7 @@ public class TimeLineController {
 				if(mListType == TIME_LINE_DEFAULT_TYPE)
 				{
 					Message msg = mTimeLineHandler.obtainMessage();
-					msg.what = -1;
+					msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 					msg.obj = pe;
 					mTimeLineHandler.sendMessage(msg);
 				}
@@ -531,14 +532,14 @@ public class TimeLineController {
 				
 				mTimelineList = TimeLineApi.getTimeLineProfileTag(LIST_COUNT_PER_PAGE, mUserId, mType, mTitle, mPoiId, mLastPhotoId);
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = 0;
+				msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 				msg.obj = mTimelineList;
 				msg.arg1 = mListType;
 				mTimeLineHandler.sendMessage(msg);
 			} catch (PuddingNetException pe)
 			{
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = -1;
+				msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 				msg.obj = pe;
 				mTimeLineHandler.sendMessage(msg);
 			}
@@ -688,7 +689,7 @@ public class TimeLineController {
 				}
 				
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = 0;
+				msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 				msg.obj = mTimelineList;
 				msg.arg1 = mListType;
 				// obtainMessage returns a cleared message, so arg2 stays 0 unless a non-empty
@@ -702,7 +703,7 @@ public class TimeLineController {
 				
 			} catch (PuddingNetException pe) {
 				Message msg = mTimeLineHandler.obtainMessage();
-				msg.what = -1;
+				msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 				msg.obj = pe;
 				mTimeLineHandler.sendMessage(msg);
 			} 

@@ -3,6 +3,7 @@ package com.eltarix.pudding.controller;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.api.TimeLineApi;
 import com.eltarix.pudding.data.Comment;
 import com.eltarix.pudding.data.User;
@@ -206,7 +207,7 @@ public class UserCommentController
 				Message msg = mCommentHandler.obtainMessage();
 				// Success: obj is the same Comment, now carrying its server id, and arg1 is the
 				// caller's list position.
-				msg.what = 70;
+				msg.what = PuddingSettings.COMMENT_WRITE_SUCCESS;
 				msg.obj  = mComment;
 				msg.arg1 = mPosition;
 				msg.arg2 = mWriteMode;
@@ -215,7 +216,7 @@ public class UserCommentController
 			{
 				Log.d("write", "write=>fail");
 				Message msg = mCommentHandler.obtainMessage();
-				msg.what = -70;
+				msg.what = PuddingSettings.COMMENT_WRITE_FAIL;
 				msg.obj  = pe;
 				msg.arg1 = mPosition;
 				msg.arg2 = mWriteMode;
@@ -268,13 +269,13 @@ public class UserCommentController
 				TimeLineApi.deleteUserComment(mPhotoId, mCommentId);
 				Message msg = mCommentHandler.obtainMessage();
 				// Success carries only the position. Failure (-60) also puts the exception in obj.
-				msg.what = 60;
+				msg.what = PuddingSettings.COMMENT_DELETE_SUCCESS;
 				msg.arg1 = mPosition;
 				mCommentHandler.sendMessage(msg);
 			} catch (PuddingNetException e)
 			{
 				Message msg = mCommentHandler.obtainMessage();
-				msg.what = -60;
+				msg.what = PuddingSettings.COMMENT_DELETE_FAIL;
 				msg.obj  = e;
 				msg.arg1 = mPosition;
 				mCommentHandler.sendMessage(msg);
@@ -364,14 +365,14 @@ public class UserCommentController
 				Message msg = mCommentHandler.obtainMessage();
 				// obj may be null or empty here. arg1 is the list type. The -1 failure message
 				// sets no arg1.
-				msg.what = 0;
+				msg.what = PuddingSettings.DATA_UPDATE_SUCCESS;
 				msg.obj  = mCommentList;
 				msg.arg1 = mListType;
 				mCommentHandler.sendMessage(msg);
 			} catch (PuddingNetException e)
 			{
 				Message msg = mCommentHandler.obtainMessage();
-				msg.what = -1;
+				msg.what = PuddingSettings.DATA_UPDATE_FAIL;
 				msg.obj  = e;
 				mCommentHandler.sendMessage(msg);
 			}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.data.Image;
 import com.eltarix.pudding.exception.PuddingNetException;
 import com.eltarix.pudding.util.PLog;
@@ -241,15 +242,15 @@ public class ImageLoader {
 				if(mStorageIndex == 0)
 				{
 					if(mRelationship == null){
-						msg.what = 11;
+						msg.what = PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS;
 					}else if(mRelationship.equals("my/notice")){
-						msg.what = 11;
+						msg.what = PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS;
 					}else if(mRelationship.equals("follower")){
-						msg.what = 14;
+						msg.what = PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS_NEWS_FOLLOWER;
 					}else if(mRelationship.equals("subPhoto")){
-						msg.what = 20;
+						msg.what = PuddingSettings.IMAGE_SUB_PHOTO_DECODING_SUCCESS_NEWS_FOLLOWER;
 					}else{
-						msg.what = 11;
+						msg.what = PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS;
 					}
 					msg.arg1 = mLoadIndex;
 					// IMAGE_LOAING_SINGLE_TYPE (1) for processImageDecodeSingle, otherwise
@@ -261,13 +262,13 @@ public class ImageLoader {
 				else 
 				{
 					if(mRelationship == null){
-						msg.what = 12;
+						msg.what = PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS;
 					}else if(mRelationship.equals("my/notice")){
-						msg.what = 12;
+						msg.what = PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS;
 					}else if(mRelationship.equals("follower")){
-						msg.what = 15;
+						msg.what = PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS_NEWS_FOLLOWER;
 					}else if(mRelationship.equals("subProfile")){
-						msg.what = 21;
+						msg.what = PuddingSettings.IMAGE_SUB_PROFILE_DECODING_PHOTO_SUCCESS_NEWS_FOLLOWER;
 					}
 					msg.arg1 = mLoadIndex;
 					msg.arg2 = mImageLoadngType;
@@ -291,7 +292,7 @@ public class ImageLoader {
 				mFailLoadIndexList.add(mLoadIndex);
 				Message msg = mHandler.obtainMessage();
 				if(mStorageIndex == 0){
-					msg.what = -11;
+					msg.what = PuddingSettings.IMAGE_PHOTO_DECODING_FAIL;
 					
 					msg.arg1 = mLoadIndex;
 					msg.arg2 = mImageLoadngType;
@@ -299,7 +300,7 @@ public class ImageLoader {
 					mHandler.sendMessage(msg);
 				}
 				else {
-					msg.what = -12;
+					msg.what = PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL;
 					msg.arg1 = mLoadIndex;
 					msg.arg2 = mImageLoadngType;
 					msg.obj = nex;
