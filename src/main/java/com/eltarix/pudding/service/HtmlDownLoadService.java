@@ -70,7 +70,7 @@ public class HtmlDownLoadService extends IntentService{
 	    	int progress = msg.arg1;
 	    	
 	    	switch (what) {
-            case 1:
+            case HTML_DOWN_LOAD_STATE_START:
             	
             	Intent TimeLine;
             	TimeLine = new Intent(getApplicationContext(), TimeLineActivity.class);
@@ -91,7 +91,7 @@ public class HtmlDownLoadService extends IntentService{
             	
 				break;
 				
-            case 2:
+            case HTML_DOWN_LOAD_STATE_ING:
             		mNotification.iconLevel = progress;
             		
             		mNotification.icon = R.drawable.ic_menu_download;
@@ -102,7 +102,7 @@ public class HtmlDownLoadService extends IntentService{
             	
 				break;
 
-            case 3:
+            case HTML_DOWN_LOAD_STATE_SUCCESS:
             	
             	mNotification.contentView.setTextViewText(R.id.tv_downloadStatusText, "download complete...");
             	mNotification.contentView.setProgressBar(R.id.pb_downloadProgress, 100, 100, false);
@@ -115,7 +115,7 @@ public class HtmlDownLoadService extends IntentService{
                
                break;
 
-            case 4:
+            case HTML_DOWN_LOAD_STATE_FAIL:
             		mNotification.contentView.setTextViewText(R.id.tv_downloadStatusText, "download failure. retry please");
             		mNotification.contentView.setProgressBar(R.id.pb_downloadProgress, 100, progress, false);
             		
@@ -185,7 +185,7 @@ public class HtmlDownLoadService extends IntentService{
 	          mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
   			Message msg = mHandler.obtainMessage();
-    		msg.what = 1;
+    		msg.what = HTML_DOWN_LOAD_STATE_START;
     		msg.arg1 = 0;
     		
     		mHandler.sendMessage(msg);
@@ -233,7 +233,7 @@ public class HtmlDownLoadService extends IntentService{
 	            		
 	            		setHtmlDownState(HTML_DOWN_LOAD_STATE_ING);
 	            		
-	            		msg.what = 2;
+	            		msg.what = HTML_DOWN_LOAD_STATE_ING;
 	            		msg.arg1 = progress;
 	            		
 	            		mHandler.sendMessage(msg);
@@ -305,7 +305,7 @@ public class HtmlDownLoadService extends IntentService{
 					Log.d("download", "success=>" + PuddingPreference.getCurrentHtmlVersion());
 					setHtmlDownState(HTML_DOWN_LOAD_STATE_SUCCESS);
 					msg = mHandler.obtainMessage();
-	        		msg.what = 3;
+	        		msg.what = HTML_DOWN_LOAD_STATE_SUCCESS;
 	        		msg.arg1 = progress;
 	        		
 	        		mHandler.sendMessage(msg);
@@ -314,7 +314,7 @@ public class HtmlDownLoadService extends IntentService{
 				{
 					setHtmlDownState(HTML_DOWN_LOAD_STATE_FAIL);
 					msg = mHandler.obtainMessage();
-	        		msg.what = 4;
+	        		msg.what = HTML_DOWN_LOAD_STATE_FAIL;
 	        		msg.arg1 = progress;
 	        		
 	        		mHandler.sendMessage(msg);
@@ -327,7 +327,7 @@ public class HtmlDownLoadService extends IntentService{
 
 	            setHtmlDownState(HTML_DOWN_LOAD_STATE_FAIL);
 	            msg = mHandler.obtainMessage();
-        		msg.what = 4;
+        		msg.what = HTML_DOWN_LOAD_STATE_FAIL;
         		msg.arg1 = progress;
         		
         		mHandler.sendMessage(msg);
