@@ -101,7 +101,7 @@ public class PuddingMessageReceiver extends BroadcastReceiver{
 			if(PuddingPreference.getUserToken()!=null && !"".equals(PuddingPreference.getUserToken())){
 				PuddingPreference.setKpnsDeviceId(deviceId);
 				KPNSManager.savePreferenceVaildInfo(context, deviceId, "DeviceID");
-				PuddingSettings.sendAPIHandlerMessage(1);
+				PuddingSettings.sendAPIHandlerMessage(PuddingSettings.MESSAGE_WHAT_DEVICE_REGISTRY);
 			
 				PuddingSettings.callKpns();
 
