@@ -231,9 +231,9 @@ public class ProfileController {
 				if(profile!=null){
 					// Codes 3 and 4 map to 50 and 51 whatever the response holds. Failures post
 					// the negated code: -50, -51 or -40.
-					if(isFollow ==3){
+					if(isFollow ==PuddingSettings.PROFILE_BLOCK){
 						m.what = PuddingSettings.PROFILE_BLOCK_SUCCESS; 
-					}else if(isFollow ==4){						
+					}else if(isFollow ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
 						m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_SUCCESS;
 					}else if(profile.getFollow().getStatus().equals("followRequested")){
 						m.what = PuddingSettings.PROFILE_FOLLOW_REQUESTED;
@@ -241,9 +241,9 @@ public class ProfileController {
 						 m.what = PuddingSettings.PROFILE_FOLLOW_SUCCESS;
 					}
 				}else {
-					if(isFollow ==3){
+					if(isFollow ==PuddingSettings.PROFILE_BLOCK){
 						m.what = PuddingSettings.PROFILE_BLOCK_SUCCESS;
-					}else if(isFollow ==4){						
+					}else if(isFollow ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
 						m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_SUCCESS;
 					}else{
 						 m.what = PuddingSettings.PROFILE_FOLLOW_SUCCESS;
@@ -252,9 +252,9 @@ public class ProfileController {
 				mCommonHandler.sendMessage(m);
 			}catch(PuddingNetException pe){
 				Message m = mCommonHandler.obtainMessage(); 
-				if(isFollow ==3){
+				if(isFollow ==PuddingSettings.PROFILE_BLOCK){
 					m.what = PuddingSettings.PROFILE_BLOCK_FAIL;
-				}else if(isFollow ==4){						
+				}else if(isFollow ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
 					m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_FAIL;
 				}else{
 					 m.what = PuddingSettings.PROFILE_FOLLOW_FAIL;
