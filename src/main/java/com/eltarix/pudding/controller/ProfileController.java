@@ -78,8 +78,8 @@ public class ProfileController {
 		new Thread(thread).start();
 	}
 	
-	public void setFollow(String userid, int nowfollowing) {		
-		FollowThread thread = new FollowThread(userid, nowfollowing);
+	public void setFollow(String userid, int followAction) {		
+		FollowThread thread = new FollowThread(userid, followAction);
 		new Thread(thread).start();
 	}
 	
@@ -218,22 +218,22 @@ public class ProfileController {
 	
 	public class FollowThread implements Runnable{			
 		String uid = "";
-		int isFollow = 1;
+		int followAction = 1;
 		
-		FollowThread(String userid, int nowfollowing){
+		FollowThread(String userid, int followAction){
 			this.uid = userid; 
-			this.isFollow= nowfollowing;
+			this.followAction= followAction;
 		}
 		public void run(){
 			try{
-				Profile profile = ProfileApi.setFollow(uid, isFollow);
+				Profile profile = ProfileApi.setFollow(uid, followAction);
 				Message m = mCommonHandler.obtainMessage();
 				if(profile!=null){
 					// Codes 3 and 4 map to 50 and 51 whatever the response holds. Failures post
 					// the negated code: -50, -51 or -40.
-					if(isFollow ==PuddingSettings.PROFILE_BLOCK){
+					if(followAction ==PuddingSettings.PROFILE_BLOCK){
 						m.what = PuddingSettings.PROFILE_BLOCK_SUCCESS; 
-					}else if(isFollow ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
+					}else if(followAction ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
 						m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_SUCCESS;
 					}else if(profile.getFollow().getStatus().equals("followRequested")){
 						m.what = PuddingSettings.PROFILE_FOLLOW_REQUESTED;
@@ -241,9 +241,9 @@ public class ProfileController {
 						 m.what = PuddingSettings.PROFILE_FOLLOW_SUCCESS;
 					}
 				}else {
-					if(isFollow ==PuddingSettings.PROFILE_BLOCK){
+					if(followAction ==PuddingSettings.PROFILE_BLOCK){
 						m.what = PuddingSettings.PROFILE_BLOCK_SUCCESS;
-					}else if(isFollow ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
+					}else if(followAction ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
 						m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_SUCCESS;
 					}else{
 						 m.what = PuddingSettings.PROFILE_FOLLOW_SUCCESS;
@@ -252,9 +252,9 @@ public class ProfileController {
 				mCommonHandler.sendMessage(m);
 			}catch(PuddingNetException pe){
 				Message m = mCommonHandler.obtainMessage(); 
-				if(isFollow ==PuddingSettings.PROFILE_BLOCK){
+				if(followAction ==PuddingSettings.PROFILE_BLOCK){
 					m.what = PuddingSettings.PROFILE_BLOCK_FAIL;
-				}else if(isFollow ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
+				}else if(followAction ==PuddingSettings.PROFILE_BLOCK_CANCEL){						
 					m.what = PuddingSettings.PROFILE_BLOCK_CANCEL_FAIL;
 				}else{
 					 m.what = PuddingSettings.PROFILE_FOLLOW_FAIL;
