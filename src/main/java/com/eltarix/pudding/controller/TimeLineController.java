@@ -174,8 +174,8 @@ public class TimeLineController {
 	
 	public void updateTimeLine(String latitude, String longitude)
 	{
-		// 3 is the value of NEAR_BY, which selects the location-based first page.
-		TimeLineThread timeLineThread = new TimeLineThread(3, latitude, longitude);
+		// NEAR_BY selects the location-based first page.
+		TimeLineThread timeLineThread = new TimeLineThread(NEAR_BY, latitude, longitude);
 		Thread nThread = new Thread(timeLineThread);
 		nThread.start();
 	}
