@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.PhotoUploadData;
+import com.eltarix.pudding.data.UploadMode;
 
 import java.io.File;
 import java.util.HashMap;
@@ -278,7 +279,7 @@ public class FileUploadDAO {
 				fData.setSize(resultSet.getLong(3));
 				// Every loaded entry gets mode 3 whatever UPLOAD_MODE holds, so column 4 is
 				// selected but never read here.
-				fData.setMode(3);
+				fData.setMode(UploadMode.MODE_ERROR);
 
 				PhotoUploadData pUpData = new PhotoUploadData();
 				pUpData.setCaption(resultSet.getString(5));

@@ -12,6 +12,7 @@ import com.eltarix.pudding.api.PuddingApi;
 import com.eltarix.pudding.api.PuddingUploadApi;
 import com.eltarix.pudding.data.PhotoUploadData;
 import com.eltarix.pudding.data.UploadData;
+import com.eltarix.pudding.data.UploadMode;
 import com.eltarix.pudding.exception.PuddingNetException;
 import com.eltarix.pudding.util.PuddingUtil;
 
@@ -137,7 +138,7 @@ public class FileUploader {
 	public void Upload(UploadData info)
 	{		
 		currentKey = info.fileData.getFileKey();
-		callbackHandler.obtainMessage(0, info).sendToTarget();
+		callbackHandler.obtainMessage(RESPONSE_UPLOAD_START, info).sendToTarget();
 		uploadTaskObj = new FileUploadTask();
 		uploadTaskObj.currentUploadData = info;
 		uploadTaskObj.execute(info);
@@ -152,7 +153,7 @@ public class FileUploader {
 		if(uploadTaskObj != null)
 		{
 			uploadTaskObj.cancel(true);
-			callbackHandler.obtainMessage(9).sendToTarget();
+			callbackHandler.obtainMessage(UploadMode.MODE_CANCEL_REQ).sendToTarget();
 			uploadTaskObj = null;
 		}
 
@@ -269,12 +270,12 @@ public class FileUploader {
 				}
 				
 				try {
-					currentMode = 14;
-					callbackHandler.obtainMessage(14).sendToTarget();	
+					currentMode = UploadMode.MODE_COMPLETE_REQ;
+					callbackHandler.obtainMessage(UploadMode.MODE_COMPLETE_REQ).sendToTarget();	
 
 					reValue = PuddingUploadApi.getMetaDataUpload(currentUploadData.fileData);
 				} catch (PuddingNetException e) {
-					currentMode = 3;
+					currentMode = RESPONSE_UPLOAD_ERROR;
 					e.printStackTrace();
 				}
 			}
@@ -460,7 +461,7 @@ public class FileUploader {
 							}
 							is.close();
 						} else {
-							currentMode = 3;
+							currentMode = RESPONSE_UPLOAD_ERROR;
 							InputStream is = httpConnect.getErrorStream();			
 							if (!isCancelled()) {
 								String error = inputStreamToString(is);
@@ -471,10 +472,10 @@ public class FileUploader {
 						Log.e("TEST_UPLOAD", "API SERVER RESPONSE TIME(ms) :: " + Long.toString((System.currentTimeMillis() - beginms)));
 					} 
 					catch (InterruptedException e) {
-						currentMode = 4;
+						currentMode = RESPONSE_UPLOAD_ERROR_ALL;
 					}
 					catch (PendingIntent.CanceledException e) {
-						currentMode = 4;
+						currentMode = RESPONSE_UPLOAD_ERROR_ALL;
 					}
 					finally
 					{
@@ -506,14 +507,14 @@ public class FileUploader {
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
-					currentMode = 3;
+					currentMode = RESPONSE_UPLOAD_ERROR;
 		
 				}
 				
 				// A run that ends with no response body, no recorded error and no cancel is
 				// reported as 4, never as the in-progress mode 1.
-				if(reValue == null && currentMode != 3 && !(isCancelled()))
-					currentMode = 4;
+				if(reValue == null && currentMode != RESPONSE_UPLOAD_ERROR && !(isCancelled()))
+					currentMode = RESPONSE_UPLOAD_ERROR_ALL;
 	
 			}
 			
@@ -523,7 +524,7 @@ public class FileUploader {
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			callbackHandler.obtainMessage(1, progress[0], 0).sendToTarget();			
+			callbackHandler.obtainMessage(RESPONSE_UPLOAD_PROGRESS, progress[0], 0).sendToTarget();			
 		}
 		
 		@Override
@@ -532,11 +533,11 @@ public class FileUploader {
 			{
 				// A successful retry reports 2, while a first upload reports 12 and sets mode 12.
 				if(currentUploadData.isRetry) {					
-					callbackHandler.obtainMessage(2, reValue).sendToTarget();
+					callbackHandler.obtainMessage(RESPONSE_UPLOAD_COMPLETE, reValue).sendToTarget();
 				}
 				else {
-					currentMode = 12;
-					callbackHandler.obtainMessage(12, reValue).sendToTarget();
+					currentMode = UploadMode.MODE_FILE_UPLOAD;
+					callbackHandler.obtainMessage(UploadMode.MODE_FILE_UPLOAD, reValue).sendToTarget();
 				}
 			}
 			else
@@ -559,7 +560,7 @@ public class FileUploader {
 		}
 		@Override
 		protected void onCancelled() {
-			currentMode = 4;
+			currentMode = RESPONSE_UPLOAD_ERROR_ALL;
 			if(httpConnect != null)
 			{
 				httpConnect.disconnect();
@@ -589,12 +590,12 @@ public class FileUploader {
 			if (entity != null) {
 				try {
 					reValue = inputStreamToString(entity.getContent());
-					callbackHandler.obtainMessage(2, reValue).sendToTarget();
+					callbackHandler.obtainMessage(RESPONSE_UPLOAD_COMPLETE, reValue).sendToTarget();
 				} catch (IOException e) {
-					callbackHandler.obtainMessage(3, e.getMessage()).sendToTarget(); 
+					callbackHandler.obtainMessage(RESPONSE_UPLOAD_ERROR, e.getMessage()).sendToTarget(); 
 				}
 			} else {
-				callbackHandler.obtainMessage(3, response.getStatusLine().getReasonPhrase()).sendToTarget(); 
+				callbackHandler.obtainMessage(RESPONSE_UPLOAD_ERROR, response.getStatusLine().getReasonPhrase()).sendToTarget(); 
 			}
 
 			return null;
@@ -646,7 +647,7 @@ public class FileUploader {
 				try {					
 					((HttpPost) method_obj).setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 				} catch (UnsupportedEncodingException e) {
-					callbackHandler.obtainMessage(3, e.getMessage()).sendToTarget();
+					callbackHandler.obtainMessage(RESPONSE_UPLOAD_ERROR, e.getMessage()).sendToTarget();
 				}
 			}			
 			break;
@@ -664,7 +665,7 @@ public class FileUploader {
 					try {
 						address += "&" + URLEncoder.encode(param.getName(), "UTF-8") + "=" + URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8");
 					} catch (UnsupportedEncodingException e) {
-						callbackHandler.obtainMessage(3, e.getMessage()).sendToTarget();
+						callbackHandler.obtainMessage(RESPONSE_UPLOAD_ERROR, e.getMessage()).sendToTarget();
 					}
 				}
 			}
@@ -678,7 +679,7 @@ public class FileUploader {
 				try {					
 					((HttpPut) method_obj).setEntity(new UrlEncodedFormEntity(values, HTTP.UTF_8));
 				} catch (UnsupportedEncodingException e) {
-					callbackHandler.obtainMessage(3, e.getMessage()).sendToTarget();
+					callbackHandler.obtainMessage(RESPONSE_UPLOAD_ERROR, e.getMessage()).sendToTarget();
 				}
 			}			
 			break;
@@ -713,7 +714,7 @@ public class FileUploader {
 			try {
 				responseHandler.handleResponse(errorResponse);
 			} catch (Exception ex) {
-				callbackHandler.obtainMessage(3, ex.getMessage()).sendToTarget();
+				callbackHandler.obtainMessage(RESPONSE_UPLOAD_ERROR, ex.getMessage()).sendToTarget();
 			}
 		}
 	}

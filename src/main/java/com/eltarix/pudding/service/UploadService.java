@@ -25,6 +25,7 @@ import com.eltarix.pudding.TimeLineActivity;
 import com.eltarix.pudding.api.PuddingUploadApi;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.data.UploadData;
+import com.eltarix.pudding.data.UploadMode;
 import com.eltarix.pudding.db.FileUploadDBService;
 import com.eltarix.pudding.net.FileUploader;
 import com.eltarix.pudding.util.PLog;
@@ -165,13 +166,13 @@ public class UploadService extends Service
             }
 
             hideNotification();
-            fileModeChanged(key, 13, "");
+            fileModeChanged(key, UploadMode.MODE_DELETE, "");
         }
 
         @Override
         public void addFile(FileData file) throws RemoteException
         {
-            file.setMode(0);
+            file.setMode(UploadMode.MODE_READY);
 
             synchronized (lockObj)
             {
@@ -183,7 +184,7 @@ public class UploadService extends Service
                 if(PuddingUploadApi.CheckRetryUploadData(file))
                 {
                     data.isRetry = true;
-                    file.setMode(14);
+                    file.setMode(UploadMode.MODE_COMPLETE_REQ);
                 }
                 uploadQue.offer(data);
 
@@ -205,7 +206,7 @@ public class UploadService extends Service
                     data.isRetry = true;
                 }
                 uploadQue.addFirst(data);
-                fileModeChanged(key, 10, "");
+                fileModeChanged(key, UploadMode.MODE_RETRY, "");
             }
 
             synchronized (lockObj)
@@ -316,7 +317,7 @@ public class UploadService extends Service
 
     private int getUploadDataMode(long key)
     {
-        return mUploadFiles.containsKey(key) ? mUploadFiles.get(key).getMode() : -1;
+        return mUploadFiles.containsKey(key) ? mUploadFiles.get(key).getMode() : UploadMode.MODE_NONE;
     }
 
     private void setUploadDataProgressValue(long key, int progress)
@@ -902,8 +903,8 @@ public class UploadService extends Service
                                                                   long key = retryStack.getFirst();
                                                                   if(mUploadFiles.containsKey(key))
                                                                   {
-                                                                      data.setMode(14);
-                                                                      fileModeChanged(key, 14, res.serverErrorCode );
+                                                                      data.setMode(UploadMode.MODE_COMPLETE_REQ);
+                                                                      fileModeChanged(key, UploadMode.MODE_COMPLETE_REQ, res.serverErrorCode );
                                                                   }
                                                               }
                                                           }
@@ -1013,7 +1014,7 @@ public class UploadService extends Service
                                                                       mDBService.removeFileData(key);
                                                                   }
                                                                   // The server's reply is the new photo's timeline row.
-                                                                  fileModeChanged(key, 2, reply);
+                                                                  fileModeChanged(key, UploadMode.MODE_COMPLETE, reply);
                                                               }
                                                               
                                                               if(!uploadQue.isEmpty())
@@ -1028,7 +1029,7 @@ public class UploadService extends Service
                                                       }
                                                   });
                                                   break;
-                                              case 12:
+                                              case UploadMode.MODE_FILE_UPLOAD:
                                                   // The image is on the server. Its name and code are kept for the metadata
                                                   // upload, which is queued now if the caption already waits in readyFiles, or
                                                   // else when ADD_UPLOAD_META brings it.
@@ -1066,11 +1067,11 @@ public class UploadService extends Service
     @Override
     public boolean handleMessage(Message msg)
     {
-        if(msg.what == 2)
+        if(msg.what == FileUploader.RESPONSE_UPLOAD_COMPLETE)
         {
             setRemoteViewComplete();
         }
-        else if(msg.what == 3 || msg.what == 4)
+        else if(msg.what == FileUploader.RESPONSE_UPLOAD_ERROR || msg.what == FileUploader.RESPONSE_UPLOAD_ERROR_ALL)
         {
             setRemoteViewError();
         }
