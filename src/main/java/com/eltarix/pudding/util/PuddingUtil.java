@@ -842,9 +842,9 @@ public class PuddingUtil {
 					intent.putExtra("POSITION", itemId);
 					intent.putExtra("PHOTO_CONTENT", timeline.getCaption());
 					if (aActivity instanceof TimeLineActivity || aActivity instanceof TimeLineSideActivity) {
-						// Request code 2001; from any other activity the modify screen is not
+						// From any other activity the modify screen is not
 						// opened at all.
-						aActivity.startActivityForResult(intent, 2001);
+						aActivity.startActivityForResult(intent, PhotoContentModifyActivity.INTENT_PHOTO_CONTENT_MODIFY_REQUEST);
 					}
 				} else if (itemOrder == 2) { //Copy url
 					ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 
