@@ -600,8 +600,8 @@ public class NetworkUtil {
             }
 
             // 15000 ms each, the same values the shared client uses.
-            con.setConnectTimeout(15000);
-            con.setReadTimeout(15000);
+            con.setConnectTimeout(HTTP_CONNECTION_TIMEOUT);
+            con.setReadTimeout(HTTP_CONNECTION_READ_TIMEOUT);
             con.setUseCaches(false);
             con.setRequestMethod(HTTP_METHOD_POST);
             con.setRequestProperty("Connection", "Keep-Alive");
