@@ -1,6 +1,7 @@
 package com.eltarix.pudding.api;
 
 import com.eltarix.pudding.PuddingPreference;
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.data.Meta;
 import com.eltarix.pudding.data.Privacy;
 import com.eltarix.pudding.exception.PuddingNetException;
@@ -50,7 +51,7 @@ public class PrivacyApi {
 			if (meta == null) {
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if (meta.getCode() != 200) {
+			if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
 				throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
 			}
 
@@ -95,7 +96,7 @@ public class PrivacyApi {
 			if (meta == null) {
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if (meta.getCode() != 200) {
+			if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
 				throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
 			}
 
@@ -139,7 +140,7 @@ public class PrivacyApi {
 			if (meta == null) {
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if (meta.getCode() != 200) {
+			if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
 				throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
 			}
 
@@ -184,7 +185,7 @@ public class PrivacyApi {
 			if (meta == null) {
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if (meta.getCode() != 200) {
+			if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
 				throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
 			}
 
@@ -229,7 +230,7 @@ public class PrivacyApi {
 			if (meta == null) {
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if (meta.getCode() != 200) {
+			if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
 				throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
 			}
 
@@ -273,7 +274,7 @@ public class PrivacyApi {
 			if (meta == null) {
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if (meta.getCode() != 200) {
+			if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
 				throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
 			}
 
@@ -318,7 +319,7 @@ public class PrivacyApi {
 			if (meta == null) {
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if (meta.getCode() != 200) {
+			if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
 				throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
 			}
 

@@ -179,7 +179,7 @@ public class ProfileApi extends PuddingApi {
 			if(meta == null){
 				throw new PuddingNetException("1007", "Data is null from api");
 			}
-			if(meta.getCode() != 200){
+			if(meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK){
 				throw new PuddingNetException("1006", ""+meta.getCode(), meta.getError_message());
 			}
 
@@ -217,7 +217,7 @@ public class ProfileApi extends PuddingApi {
 				if(meta == null){
 					throw new PuddingNetException("1007", "Data is null from api");
 				}
-				if(meta.getCode() != 200){
+				if(meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK){
 					throw new PuddingNetException("1006", ""+meta.getCode(), meta.getError_message());
 				}
 
@@ -250,7 +250,7 @@ public class ProfileApi extends PuddingApi {
 	          if(meta == null){
 	              throw new PuddingNetException("1007", "Data is null from api");
 	          }
-	          if(meta.getCode() != 200){
+	          if(meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK){
 	              throw new PuddingNetException("1006", ""+meta.getCode(), meta.getError_message());
 	          }
 	

@@ -45,7 +45,7 @@ public class ProfileSettingApi extends PuddingApi {
             // A missing meta throws 1007. A meta with any code other than 200 throws 1006,
             // carrying the server code as a string and the server's error message.
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -89,7 +89,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -128,7 +128,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -168,7 +168,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -208,7 +208,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -246,7 +246,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -319,12 +319,12 @@ public class ProfileSettingApi extends PuddingApi {
             Meta friendsmeta = JsonDataParser.getMeta(jsonDatafriends);
 
             if(usermeta != null && friendsmeta != null){
-                if(usermeta.getCode()==200){
+                if(usermeta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", usermeta.getCode()+"", usermeta.getError_message());
                 }
-                if(friendsmeta.getCode()==200){
+                if(friendsmeta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", friendsmeta.getCode()+"", friendsmeta.getError_message());
@@ -362,7 +362,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -402,7 +402,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -444,7 +444,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -486,7 +486,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -525,7 +525,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -565,7 +565,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -605,7 +605,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -645,7 +645,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());
@@ -684,7 +684,7 @@ public class ProfileSettingApi extends PuddingApi {
             Meta meta = JsonDataParser.getMeta(jsonData);
 
             if(meta != null){
-                if(meta.getCode()==200){
+                if(meta.getCode()==PuddingSettings.HTTP_RESPONSE_META_OK){
 
                 }else{
                     throw new PuddingNetException("1006", meta.getCode()+"", meta.getError_message());

@@ -191,7 +191,7 @@ public class TimeLineApi extends PuddingApi {
                 throw new PuddingNetException("1007",
                         "Data is null from api");
             } else {
-                if (meta.getCode() != 200) {
+                if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
                     throw new PuddingNetException("1006",
                             "meta code=" + meta.getCode() + "  error_message="
                                     + meta.getError_message());
@@ -231,7 +231,7 @@ public class TimeLineApi extends PuddingApi {
                 throw new PuddingNetException("1007",
                         "Data is null from api");
             } else {
-                if (meta.getCode() != 200) {
+                if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK) {
                     throw new PuddingNetException("1006",
                             "meta code=" + meta.getCode() + "  error_message="
                                     + meta.getError_message());

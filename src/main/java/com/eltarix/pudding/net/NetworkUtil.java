@@ -186,7 +186,7 @@ public class NetworkUtil {
             // The status is checked only after the body is buffered and the gzip wrapper is built.
             // A non-200 reply marked gzip whose body is not valid gzip therefore fails with "1003"
             // from the wrapper instead of "1004".
-            if (resCode != 200) {
+            if (resCode != PuddingSettings.HTTP_RESPONSE_OK) {
                 throw new PuddingNetException("1004", "HttpResponseCode=>" + resCode);
             }
             return is;
@@ -309,7 +309,7 @@ public class NetworkUtil {
                 is = new GZIPInputStream(is);
             }
 
-            if (resCode != 200) {
+            if (resCode != PuddingSettings.HTTP_RESPONSE_OK) {
                 throw new PuddingNetException("1004", "HttpResponseCode=>" + resCode);
             }
 
@@ -403,7 +403,7 @@ public class NetworkUtil {
                 is = new GZIPInputStream(is);
             }
 
-            if (resCode != 200) {
+            if (resCode != PuddingSettings.HTTP_RESPONSE_OK) {
                 throw new PuddingNetException("1004", "HttpResponseCode=>" + resCode);
             }
 
@@ -496,7 +496,7 @@ public class NetworkUtil {
                 is = new GZIPInputStream(is);
             }
 
-            if (resCode != 200) {
+            if (resCode != PuddingSettings.HTTP_RESPONSE_OK) {
                 throw new PuddingNetException("1004", "HttpResponseCode=>" + resCode);
             }
             return is;

@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.data.Comment;
 import com.eltarix.pudding.data.Comments;
 import com.eltarix.pudding.data.ConnectedUser;
@@ -260,7 +261,7 @@ public class JsonDataParser
             // The meta code is compared as a number, and anything other than 200 becomes a "1006"
             // error. Its second field is the code as text; for example, 404 gives ("1006", "404",
             // message). Only a 200 reaches the true return, so this method never returns false.
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
             }
@@ -329,7 +330,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             resultObj = gson.fromJson(jEls[0], String.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 // The meta code is turned into text here and then compared to "412" as a string.
                 String excode = meta.getCode() + "";
@@ -344,7 +345,7 @@ public class JsonDataParser
                     throw new PuddingNetException("412", "" + meta.getCode(), meta.getError_message());
                 }
             }
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
             }
@@ -377,7 +378,7 @@ public class JsonDataParser
         {
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", "" + meta.getCode(), meta.getError_message());
             }
@@ -416,7 +417,7 @@ public class JsonDataParser
             // error code. The stored text is the whole envelope string, not just the response
             // part.
             resultObj.setJsonData(jsonStr);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 String excode = meta.getCode() + "";
                 Log.d("excode", meta.getCode() + "");
@@ -427,7 +428,7 @@ public class JsonDataParser
                     throw new PuddingNetException("412", meta.getCode() + "", meta.getError_message());
                 }
             }
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -464,7 +465,7 @@ public class JsonDataParser
             //response
             List<Comment> resultList = gson.fromJson(jEls[0], listType);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 // This error carries only "[MetaCode]=>" plus the code, for example
                 // "[MetaCode]=>500". Unlike the other "1006" errors, it has no separate code field
@@ -595,7 +596,7 @@ public class JsonDataParser
             //response
             List<Timeline> resultList = gson.fromJson(jEls[0], listType);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -657,7 +658,7 @@ public class JsonDataParser
             // becomes "1006".
             Timeline resultObj = gson.fromJson(jEls[0], Timeline.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -692,7 +693,7 @@ public class JsonDataParser
             // Meta is checked before the response is parsed here, so an error reply never reaches
             // the response parse, and its "1006" wins over any shape problem in the response.
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -725,7 +726,7 @@ public class JsonDataParser
         {
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -755,7 +756,7 @@ public class JsonDataParser
             // Meta is checked before the response is mapped, so a login that the server rejects
             // yields "1006" with the server message rather than a half-filled ConnectedUser.
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -791,7 +792,7 @@ public class JsonDataParser
             // The meta check comes before the list parse. The TypeToken above only describes the
             // type and does not read any data.
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -821,7 +822,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             NewsNotices resultObj = gson.fromJson(jEls[0], NewsNotices.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -849,7 +850,7 @@ public class JsonDataParser
         {
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -877,7 +878,7 @@ public class JsonDataParser
         {
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -909,7 +910,7 @@ public class JsonDataParser
             }.getType();
             List<ExternalFriends> resultList = gson.fromJson(jEls[0], listType);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -938,7 +939,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             ProfileSetting resultList = new ProfileSetting();
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 // Prefixing "" turns a null error message into the text "null". The other methods
                 // pass the message through as it is.
@@ -974,7 +975,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
   
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1003,7 +1004,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             ProfileSetting resultList = new ProfileSetting();
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1035,7 +1036,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             ProfileSetting resultList = new ProfileSetting();
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1068,7 +1069,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
           
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1096,7 +1097,7 @@ public class JsonDataParser
         {
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1126,7 +1127,7 @@ public class JsonDataParser
         {
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1160,7 +1161,7 @@ public class JsonDataParser
             }.getType();
             List<Privacy> resultList = gson.fromJson(jEls[0], listType);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1190,7 +1191,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Privacy resultList = gson.fromJson(jEls[0], Privacy.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class); //Meta 
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1221,7 +1222,7 @@ public class JsonDataParser
             // holds an error.
             TagPhotos resultObj = gson.fromJson(jEls[0], TagPhotos.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1255,7 +1256,7 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             MusicArtistInfo resultObj = gson.fromJson(jEls[0], MusicArtistInfo.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1289,7 +1290,7 @@ public class JsonDataParser
             }.getType();
             List<Tag> resultList = gson.fromJson(jEls[0], listType);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1348,7 +1349,7 @@ public class JsonDataParser
             // Profile, which is reported as "1105".
             Profile resultObj = gson.fromJson(jEls[0], Profile.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1385,7 +1386,7 @@ public class JsonDataParser
             }.getType();
             List<Popular> resultList = gson.fromJson(jEls[0], listType);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1424,7 +1425,7 @@ public class JsonDataParser
             // is what this method promises to return.
             ArrayList<DiscoveryData> resultList = gson.fromJson(jEls[0], listType);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
@@ -1460,7 +1461,7 @@ public class JsonDataParser
             // "1105"/"1005" instead of rethrowing them raw.
             Privacy resultObj = gson.fromJson(jEls[0], Privacy.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            if (meta.getCode() != 200)
+            if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
