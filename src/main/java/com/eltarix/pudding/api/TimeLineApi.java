@@ -1,6 +1,7 @@
 package com.eltarix.pudding.api;
 
 import com.eltarix.pudding.PuddingSettings;
+import com.eltarix.pudding.controller.TagController;
 import com.eltarix.pudding.data.Comment;
 import com.eltarix.pudding.data.LocationPhotos;
 import com.eltarix.pudding.data.Meta;
@@ -418,7 +419,7 @@ public class TimeLineApi extends PuddingApi {
     }
 
     /**
-     * A searchType of 3 queries the music endpoint, and any other value queries the tag endpoint.
+     * SEARCH_TYPE_TAG_LIST_MUSIC queries the music endpoint; any other searchType queries the tag endpoint.
      * Uses the thumbnail image size, unlike the timeline lists.
      */
     public static TagPhotos getTagList(String serarchTag, int searchType, int listCount,
@@ -453,7 +454,7 @@ public class TimeLineApi extends PuddingApi {
                 String LOAD_URL = "https://api.photoshare.example/v1/photo/tag/" + serarchTag
                         + "/photos" + "?" + params;
 
-                if (searchType == 3) {
+                if (searchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
                     if (isSlashIncluded) {
                         // encoding=Y is added only together with the double-encoded tag.
                         LOAD_URL = "https://api.photoshare.example/v1/photo/music/"
