@@ -1,6 +1,7 @@
 package com.eltarix.pudding.api;
 
 import com.eltarix.pudding.PuddingPreference;
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.data.FileData;
 import com.eltarix.pudding.exception.PuddingNetException;
 import com.eltarix.pudding.net.NetworkUtil;
@@ -214,8 +215,8 @@ public class PuddingUploadApi extends PuddingApi{
 
 		sb.append("&code=").append(fileData.getUploadData().getServerFileCode());
 		sb.append("&timezone=").append(PuddingUtil.getTimeZone());
-		// Sent as 640 whatever the file.
-		sb.append("&image_size=").append(String.valueOf(640));
+		// Sent as UPLOAD_IMAGE_SIZE whatever the file.
+		sb.append("&image_size=").append(String.valueOf(PuddingSettings.UPLOAD_IMAGE_SIZE));
 		// For example, user id "42" and file key "7" give fsid "42_7".
 		sb.append("&fsid=").append(PuddingPreference.getUserId()+"_"+fileData.getFileKey());
 

@@ -351,7 +351,7 @@ public class FileUploader {
 						writeFormField(dataOutputStream, "token", PuddingApi.getUserToken());
 						writeFormField(dataOutputStream, "client_id", PuddingApi.getClientId());
 						writeFormField(dataOutputStream, "timezone", PuddingUtil.getTimeZone());
-						writeFormField(dataOutputStream, "image_size", String.valueOf(640));
+						writeFormField(dataOutputStream, "image_size", String.valueOf(PuddingSettings.UPLOAD_IMAGE_SIZE));
 						
 						// TEXT로 업로딩 할때도 RETRY 로서 캡션전송
 						if (uploadTry && currentUploadData.fileData.getUploadData().getCaption() != null) {
