@@ -190,7 +190,7 @@ public class KPNSManager {
 			// 1.0.5버전 덮어 쓰기 설치 했을 때를 위해서 작업( 작업 시작 )
 			
 			// KPNS Original Name Space를 받아온다.
-			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_PRE_KPNS_NAME, 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_PRE_KPNS_NAME, Context.MODE_PRIVATE);
 			
 			// DeviceId를 알아낸다.
 			preDeviceId = sharedPreferences.getString("DeviceID", "");
@@ -227,7 +227,7 @@ public class KPNSManager {
 			// 1.0.6버전 덮어 쓰기 설치 했을 때를 위해서 작업( 작업 시작 )
 			
 			// KPNS Name Space를 받아온다.
-			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_PRE_KPNS_NAME_106, 0);
+			SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_PRE_KPNS_NAME_106, Context.MODE_PRIVATE);
 			
 			// DeviceId를 알아낸다.
 			String deviceId106 = sharedPreferences.getString("DeviceID", "");

@@ -216,7 +216,7 @@ public class KPNSSystemController {
 			}
 			// KPNS 105의 경험이 있지만, KPNS 106으로 업데이트 하는 단말의 SP 정보를 삭제
 			else if(t105 == false) {
-				SharedPreferences drs = mContext.getSharedPreferences("KPNS", 0);
+				SharedPreferences drs = mContext.getSharedPreferences("KPNS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = drs.edit();
 
                 editor.clear();
@@ -226,7 +226,7 @@ public class KPNSSystemController {
 			}
 			// KPNS 106의 경험이 있지만, KPNS 106으로 2회이상 업데이트 하는 단말의 SP 정보를 삭제
 			else if(t106 == false) {
-				SharedPreferences drs = mContext.getSharedPreferences("KPNS_106", 0);
+				SharedPreferences drs = mContext.getSharedPreferences("KPNS_106", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = drs.edit();
 
                 editor.clear();
@@ -387,7 +387,7 @@ public class KPNSSystemController {
 	 */
 	public String getKPNSDeviceId(String kpnsPrefrenceName) {
 		String str = null;
-		SharedPreferences drs = mContext.getSharedPreferences(kpnsPrefrenceName, 0);
+		SharedPreferences drs = mContext.getSharedPreferences(kpnsPrefrenceName, Context.MODE_PRIVATE);
 		str = drs.getString("DeviceID", "NotExist");
 
 		return str;
@@ -399,7 +399,7 @@ public class KPNSSystemController {
 	 * @return result
 	 */
 	public boolean deviceIdDelete(String kpnsPrefrenceName) {
-		SharedPreferences drs = mContext.getSharedPreferences(kpnsPrefrenceName, 0);
+		SharedPreferences drs = mContext.getSharedPreferences(kpnsPrefrenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = drs.edit();
 
 		return editor.clear().commit();

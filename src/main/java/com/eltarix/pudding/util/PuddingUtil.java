@@ -496,7 +496,7 @@ public class PuddingUtil {
 		SharedPreferences pref = null;
 		try {
 			// Mode 0 is Context.MODE_PRIVATE; any error gives false.
-			pref = context.getSharedPreferences(PUDDING_VARIABLES, 0);
+			pref = context.getSharedPreferences(PUDDING_VARIABLES, Context.MODE_PRIVATE);
 			if (pref != null)
 				ret = pref.getBoolean("gallery_guide_hide", false);
 			
@@ -508,7 +508,7 @@ public class PuddingUtil {
 	public static void setGalleryGuideHide(Context context, boolean isGalleryHide) {
 		SharedPreferences pref = null;
 		try {
-			pref = context.getSharedPreferences(PUDDING_VARIABLES, 0);
+			pref = context.getSharedPreferences(PUDDING_VARIABLES, Context.MODE_PRIVATE);
 			if (pref != null) {
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean("gallery_guide_hide", isGalleryHide);
@@ -582,7 +582,7 @@ public class PuddingUtil {
 		String ret = "";
 		SharedPreferences pref = null;
 		try {
-			pref = activity.getSharedPreferences("LOGIN", 0);
+			pref = activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 			if (pref != null)
 				ret = pref.getString("atkey", "");
 		} catch (Exception ee) {
@@ -592,7 +592,7 @@ public class PuddingUtil {
 	
 	public static void setAtkey(Context context, String txt) {
 		SharedPreferences pref = null;
-		pref = context.getSharedPreferences("LOGIN", 0);
+		pref = context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("atkey", txt);
 		editor.commit();
@@ -602,7 +602,7 @@ public class PuddingUtil {
 		boolean gps = false;
 		SharedPreferences pref = null;
 		try {
-			pref = activity.getSharedPreferences("LOGIN", 0);
+			pref = activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 			if (pref != null)
 				gps = pref.getBoolean("InfoAgree", false);
 			
@@ -616,7 +616,7 @@ public class PuddingUtil {
 		boolean gps = false;
 		SharedPreferences pref = null;
 		try {
-			pref = context.getSharedPreferences("LOGIN", 0);
+			pref = context.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 			if (pref != null)
 				gps = pref.getBoolean("InfoAgree", false);
 			
@@ -628,7 +628,7 @@ public class PuddingUtil {
 	
 	public static void setGpsUse(Activity activity, boolean txt) {
 		SharedPreferences pref = null;
-		pref = activity.getSharedPreferences("LOGIN", 0);
+		pref = activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("InfoAgree", txt);
 		editor.commit();
