@@ -207,13 +207,13 @@ public class PuddingUtil {
 		StringBuffer sb = new StringBuffer();
 		// Each value is divided by 1048576 to give MiB as a double, e.g. 8388608 bytes prints as
 		// 8.0.
-		sb.append("FreeM:").append(Runtime.getRuntime().freeMemory() / new Double(1024l*1024l).doubleValue()).append("\t");
-		sb.append("MaxM:").append(Runtime.getRuntime().maxMemory() / new Double(1024l*1024l).doubleValue()).append("\t");
-		sb.append("TotalM:").append(Runtime.getRuntime().totalMemory() / new Double(1024l*1024l).doubleValue()).append("\t\t");
+		sb.append("FreeM:").append(Runtime.getRuntime().freeMemory() / (1024.0 * 1024)).append("\t");
+		sb.append("MaxM:").append(Runtime.getRuntime().maxMemory() / (1024.0 * 1024)).append("\t");
+		sb.append("TotalM:").append(Runtime.getRuntime().totalMemory() / (1024.0 * 1024)).append("\t\t");
 
-		sb.append("NativeHeapFree:").append(Debug.getNativeHeapFreeSize() / new Double(1024l*1024l).doubleValue()).append("\t");
-		sb.append("NativeHeapAllocatedSize:").append(Debug.getNativeHeapAllocatedSize() / new Double(1024l*1024l).doubleValue()).append("\t");
-		sb.append("NativeHeapSize:").append(Debug.getNativeHeapSize() / new Double(1024l*1024l).doubleValue()).append("\t");
+		sb.append("NativeHeapFree:").append(Debug.getNativeHeapFreeSize() / (1024.0 * 1024)).append("\t");
+		sb.append("NativeHeapAllocatedSize:").append(Debug.getNativeHeapAllocatedSize() / (1024.0 * 1024)).append("\t");
+		sb.append("NativeHeapSize:").append(Debug.getNativeHeapSize() / (1024.0 * 1024)).append("\t");
 		return sb.toString();
 	}
 
