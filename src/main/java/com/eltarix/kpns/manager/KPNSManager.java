@@ -380,7 +380,7 @@ public class KPNSManager {
 				KPNSManager.prefereceInfoControl(context, KPNSManager.PREFERENCE_KEY_DRS_RESULT, code, true);
 				
 				// 결과 코드가 0이 아니라면 오류 값.
-				if (String.valueOf(0).equals(code)) {
+				if ("0".equals(code)) {
 					JSONObject pps = jsonObject.getJSONObject("ppsInfo");
 					// A missing field or one of the wrong type throws JSONException, which the
 					// catch below turns into a return value of 1.

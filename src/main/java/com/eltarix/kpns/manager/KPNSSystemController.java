@@ -197,7 +197,7 @@ public class KPNSSystemController {
 						  "Flag KPNS 104 >>>>> " + t104.toString() + "\nFlag KPNS 105 >>>>> " + t105.toString() + "\nFlag KPNS 106 >>>>> " + t106.toString() + "\ndrsResult >>>>> " + pps_suc);
 
 		// PPS에 접속을 성공한 경우만 삭제
-		if(String.valueOf(0).equals(pps_suc) == true) {
+		if("0".equals(pps_suc)) {
 			// KPNS 104 의 경험이 있지만, KPNS 106으로 업데이트 하는 단말의 파일을 삭제
 			if(t104 == false) {
 				String kpns_file = "kpns_register.txt";
