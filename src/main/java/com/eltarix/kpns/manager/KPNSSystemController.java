@@ -188,18 +188,18 @@ public class KPNSSystemController {
 	 */
 	private String kpnsDeviceRegister(String did, String id)
 	throws Exception {
-		Boolean t104 = "true".equalsIgnoreCase(KPNSManager.savePreferenceVaildInfo(mContext, null, "isKPNS104Deleted")); 		// KPNS 104 file delete 여부
-		Boolean t105 = "true".equalsIgnoreCase(KPNSManager.savePreferenceVaildInfo(mContext, null, "isKPNS105Deleted"));		// KPNS 105 SharedPreferences delete 여부
-		Boolean t106 = "true".equalsIgnoreCase(KPNSManager.savePreferenceVaildInfo(mContext, null, "isKPNS106Deleted"));		// KPNS 106 SharedPreferences delete 여부
+		boolean kpns104FileDeleted = "true".equalsIgnoreCase(KPNSManager.savePreferenceVaildInfo(mContext, null, "isKPNS104Deleted")); 		// KPNS 104 file delete 여부
+		boolean kpns105PrefsDeleted = "true".equalsIgnoreCase(KPNSManager.savePreferenceVaildInfo(mContext, null, "isKPNS105Deleted"));		// KPNS 105 SharedPreferences delete 여부
+		boolean kpns106PrefsDeleted = "true".equalsIgnoreCase(KPNSManager.savePreferenceVaildInfo(mContext, null, "isKPNS106Deleted"));		// KPNS 106 SharedPreferences delete 여부
 		String pps_suc = KPNSManager.savePreferenceVaildInfo(mContext, null, "DRSConnectionResult");
 
 		KPNSLog.debug('e',
-						  "Flag KPNS 104 >>>>> " + t104.toString() + "\nFlag KPNS 105 >>>>> " + t105.toString() + "\nFlag KPNS 106 >>>>> " + t106.toString() + "\ndrsResult >>>>> " + pps_suc);
+						  "Flag KPNS 104 >>>>> " + kpns104FileDeleted + "\nFlag KPNS 105 >>>>> " + kpns105PrefsDeleted + "\nFlag KPNS 106 >>>>> " + kpns106PrefsDeleted + "\ndrsResult >>>>> " + pps_suc);
 
 		// PPS에 접속을 성공한 경우만 삭제
 		if("0".equals(pps_suc)) {
 			// KPNS 104 의 경험이 있지만, KPNS 106으로 업데이트 하는 단말의 파일을 삭제
-			if(t104 == false) {
+			if(kpns104FileDeleted == false) {
 				String kpns_file = "kpns_register.txt";
 				String path = "/data/data/" + mContext.getPackageName()+ "/files/";
 
@@ -215,7 +215,7 @@ public class KPNSSystemController {
 				}
 			}
 			// KPNS 105의 경험이 있지만, KPNS 106으로 업데이트 하는 단말의 SP 정보를 삭제
-			else if(t105 == false) {
+			else if(kpns105PrefsDeleted == false) {
 				SharedPreferences drs = mContext.getSharedPreferences("KPNS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = drs.edit();
 
@@ -225,7 +225,7 @@ public class KPNSSystemController {
                 KPNSLog.debug('i', ">>>>>>>>>>>>>>>>>>>>> KPNS 105 SP clear.");
 			}
 			// KPNS 106의 경험이 있지만, KPNS 106으로 2회이상 업데이트 하는 단말의 SP 정보를 삭제
-			else if(t106 == false) {
+			else if(kpns106PrefsDeleted == false) {
 				SharedPreferences drs = mContext.getSharedPreferences("KPNS_106", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = drs.edit();
 
