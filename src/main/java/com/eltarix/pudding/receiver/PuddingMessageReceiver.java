@@ -87,8 +87,8 @@ public class PuddingMessageReceiver extends BroadcastReceiver{
 				Log.d("KPNS","PuddingPreference.getNowBadgeCount():"+PuddingPreference.getNowBadgeCount());
 			
 				Intent newsIntent = new Intent("com.eltarix.pudding.receiver.NEWS");
-				newsIntent = newsIntent.putExtra("NEWS_COUNT",PuddingPreference.getNowBadgeCount()); 
-    			context.sendBroadcast((Intent)newsIntent);
+				newsIntent.putExtra("NEWS_COUNT",PuddingPreference.getNowBadgeCount()); 
+    			context.sendBroadcast(newsIntent);
 			}
 			payloadlog(context,"["+trans_id+"]"+payload);
 
