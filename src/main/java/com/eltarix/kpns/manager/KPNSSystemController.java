@@ -273,9 +273,7 @@ public class KPNSSystemController {
 
 		KPNSLog.debug('i', "param -> " + url + "?" + param);
 		KPNSLog.debug('i', "kpnsDeviceRegister network connecting");
-		String strReturn = KPNSManager.httpURLConnection(mContext, url, param);
-
-		return strReturn;
+		return KPNSManager.httpURLConnection(mContext, url, param);
 	}
 
 
@@ -309,9 +307,7 @@ public class KPNSSystemController {
 
 		KPNSLog.debug('i', "param -> " + url + "?" + param);
 		KPNSLog.debug('i', "kpnsDeviceUnRegister network connecting");
-		String strReturn = KPNSManager.httpURLConnection(mContext, url, param);
-
-		return strReturn;
+		return KPNSManager.httpURLConnection(mContext, url, param);
 	}
 
 	/**
@@ -341,9 +337,7 @@ public class KPNSSystemController {
 		KPNSLog.debug('i', "param -> " + url + "?" + param);
 
 		KPNSLog.debug('i', "kpnsGroupRegister network connecting");
-		String strReturn = KPNSManager.httpURLConnection(mContext, url, param);
-
-		return strReturn;
+		return KPNSManager.httpURLConnection(mContext, url, param);
 	    }
 
 
@@ -375,9 +369,7 @@ public class KPNSSystemController {
 		KPNSLog.debug('i', "param -> " + url + "?" + param);
 
 		KPNSLog.debug('i', "kpnsGroupUnRegister network connecting");
-		String strReturn = KPNSManager.httpURLConnection(mContext, url, param);
-
-		return strReturn;
+		return KPNSManager.httpURLConnection(mContext, url, param);
 	}
 
 	/**

@@ -72,27 +72,21 @@ public class PuddingApi {
 	
 	public static final String GET_IMAGE_UPLOAD_URL()
 	{
-		String currentUploadApiUrl = "https://" + PuddingPreference.getCurrenttUploadApiUrl();
-		
-		return currentUploadApiUrl;
+		return "https://" + PuddingPreference.getCurrenttUploadApiUrl();
 	}
 	/**
 	 * This fixed address does not depend on the stored upload host, unlike META_UPLOAD_HTTP_URL.
 	 */
 	public static final String  GET_META_UPLOAD_URL()
 	{
-		String currentUploadApiUrl = "https://api.backend.example/v1/photo/upload/meta";
-		
-		return currentUploadApiUrl;
+		return "https://api.backend.example/v1/photo/upload/meta";
 	}
 	/**
 	 * Same per-call host lookup as GET_IMAGE_UPLOAD_URL, with "/retry" appended.
 	 */
 	public static final String  GET_RETRY_UPLOAD_URL()
 	{
-		String currentUploadApiUrl = "https://" + PuddingPreference.getCurrenttUploadApiUrl() + "/retry";
-		
-		return currentUploadApiUrl;
+		return "https://" + PuddingPreference.getCurrenttUploadApiUrl() + "/retry";
 	}
 	public static final String EXTERNAL_SNS_URL = "https://api.backend.example/v1/user/external/sns";
 	public static final String EXTERNAL_PUDDING_USER = "https://api.backend.example/v1/user/connected";

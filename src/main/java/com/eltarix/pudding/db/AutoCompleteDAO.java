@@ -223,9 +223,7 @@ public class AutoCompleteDAO {
 		String whereClause = null;
 		String[] whereArgs = null;
 		// A null where clause deletes every row. The return value is the number removed.
-		int resultCount = mDb.delete("AT_TOKEN", whereClause, whereArgs);
-
-		return resultCount;
+		return mDb.delete("AT_TOKEN", whereClause, whereArgs);
 	}
 
 	/**
@@ -246,9 +244,7 @@ public class AutoCompleteDAO {
 
 		String whereClause = sb.toString();
 		String[] whereArgs = null;
-		int resultCount = mDb.delete("AT_TOKEN", whereClause, whereArgs);
-
-		return resultCount;
+		return mDb.delete("AT_TOKEN", whereClause, whereArgs);
 	}
 
 	/**
@@ -260,9 +256,7 @@ public class AutoCompleteDAO {
 
 		String whereClause = null;
 		String[] whereArgs = null;
-		int resultCount = mDb.delete("HASH_TOKEN", whereClause, whereArgs);
-
-		return resultCount;
+		return mDb.delete("HASH_TOKEN", whereClause, whereArgs);
 	}
 
 	/**
@@ -281,9 +275,7 @@ public class AutoCompleteDAO {
 
 		String whereClause = sb.toString();
 		String[] whereArgs = null;
-		int resultCount = mDb.delete("HASH_TOKEN", whereClause, whereArgs);
-
-		return resultCount;
+		return mDb.delete("HASH_TOKEN", whereClause, whereArgs);
 	}
 
 }

@@ -78,9 +78,7 @@ public class AutoCompleteService {
 			this.open();
 			mAutoCompleteDAO = new AutoCompleteDAO(mContext, mDb);
 
-			boolean result = mAutoCompleteDAO.insertAt(value);
-
-			return result;
+			return mAutoCompleteDAO.insertAt(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -96,9 +94,7 @@ public class AutoCompleteService {
 			this.open();
 			mAutoCompleteDAO = new AutoCompleteDAO(mContext, mDb);
 
-			boolean result = mAutoCompleteDAO.insertHash(value);
-
-			return result;
+			return mAutoCompleteDAO.insertHash(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -116,9 +112,7 @@ public class AutoCompleteService {
 			this.open();
 			mAutoCompleteDAO = new AutoCompleteDAO(mContext, mDb);
 
-			boolean result = mAutoCompleteDAO.deleteAt(key);
-
-			return result;
+			return mAutoCompleteDAO.deleteAt(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
@@ -136,9 +130,7 @@ public class AutoCompleteService {
 			this.open();
 			mAutoCompleteDAO = new AutoCompleteDAO(mContext, mDb);
 
-			boolean result = mAutoCompleteDAO.deleteHash(key);
-
-			return result;
+			return mAutoCompleteDAO.deleteHash(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
