@@ -769,7 +769,7 @@ public class MessageUtil
     }
 
     public static void HideKeyboard(Activity obj, EditText et) {
-        InputMethodManager mgr = (InputMethodManager)obj.getSystemService(obj.INPUT_METHOD_SERVICE);
+        InputMethodManager mgr = (InputMethodManager)obj.getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }
 
@@ -785,7 +785,7 @@ public class MessageUtil
             @Override
             public void run()
             {
-                InputMethodManager mgr = (InputMethodManager)o.getSystemService(o.INPUT_METHOD_SERVICE);
+                InputMethodManager mgr = (InputMethodManager)o.getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(e, InputMethodManager.SHOW_FORCED);
             }
         };
@@ -797,7 +797,7 @@ public class MessageUtil
      * Immediate, implicit request on the caller's thread; unlike ShowKeyboard it is not forced.
      */
     public static void ShowKeyboard2(Activity obj, EditText et) {
-        InputMethodManager mgr = (InputMethodManager)obj.getSystemService(obj.INPUT_METHOD_SERVICE);
+        InputMethodManager mgr = (InputMethodManager)obj.getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
     }
 
