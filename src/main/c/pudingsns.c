@@ -5,8 +5,6 @@
  * initLayoutImage / pushLayoutImageArray compose a collage of 2 to 4 pictures on one canvas.
  * The gl* functions are a stand-in for the GL renderer (see the section below).
  *
- * Arguments are read in the order the callers (EditPhotoActivity, ImageFilterActivity) pass
- * them, which is not the order of the parameter names in ImageProcLib.java.
  * Built by the Maven build with gcc (pom.xml, execution "pudingsns") against libjpeg and libpng.
  */
 #include <jni.h>

@@ -20,7 +20,7 @@ public class ImageProcLib {
 	}
     
 	/* filter library */
-	public static native void makeCropImage(String rawPath, int x, int y, int width, int height, int dstWidth, int dstHeight, int degrees, String resultPath);
+	public static native void makeCropImage(String rawPath, int angle, int width, int height, int dstWidth, int dstHeight, int offsetX, int offsetY, String resultPath);
 	public static native void glSurfaceCreated(String shaderPath);
 	public static native void glSurfaceChanged(int width, int height);
 	public static native void glPushImage();
@@ -39,12 +39,12 @@ public class ImageProcLib {
 	public static native void glSurfaceDestory();
 	
 	/* layout library */
-	public static native void initLayoutImage(int width, int height, int row, int column, int space);
+	public static native void initLayoutImage(int imageCount, int layoutType, int canvasWidth, int canvasHeight, int displayWidth);
 	/**
 	 * Arguments are passed to native code unchecked, so ranges are enforced only there.
 	 */
 	public static native void pushLayoutImage(String path, int x, int y, int rotate, int layerIndex, int degrees, int flag, int arrayIndex);
-	public static native void pushLayoutImageArray(final int[] dataArray, int x, int y, int rotate, int layerIndex, int degrees, int flag, int arrayIndex, int arrayWidth, int arrayHeight);
+	public static native void pushLayoutImageArray(final int[] dataArray, int rotate, int editImageWidth, int editImageHeight, int rectWidth, int rectHeight, int editPositionLeft, int editPositionTop, int pixelWidth, int pixelHeight);
 	
 	
 }
