@@ -156,7 +156,7 @@ public class ImageLoader {
     class PhotosLoader implements Runnable {
         PhotoToLoad photoToLoad;
         ArrayList<PhotoToLoad> mPhotoToLoadArr = new ArrayList();
-        boolean mFlag = false;
+        boolean mIsBatch = false;
 
         PhotosLoader(PhotoToLoad photoToLoad) {
             this.photoToLoad = photoToLoad;
@@ -164,19 +164,19 @@ public class ImageLoader {
 
         PhotosLoader(ArrayList<PhotoToLoad> arr) {
             mPhotoToLoadArr = arr;
-            mFlag = true;
+            mIsBatch = true;
         }
 
         @Override
         public void run() {
-            if (mFlag) {
+            if (mIsBatch) {
                 for (int i = 0; i < mPhotoToLoadArr.size(); i++) {
                     PhotoToLoad ptl = mPhotoToLoadArr.get(i);
 
-                    test2(ptl);
+                    loadItem(ptl);
                 }
             } else
-                test1();
+                loadSingle();
 
 
         }
@@ -186,7 +186,7 @@ public class ImageLoader {
          * uses half resolution (inSampleSize 2). The result reaches the UI thread through the
          * view's context, so that context must be an Activity.
          */
-        private void test1() {
+        private void loadSingle() {
 
             if (SquareImageViewReused(photoToLoad)) {
                 return;
@@ -222,7 +222,7 @@ public class ImageLoader {
          * Reuse is checked again after the fetch, because the view may have been rebound while it
          * ran.
          */
-        private void test2(PhotoToLoad aPhotoToLoad) {
+        private void loadItem(PhotoToLoad aPhotoToLoad) {
             ImageCacheService.ImageData bmpData = memoryCache.get(aPhotoToLoad.mPhotoId);
             if (SquareImageViewReused(aPhotoToLoad)) {
                 return;

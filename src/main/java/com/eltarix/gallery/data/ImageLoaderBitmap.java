@@ -190,8 +190,8 @@ public class ImageLoaderBitmap {
     {
 
         PhotosLoader pl =new PhotosLoader(ptl);
-        // false selects the single-item path (test1), which also fills memoryCache.
-        pl.mFlag = false;
+        // false selects the single-item path (loadSingle), which also fills memoryCache.
+        pl.mIsBatch = false;
         runTask(pl);
         
     }
@@ -254,31 +254,31 @@ public class ImageLoaderBitmap {
     }
 
     /**
-     * With mFlag true it loads the list through test2, and nothing is cached. With mFlag false it
-     * loads photoToLoad through test1 and caches the result.
+     * With mIsBatch true it loads the list through loadItem, and nothing is cached. With mIsBatch false it
+     * loads photoToLoad through loadSingle and caches the result.
      */
     class PhotosLoader implements Runnable
     {
         PhotoToLoad photoToLoad;
         ArrayList<PhotoToLoad> mPhotoToLoadArr = new ArrayList<PhotoToLoad>();
-        boolean mFlag = false;
+        boolean mIsBatch = false;
         PhotosLoader(PhotoToLoad photoToLoad){this.photoToLoad=photoToLoad;}
-        PhotosLoader(ArrayList<PhotoToLoad> arr){mPhotoToLoadArr = arr;mFlag=true;}
+        PhotosLoader(ArrayList<PhotoToLoad> arr){mPhotoToLoadArr = arr;mIsBatch=true;}
         
         @Override
         public void run()
         {
-        	if(mFlag)
+        	if(mIsBatch)
         	{
         		for(int i=0; i<mPhotoToLoadArr.size(); i++)
         		{
         			PhotoToLoad ptl = mPhotoToLoadArr.get(i);
-        			test2(ptl);
+        			loadItem(ptl);
         		}
         	}
         	else
         	{
-        		test1();
+        		loadSingle();
         	}
         }
         
@@ -287,7 +287,7 @@ public class ImageLoaderBitmap {
          * still posts a result, then is rethrown, which ends the rest of this list. Items with id
          * -1 are not loaded.
          */
-        private void test2(PhotoToLoad aPhotoToLoad)
+        private void loadItem(PhotoToLoad aPhotoToLoad)
         {
         	Bitmap bmpData = null;
         	
@@ -313,7 +313,7 @@ public class ImageLoaderBitmap {
          * The reuse check comes before the load so that a view already rebound does not cost a
          * decode.
          */
-        private void test1()
+        private void loadSingle()
         {
      	
         	Bitmap bitmap = null;
