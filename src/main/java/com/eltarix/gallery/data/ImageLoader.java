@@ -320,11 +320,11 @@ public class ImageLoader {
                     public void run() {
 
                         // Only show the bitmap if the view still belongs to the same position
-                        PhotoToLoad mTEmpPhotoToLoad = (PhotoToLoad) photoToLoad.SquareImageView.getTag();
-                        Log.d("HONG", "mTEmpPhotoToLoad.mPosition = " + (mTEmpPhotoToLoad != null ? mTEmpPhotoToLoad.mPosition : null) + ", photoToLoad.mPosition = " + photoToLoad.mPosition);
+                        PhotoToLoad boundPhotoToLoad = (PhotoToLoad) photoToLoad.SquareImageView.getTag();
+                        Log.d("HONG", "mTEmpPhotoToLoad.mPosition = " + (boundPhotoToLoad != null ? boundPhotoToLoad.mPosition : null) + ", photoToLoad.mPosition = " + photoToLoad.mPosition);
 
-                        if (mTEmpPhotoToLoad != null
-                                && mTEmpPhotoToLoad.mPosition == photoToLoad.mPosition) {
+                        if (boundPhotoToLoad != null
+                                && boundPhotoToLoad.mPosition == photoToLoad.mPosition) {
                             photoToLoad.SquareImageView.setImageBitmap(mBitmap);
                             Log.d("HONG", "photoToLoad.SquareImageView = " + photoToLoad.SquareImageView);
                             SquareImageViews.remove(photoToLoad.SquareImageView);
