@@ -197,13 +197,13 @@ public class ProfileSettingApi extends PuddingApi {
     public static boolean connectSns(String sns,String uniqueId,String userName,String secretToken,String snsToken) throws PuddingNetException {
         String code="";
 
-        boolean list=false;
+        boolean succeeded=false;
         try{
             Log.d("connectSns=>https://api.photoshare.example/v1/user/external/sns");
             String jsonData = NetworkUtil.RequestPost(connectSnsParam(sns,uniqueId,userName,secretToken,snsToken),"https://api.photoshare.example/v1/user/external/sns");
 
             Log.d("connectSns=>"+jsonData);
-            list=JsonDataParser.setConnectSns(jsonData);
+            succeeded=JsonDataParser.setConnectSns(jsonData);
 
             Meta meta = JsonDataParser.getMeta(jsonData);
 
@@ -227,7 +227,7 @@ public class ProfileSettingApi extends PuddingApi {
             Log.d("Code=>"+code);
         }
 
-        return list;
+        return succeeded;
     }
     /**
      * Sends a DELETE carrying only token and client_id; the sns path segment selects the network.
@@ -235,13 +235,13 @@ public class ProfileSettingApi extends PuddingApi {
     public static boolean disconnectSns(String sns) throws PuddingNetException {
         String code="";
 
-        boolean list=false;
+        boolean succeeded=false;
         try{
             Log.d("disonnectSns=>https://api.photoshare.example/v1/user/external/sns");
             String jsonData = NetworkUtil.RequestDelete(disconnectSnsParam(sns),"https://api.photoshare.example/v1/user/external/sns");
 
             Log.d("disonnectSns=>"+jsonData);
-            list=JsonDataParser.setDisconnectSns(jsonData);
+            succeeded=JsonDataParser.setDisconnectSns(jsonData);
 
             Meta meta = JsonDataParser.getMeta(jsonData);
 
@@ -265,7 +265,7 @@ public class ProfileSettingApi extends PuddingApi {
             Log.d("Code=>"+code);
         }
 
-        return list;
+        return succeeded;
     }
 
     public static List<ExternalFriends> externalPuddingUser(String sns,String cursor,String count) throws PuddingNetException {
@@ -351,13 +351,13 @@ public class ProfileSettingApi extends PuddingApi {
     public static boolean invitationPuddingUser(String sns, String friendId, String msg) throws PuddingNetException {
         String code="";
 
-        boolean list=false;
+        boolean succeeded=false;
         try{
             Log.d("invitationPuddingUser=>https://api.photoshare.example/v1/user/connected");
             String jsonData = NetworkUtil.RequestPost(invitationPuddingUserParam(sns,friendId,msg),"https://api.photoshare.example/v1/user/connected");
 
             Log.d("invitationPuddingUser=>"+jsonData);
-            list=JsonDataParser.setDisconnectSns(jsonData);
+            succeeded=JsonDataParser.setDisconnectSns(jsonData);
 
             Meta meta = JsonDataParser.getMeta(jsonData);
 
@@ -381,7 +381,7 @@ public class ProfileSettingApi extends PuddingApi {
             Log.d("Code=>"+code);
         }
 
-        return list;
+        return succeeded;
     }
 
     /**
