@@ -301,8 +301,8 @@ public class PuddingUtil {
 		Log.d("timelineCacheFilePath" , "---"+timelineCacheFilePath);
 		FileUtil.deleteFile(timelineCacheFilePath);
 		
-		 File test =  new File(timelineCacheFilePath);
-		   if(test.exists()){
+		 File timelineCacheFile =  new File(timelineCacheFilePath);
+		   if(timelineCacheFile.exists()){
 			   Log.d("timelineCacheFilePath" , "-2--"+timelineCacheFilePath);
 			   
 		   }
@@ -626,11 +626,11 @@ public class PuddingUtil {
 		return gps;
 	}
 	
-	public static void setGpsUse(Activity activity, boolean txt) {
+	public static void setGpsUse(Activity activity, boolean agree) {
 		SharedPreferences pref = null;
 		pref = activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean("InfoAgree", txt);
+		editor.putBoolean("InfoAgree", agree);
 		editor.commit();
 	}
 	
