@@ -97,17 +97,17 @@ public class AroundMeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 120:
+			case PuddingSettings.PROTECTION_LOCATION_SUCCESS:
 				Log.d("PROTECTION_LOCATION_SUCCESS");
 				closeProgressDialog();
 
 				break;
-			case -120:
+			case PuddingSettings.PROTECTION_LOCATION_FAIL:
 				Log.d("PROTECTION_LOCATION_FAIL");
 				PuddingNetException pne = (PuddingNetException) msg.obj;
 				if (pne != null)
 					PuddingUtil.applyPuddingNetException(getApplicationContext(),
-							-120, pne);
+							PuddingSettings.PROTECTION_LOCATION_FAIL, pne);
 				closeProgressDialog();
 				break;
 			default:
