@@ -647,7 +647,7 @@ public class CommentActivity extends BaseActivity {
                 switch (what) {
 	                // Message codes: 0 comment page loaded, 70 write succeeded, -70 write failed,
 	                // 12 profile bitmap for row arg1, -1 load error.
-	                case 0:
+	                case PuddingSettings.DATA_UPDATE_SUCCESS:
 	                	closeProgressDialog();
 	                	hideMoreViewProgressBar();
 	                	mCommentList = (List<Comment>) msg.obj;
@@ -705,7 +705,7 @@ public class CommentActivity extends BaseActivity {
 		                	}
 	                	}
 	                	break;
-	                case 70:
+	                case PuddingSettings.COMMENT_WRITE_SUCCESS:
 	        			Comment writeComment = (Comment)msg.obj;
 	        			position = msg.arg1;
 	        			int commentWriteMode = msg.arg2;
@@ -739,7 +739,7 @@ public class CommentActivity extends BaseActivity {
 		        			mCountDown.start();
 	        			}
 	                	break;
-	                case 12:
+	                case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS:
 	                	Bitmap bitmap = (Bitmap)msg.obj;
 	                	position = msg.arg1;
 	                	
@@ -749,7 +749,7 @@ public class CommentActivity extends BaseActivity {
 	                	}
 	                    mUserCommentListAdapter.notifyDataSetChanged();
 	                    break;
-	                case -70:
+	                case PuddingSettings.COMMENT_WRITE_FAIL:
 		            	// The same 1500 ms lock release also applies after a failed write.
 		            	CountDownTimer mCountDownFail = new CountDownTimer(1500, 1500) {
 		        			public void onFinish() {
@@ -795,20 +795,20 @@ public class CommentActivity extends BaseActivity {
                 		mUserCommentListAdapter.setComment(position, writeErrorComment);
                 		mUserCommentListAdapter.notifyDataSetChanged();
 	                	break;
-	                case -60:
+	                case PuddingSettings.COMMENT_DELETE_FAIL:
 	                	PuddingNetException obj = (PuddingNetException)msg.obj;
 	                	position = msg.arg1;
 	            		break;
-	                case -12:
+	                case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL:
 	                	closeProgressDialog();
 	                	PuddingNetException obj2 = (PuddingNetException)msg.obj;
 	                	position = msg.arg1;
             			break;
-	                case -1:
+	                case PuddingSettings.DATA_UPDATE_FAIL:
 	    	        	closeProgressDialog();
 	    	        	hideMoreViewProgressBar();
 	    	        	break;
-	                case 60:
+	                case PuddingSettings.COMMENT_DELETE_SUCCESS:
 	                	position = msg.arg1;
 	                	break;
 	            	default:
@@ -847,7 +847,7 @@ public class CommentActivity extends BaseActivity {
                 int listType = msg.arg1;
                 List<String> list = null;
                 switch (what) {
-                	case 1:
+                	case AutoCompleteController.LOAD_AT_LIST_ACTION:
                     	list = (List<String>)msg.obj;
         		    	// Message 1 replaces the @ list and records every entry in the map. With
         		    	// arg1 1, names from the timeline comments are merged in too.
@@ -859,7 +859,7 @@ public class CommentActivity extends BaseActivity {
 				    		addAtListFromCommentList(mTimeLineCommentList);
 	        			}
 		    			break;
-					case 2:
+					case AutoCompleteController.INSERT_AT_ACTION:
 						list = (List<String>)msg.obj;
 						if(list != null && list.size() != 0) {
 							for(String token :list){
@@ -871,7 +871,7 @@ public class CommentActivity extends BaseActivity {
 							}
 						}
 						break;
-				case 3:
+				case AutoCompleteController.INSERT_HASH_ACTION:
 					list = (List<String>)msg.obj;
 					break;
 				default:
