@@ -396,7 +396,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 				try {
 					switch (msg.what) {
 						// initial user name list loaded
-						case 1:
+						case AutoCompleteController.LOAD_AT_LIST_ACTION:
 							list = (List<String>)msg.obj;
 
 							if ( list != null && list.size() > 0 ) {
@@ -416,7 +416,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 							}
 							break;
 						// user names to add in front
-						case 2:
+						case AutoCompleteController.INSERT_AT_ACTION:
 
 							list = (List<String>)msg.obj;
 
@@ -432,7 +432,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 							}
 							break;
 						// tags to add in front
-						case 3:
+						case AutoCompleteController.INSERT_HASH_ACTION:
 
 							list = (List<String>)msg.obj;
 
@@ -449,7 +449,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 							}
 							break;
 						// initial tag list loaded
-						case 4:
+						case AutoCompleteController.LOAD_HASH_LIST_ACTION:
 
 							list = (List<String>) msg.obj;
 
