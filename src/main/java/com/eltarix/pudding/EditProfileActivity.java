@@ -435,7 +435,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 0: // profile data update success
+			case PuddingSettings.DATA_UPDATE_SUCCESS: // profile data update success
 				Log.d("ProfileHandler ==> DATA_UPDATE_SUCCESS");
 				Object obj = msg.obj;
 				mProfile = (Profile) obj;
@@ -467,7 +467,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 					closeProgressDialog();
 				}
 				break;
-			case 12: // profile image decoding success
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS: // profile image decoding success
 				Log.d("ProfileHandler==> IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
 				Bitmap bitmap = (Bitmap)msg.obj;
 				int id = msg.arg1;
@@ -475,12 +475,12 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 				mProfileIv.setImageBitmap(bitmap);
 				closeProgressDialog();
 				break;
-			case -1: // profile data update fail
+			case PuddingSettings.DATA_UPDATE_FAIL: // profile data update fail
 				Log.d("ProfileHandler==> DATA_UPDATE_FAIL");
 				if(msg.obj != null){
 				pne = (PuddingNetException) msg.obj;
 				PuddingUtil.applyPuddingNetException(getApplicationContext(),
-						-1, pne);
+						PuddingSettings.DATA_UPDATE_FAIL, pne);
 				}
 				closeProgressDialog();
 				break;
@@ -501,7 +501,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 130: // nickname check success
+			case PuddingSettings.PROFILE_NICKNAME_SUCCESS: // nickname check success
 				Object obj = msg.obj;
 				mProfileSetting = (ProfileSetting) obj;
 				Log.d("PROFILE_NICKNAME_SUCCESS");
@@ -545,12 +545,12 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 				}
 				break;
 			
-			case -130: // nickname check fail
+			case PuddingSettings.PROFILE_NICKNAME_FAIL: // nickname check fail
 				mConfirm = false;
 				Log.d("PROFILE_NICKNAME_FAIL");
 				pne = (PuddingNetException) msg.obj;
 				PuddingUtil.applyPuddingNetException(getApplicationContext(),
-						-130, pne);
+						PuddingSettings.PROFILE_NICKNAME_FAIL, pne);
 				break;
 			default:
 				mConfirm = false;
@@ -566,7 +566,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch (what) {
-			case 90: // profile modify success
+			case PuddingSettings.PROFILE_MODIFY_SUCCESS: // profile modify success
 				Log.d("PROFILE_MODIFY_SUCCESS");	
 				// The temp JPEG is removed once the profile is saved, and
 				// PuddingSettings.isSetting is set before finishing.
@@ -578,11 +578,11 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 				finish();
 				break;
 
-			case -90: // profile modify fail
+			case PuddingSettings.PROFILE_MODIFY_FAIL: // profile modify fail
 				Log.d("PROFILE_MODIFY_FAIL");	
 				pne = (PuddingNetException) msg.obj;
 				PuddingUtil.applyPuddingNetException(getApplicationContext(),
-						-90, pne);
+						PuddingSettings.PROFILE_MODIFY_FAIL, pne);
 				closeProgressDialog();
 				break;
 			
