@@ -406,28 +406,28 @@ public class ExtenalserviceNativeActivity extends BaseActivity{
 			// Codes 200, 205, 260 and 270 are the per-service connect successes. Each one marks
 			// the SNS setting as changed and re-fetches the linked list. The progress dialog stays
 			// open until IsConnectedSnsHandler closes it.
-			case 200:
+			case PuddingSettings.CONNECT_TWITTER_SUCCESS:
 				Log.d("CONNECT_TWITTER_SUCCESS");
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
 				mProfileSettingController.isConnectedSns();
 				break;
 				
-			case 205:
+			case PuddingSettings.CONNECT_FACEBOOK_SUCCESS:
 				Log.d("CONNECT_FACEBOOK_SUCCESS");
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
 				mProfileSettingController.isConnectedSns();
 				break;
 				
-			case 260:
+			case PuddingSettings.CONNECT_TUMBLR_SUCCESS:
 				Log.d("CONNECT_TUMBLR_SUCCESS");
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
 				mProfileSettingController.isConnectedSns();
 				break;
 				
-			case 270:
+			case PuddingSettings.CONNECT_FLICKR_SUCCESS:
 				Log.d("CONNECT_FLICKR_SUCCESS");
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
@@ -436,11 +436,11 @@ public class ExtenalserviceNativeActivity extends BaseActivity{
 				
 			// A connect failure reports the exception when one is attached, then closes the
 			// dialog.
-			case -200:
+			case PuddingSettings.CONNECT_SNS_FAIL:
 				Log.d("CONNECT_SNS_FAIL");
 				PuddingNetException pne = (PuddingNetException)msg.obj;
 				if(pne != null) {
-					PuddingUtil.applyPuddingNetException(getApplicationContext(), -200, pne);
+					PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.CONNECT_SNS_FAIL, pne);
 				}
 				closeProgressDialog();
 				break;
@@ -460,28 +460,28 @@ public class ExtenalserviceNativeActivity extends BaseActivity{
 			switch(what) {
 			// Codes 190, 195, 240 and 250 are the per-service unlink successes. As with connect,
 			// true is passed to mark that the SNS setup changed.
-			case 190:
+			case PuddingSettings.DISCONNECT_TWITTER_SUCCESS:
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				Log.d("DISCONNECT_TWITTER_SUCCESS");
 				mTwitterIdTv.setText(R.string.sns_connection);
 				closeProgressDialog();
 				break;
 				
-			case 195:
+			case PuddingSettings.DISCONNECT_FACEBOOK_SUCCESS:
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				Log.d("DISCONNECT_FACEBOOK_SUCCESS");
 				mFacebookIdTv.setText(R.string.sns_connection);
 				closeProgressDialog();
 				break;
 				
-			case 240:
+			case PuddingSettings.DISCONNECT_TUMBLR_SUCCESS:
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				Log.d("DISCONNECT_TUMBLR_SUCCESS");
 				mTumblrIdTv.setText(R.string.sns_connection);
 				closeProgressDialog();
 				break;
 				
-			case 250:
+			case PuddingSettings.DISCONNECT_FLICKR_SUCCESS:
 				PuddingSettings.setSNSConnection(true); /** sns 변경되었으므로 설정 **/
 				Log.d("DISCONNECT_FLICKR_SUCCESS");
 				mFLickrIdTv.setText(R.string.sns_connection);
@@ -489,11 +489,11 @@ public class ExtenalserviceNativeActivity extends BaseActivity{
 				break;
 				
 			// An unlink failure leaves the flag already cleared in logoutConfirm.
-			case -190:
+			case PuddingSettings.DISCONNECT_SNS_FAIL:
 				Log.d("DISCONNECT_SNS_FAIL");
 				PuddingNetException pne = (PuddingNetException)msg.obj;
 				if(pne != null) {
-					PuddingUtil.applyPuddingNetException(getApplicationContext(), -190, pne);
+					PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.DISCONNECT_SNS_FAIL, pne);
 				}
 				
 				closeProgressDialog();
@@ -516,7 +516,7 @@ public class ExtenalserviceNativeActivity extends BaseActivity{
 		{
 			int what = msg.what;
 			switch(what) {
-			case 180:
+			case PuddingSettings.IS_CONNECTED_SUCCESS:
 				Log.d("IS_CONNECTED_SUCCESS");
 				// The server list replaces the previous one. A null list would throw at size().
 				mConnectedUser = (List<ConnectedUser>) msg.obj;
@@ -548,11 +548,11 @@ public class ExtenalserviceNativeActivity extends BaseActivity{
 				break;
 				
 			// On failure the flags and labels keep their previous values.
-			case -180:
+			case PuddingSettings.IS_CONNECTED_FAIL:
 				Log.d("IS_CONNECTED_FAIL");
 				PuddingNetException pne = (PuddingNetException)msg.obj;
 				if(pne != null) {
-					PuddingUtil.applyPuddingNetException(getApplicationContext(), -180, pne);
+					PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.IS_CONNECTED_FAIL, pne);
 				}
 				closeProgressDialog();
 				break;
