@@ -34,6 +34,7 @@ import com.eltarix.pudding.controller.ProfileSettingController;
 import com.eltarix.pudding.data.ConnectedUser;
 import com.eltarix.pudding.data.ExternalFriends;
 import com.eltarix.pudding.exception.PuddingNetException;
+import com.eltarix.pudding.image.ImageLoader;
 import com.eltarix.pudding.receiver.PuddingNewsReceiver;
 import com.eltarix.pudding.sns.DialogError;
 import com.eltarix.pudding.sns.FacebookError;
@@ -412,7 +413,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch(what){
-				case 200:
+				case PuddingSettings.CONNECT_TWITTER_SUCCESS:
 					Log.d("CONNECT_TWITTER_SUCCESS");
 					mNoneListData.setVisibility(View.GONE);
 					mIsTwitterConnected = true;
@@ -424,7 +425,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 				    mProfileSettingController.externalPuddingUser("TW", "0", "200");
 					break;
 					
-				case -200:
+				case PuddingSettings.CONNECT_SNS_FAIL:
 					Log.d("CONNECT_SNS_FAIL");
 					PuddingNetException pne = (PuddingNetException)msg.obj;
 					if(pne != null){
@@ -433,7 +434,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 					closeProgressDialog();
 				break;
 					
-				case 205:
+				case PuddingSettings.CONNECT_FACEBOOK_SUCCESS:
 					Log.d("CONNECT_FACEBOOK_SUCCESS");
 					mNoneListData.setVisibility(View.GONE);
 					mCallFacebook = true;
@@ -590,17 +591,17 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 			int what = msg.what;
 			try{
 				switch(what){
-					case 40:
+					case PuddingSettings.PROFILE_FOLLOW_SUCCESS:
 						Log.d("PROFILE_FOLLOW_SUCCESS");
 						followChanger(mFollowStatus);
 						break;
 						
-					case 6:
+					case PuddingSettings.PROFILE_FOLLOW_REQUESTED:
 						Log.d("PROFILE_FOLLOW_REQUESTED");
 						followChanger("privacy");
 						break;
 						
-					case -40:
+					case PuddingSettings.PROFILE_FOLLOW_FAIL:
 						Log.d("PROFILE_FOLLOW_FAIL");
 						PuddingNetException pne = (PuddingNetException)msg.obj;
 						openProgressDialog();
@@ -641,12 +642,12 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			switch(what){
-				case 230:
+				case PuddingSettings.INVITATION_SUCCESS:
 					Log.d("INVITATION_SUCCESS");
 					inviteChanger();
 					break;
 					
-				case -230:
+				case PuddingSettings.INVITATION_FAIL:
 					Log.d("INVITATION_FAIL");
 					PuddingNetException pne = (PuddingNetException)msg.obj;
 					if(pne != null){
@@ -678,7 +679,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 		public void handleMessage(Message msg) {
 
 			switch(msg.what){
-				case 180:
+				case PuddingSettings.IS_CONNECTED_SUCCESS:
 					Log.d("IS_CONNECTED_SUCCESS");
 					mConnectedUser = (List<ConnectedUser>)msg.obj;
 					if(mConnectedUser.size() == 0){
@@ -724,7 +725,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 					}
 					break;
 					
-				case -180:
+				case PuddingSettings.IS_CONNECTED_FAIL:
 					Log.d("IS_CONNECTED_FAIL");
 					PuddingNetException pne = (PuddingNetException)msg.obj;
 					if(pne != null){
@@ -748,7 +749,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
     		int  msgCnt  = (Integer)msg.obj;
 
     		switch(what) {
-    		case 1:
+    		case PuddingSettings.KPNS_RECEIVER_HANDLER_NEWS_COUNT:
     			setLeftTitleNewsCnt(msgCnt);
     			break;
     		default:
@@ -769,7 +770,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 			switch (what) {
 
 
-					case -220:
+					case PuddingSettings.FIND_EXTERNAL_PUDDING_USER_FAIL:
 						Log.d("IS_CONNECTED_FAIL");
 						final PuddingNetException pne = (PuddingNetException)msg.obj;
 						if(pne != null){
@@ -778,7 +779,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 						closeProgressDialog();
 						break;
 					
-        			case 220: {
+        			case PuddingSettings.FIND_EXTERNAL_PUDDING_USER_SUCCESS: {
         				Log.d("FIND_EXTERNAL_PUDDING_USER_SUCCESS");
         				mExternalFriends = (List<ExternalFriends>)msg.obj;
         				if(mExternalFriends != null){
@@ -800,18 +801,18 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
         				break;
         			}
         			
-        			case -11:{
+        			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:{
         				Log.d("IMAGE_PHOTO_DECODING_FAIL");
         				closeProgressDialog();
         				break;
         			}
-        			case -12:{
+        			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL:{
         				Log.d("IMAGE_PROFILE_DECODING_PHOTO_FAIL");
         				closeProgressDialog();
         				break;
         			}
         			
-        			case 12:{
+        			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS:{
         				Log.d("IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
         				
         				Bitmap profileBitmap= (Bitmap)msg.obj;
@@ -819,7 +820,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
                         int imgLoadingType  = msg.arg2;	
                         if(mExternalFriends != null && mExternalFriends.size() != 0){
                         	// external items sit after the items already in the list
-                        	if(imgLoadingType == 2){
+                        	if(imgLoadingType == ImageLoader.IMAGE_LOAING_MULTI_TYPE){
                         		position += mCurrentListSize - mAddListItem;
                         	}
                         	Log.d("IMAGE_PHOTO_DECxODING_SUCCESS" , mExternalFriends.size() + " " + position + " " + mCurrentListSize + " " + mAddListItem);
