@@ -455,7 +455,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 	
 	public void connectedServiceStatus(int ConnectedService){
 		switch(ConnectedService){
-			case 1:
+			case IS_CONNECTED_FACEBOOK:
 				mIsFacebookConnected = true;
 				mFindFriendsImprovementListView.setVisibility(View.VISIBLE);
 				mfacebookIv.setImageResource(R.drawable.friend_search_facebook_on);
@@ -465,7 +465,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 			    mProfileSettingController.externalPuddingUser("FB", "0", "200");
 			break;
 			
-			case 2:
+			case IS_CONNECTED_TWITTER:
 				mIsTwitterConnected = true;
 				mFindFriendsImprovementListView.setVisibility(View.VISIBLE);
 				mfacebookIv.setImageResource(R.drawable.friend_search_facebook_off);
@@ -475,7 +475,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 			    mProfileSettingController.externalPuddingUser("TW", "0", "200");
 			break;
 			
-			case 5:
+			case IS_CONNECTED_FACEBOOK_TWITTER:
 				mIsFacebookConnected = true;
 				mIsTwitterConnected = true;
 				mFindFriendsImprovementListView.setVisibility(View.VISIBLE);
