@@ -764,7 +764,7 @@ public class CommentActivity extends BaseActivity {
 	                	PuddingNetException pne = (PuddingNetException)msg.obj;
 	                	position = msg.arg1;
             			// "errors": {"message": "BLOCK_COMMENT_ERROR", "code": 433}
-            			if(pne != null && pne.getMetaCode() != null && pne.getMetaCode().equals(String.valueOf(433))) {
+            			if(pne != null && pne.getMetaCode() != null && pne.getMetaCode().equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))) {
             				MessageUtil.AlertShowYes(CommentActivity.this, getString(R.string.err_profile_no_search_title), getString(R.string.err_comment_block), new DialogInterface.OnClickListener() {
     							@Override
     							public void onClick(DialogInterface dialog,	int which) {

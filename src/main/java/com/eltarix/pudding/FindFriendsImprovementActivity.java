@@ -615,7 +615,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
 				    	if(pne != null && pne.getMetaCode() != null){
 				    		String metaCode = pne.getMetaCode();
 				    		String err_msg = null;
-				    		if(metaCode.equals(String.valueOf(433))){
+				    		if(metaCode.equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))){
 				    			err_msg = getString(R.string.err_profile_block);
 				    		}else{
 					    		err_msg = getString(R.string.err_profile_follow);

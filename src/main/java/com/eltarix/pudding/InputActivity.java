@@ -339,7 +339,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 						JSONObject obj = new JSONObject( json );
 						JSONObject errorData = obj.getJSONObject("meta");
 						int errorCode = errorData.getInt("code");
-						if( errorCode != 200 ){
+						if( errorCode != PuddingSettings.HTTP_RESPONSE_META_OK ){
 							String errMsg = errorData.getString("error_message");
 							
 							if( errMsg != null )

@@ -1149,7 +1149,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 						Log.d("like","here3=>" + pne.getMetaCode());
 						// Meta code 433 gets its own alert. The like is reverted for every
 						// failure.
-						if(pne.getMetaCode()!=null && pne.getMetaCode().equals(String.valueOf(433))){
+						if(pne.getMetaCode()!=null && pne.getMetaCode().equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))){
 							MessageUtil.AlertShowYes(
 									MyLocationActivity.this, 
 									getString(R.string.err_profile_no_search_title), 
