@@ -70,7 +70,7 @@ public class FollowRequestActivity extends BaseActivity {
 
 			switch (what) {
 
-			case 310:
+			case PuddingSettings.PRIVACY_FOLLOW_LIST_SUCCESS:
 				Log.d("PRIVACY_FOLLOW_LIST_SUCCESS");
 				mPrivacylist = (List<Privacy>)msg.obj;
 			
@@ -90,7 +90,7 @@ public class FollowRequestActivity extends BaseActivity {
 				 
 			// The error is passed on with -120 rather than this message's code, and the list is
 			// left unchanged.
-			case -310:
+			case PuddingSettings.PRIVACY_FOLLOW_LIST_FAIL:
 				Log.d("PRIVACY_FOLLOW_LIST_FAIL");
 				PuddingNetException pne = (PuddingNetException)msg.obj;
 				if(pne != null) {
