@@ -485,7 +485,7 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 	@Override
 	public void onActionZoomInOut(final int aZoomState) {
 		switch (aZoomState) {
-			case 0 :
+			case KgridView.ZOOM_IN :
 				if (mItemRowCountMode != 0) {
 					System.gc();
 					mPhotoGridView.postDelayed( new Runnable() {
@@ -498,7 +498,7 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 				}
 				break;
 
-			case 1 :
+			case KgridView.ZOOM_OUT :
 				if (1 != mItemRowCountMode) {
 					mPhotoAdapter.recycle();
 					System.gc();
