@@ -291,7 +291,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 		public void handleMessage(Message msg){
 			int what = msg.what;
 			switch( what ){
-				case 205:
+				case PuddingSettings.CONNECT_FACEBOOK_SUCCESS:
 					openProgressDialog();
 					PuddingSettings.setSNSConnection(true);
 					PuddingPreference.setFacebookEnable(true);
@@ -299,7 +299,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 					mExternalService.start();
 					Log.d("CONNECT_FACEBOOK_SUCCESS");
 				break;
-				case 200:
+				case PuddingSettings.CONNECT_TWITTER_SUCCESS:
 					openProgressDialog();
 					PuddingSettings.setSNSConnection(true);
 					PuddingPreference.setTwitterEnable(true);
@@ -307,12 +307,12 @@ public class InputActivity extends BaseActivity implements LocationListener{
 					mExternalService.start();
 					Log.d("CONNECT_TWITTER_SUCCESS");
 				break;
-				case -200:
+				case PuddingSettings.CONNECT_SNS_FAIL:
 					Log.d("CONNECT_SNS_FAIL");
 					PuddingNetException pne = (PuddingNetException)msg.obj;
 					
 					if( pne != null ){
-						PuddingUtil.applyPuddingNetException(getApplicationContext(), -200, pne);
+						PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.CONNECT_SNS_FAIL, pne);
 					}
 					closeProgressDialog();
 				break;
@@ -820,7 +820,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 			if(mAutoCompleteArrayAdapter == null) return;
 			try{
 				switch(msg.what){
-				case 1:
+				case AutoCompleteController.LOAD_AT_LIST_ACTION:
 					// at list from the database
 					List<String> atDBList = (List<String>)msg.obj;
 					Log.d("auto", "load hash db list=>"+atDBList);
@@ -829,7 +829,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 						mAtHashMap.put(token, "");
 					}
 					break;
-				case 2:
+				case AutoCompleteController.INSERT_AT_ACTION:
 					// most recent at tokens
 					List<String> mostAtList = (List<String>)msg.obj;
 					if(mostAtList != null && mostAtList.size() != 0){
@@ -840,7 +840,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 						}
 					}
 					break;
-				case 3:
+				case AutoCompleteController.INSERT_HASH_ACTION:
 					// most recent hash tokens
 					List<String> mostList = (List<String>)msg.obj;
 					if(mostList != null && mostList.size() != 0){
@@ -851,7 +851,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 						}
 					}
 					break;
-				case 4:
+				case AutoCompleteController.LOAD_HASH_LIST_ACTION:
 					// hash list from the database
 					List<String> hashDBList = (List<String>)msg.obj;
 					Log.d("auto", "load hash db list=>"+hashDBList);
