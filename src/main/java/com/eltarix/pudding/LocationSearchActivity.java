@@ -619,7 +619,7 @@ public class LocationSearchActivity
 					// when they arrive, including appended pages.
 					mCurrentListSize = mTagListAdapter.getTagListTotalCount();
 					switch(what) {
-						case 0: {
+						case PuddingSettings.DATA_UPDATE_SUCCESS: {
 							// tag photo list
 							closeProgressDialog();
 							hideMoreViewProgressBar();
@@ -654,7 +654,7 @@ public class LocationSearchActivity
 							// A page of more than 40 photos means another page exists. The last
 							// photo is removed, so 41 received become 40 shown, and the "more"
 							// footer is added in its place.
-							if(l > 40){
+							if(l > TagController.LIST_COUNT_PER_PAGE){
 								setMoreView();
 								mPhotoListView.addFooterView(mMoreView);
 								photo.remove(l-1);
@@ -684,14 +684,14 @@ public class LocationSearchActivity
 							// arg1 10 replaces the list with a first result; 11 appends a further
 							// page. Any other value updates the footers but leaves the list as it
 							// was.
-							if(listType == 10){
+							if(listType == TagController.TAG_LIST_DEFAULT_TYPE){
 								// display data first time
 								if(mLocationPhotos != null) {
 									mTagPhotoCount.setText("" + mLocationPhotos.getPhotos_count());
 								}
 								mTagListAdapter.setPhotoList(photo);
 								mTagListAdapter.notifyDataSetChanged();
-							}else if(listType == 11){
+							}else if(listType == TagController.TAG_LIST_MORE_TYPE){
 								// add more list
 								mTagListAdapter.addTagList(photo);
 								mTagListAdapter.notifyDataSetChanged();
@@ -699,7 +699,7 @@ public class LocationSearchActivity
 							}
 							break; 
 						}
-						case 11: {
+						case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: {
 							Bitmap bitmap = (Bitmap)msg.obj;
 							int index = msg.arg1;
 							// Maps the thumbnail's index within the latest page to its place in
@@ -719,7 +719,7 @@ public class LocationSearchActivity
 						
 						// Network failures also stop both spinners so the screen is not left in a
 						// loading state.
-						case -1:{
+						case PuddingSettings.DATA_UPDATE_FAIL:{
 							closeProgressDialog();
 							hideMoreViewProgressBar();
 							PuddingNetException pne = (PuddingNetException)msg.obj;
