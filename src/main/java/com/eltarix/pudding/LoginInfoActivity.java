@@ -247,19 +247,19 @@ public class LoginInfoActivity extends BaseActivity {
             switch ( what ) {
                 
                 // Exception 오류 발생
-                case -1: {
+                case PuddingSettings.DATA_UPDATE_FAIL: {
                     
                     // The exception is reported only when one is attached; the dialog is closed
                     // either way.
                     PuddingNetException pne = (PuddingNetException) msg.obj;
                     if(pne != null)
-                        PuddingUtil.applyPuddingNetException( LoginInfoActivity.this.getApplicationContext(), -1, pne );
+                        PuddingUtil.applyPuddingNetException( LoginInfoActivity.this.getApplicationContext(), PuddingSettings.DATA_UPDATE_FAIL, pne );
                     
                     closeProgressDialog();
                     break;
                 }
                 
-                case 0: {
+                case PuddingSettings.DATA_UPDATE_SUCCESS: {
                     
                     Log.d( "DATA_UPDATE_SUCCESS" );
                     // The views are released in onDestroy(), so a result that arrives later is dropped.
@@ -311,7 +311,7 @@ public class LoginInfoActivity extends BaseActivity {
             
             switch ( what ) {
                 
-                case 100: {
+                case PuddingSettings.WITHDRAWAL_PRE_SUCCESS: {
                     
                     Log.d( "WITHDRAWAL_PRE_SUCCESS" );
                     
@@ -335,7 +335,7 @@ public class LoginInfoActivity extends BaseActivity {
                     break;
                 }
                 // Exception 오류 발생
-                case -100: {
+                case PuddingSettings.WITHDRAWAL_PRE_FAIL: {
                     
                     // A failed first step still clears local data before the error is reported.
                     UserInfoInit();
@@ -374,13 +374,13 @@ public class LoginInfoActivity extends BaseActivity {
             
             switch ( what ) {
                 
-                case 110: {
+                case PuddingSettings.WITHDRAWAL_LAST_SUCCESS: {
                     
                     Log.d( "WITHDRAWAL_LAST_SUCCESS" );
                     break;
                 }
                 // Exception 오류 발생
-                case -110: {
+                case PuddingSettings.WITHDRAWAL_LAST_FAIL: {
                     
                     Log.d( "WITHDRAWAL_LAST_FAIL" );
                     
@@ -414,20 +414,20 @@ public class LoginInfoActivity extends BaseActivity {
             
             switch ( what ) {
                 
-                case 160: {
+                case PuddingSettings.PROFILE_LOGOUT_SUCCESS: {
                     
                     Log.d( "PROFILE_LOGOUT_SUCCESS" );
                     break;
                 }
                 // Exception 오류 발생
-                case -160: {
+                case PuddingSettings.PROFILE_LOGOUT_FAIL: {
                     
                     Log.d( "PROFILE_LOGOUT_FAIL" );
                     
                     PuddingNetException pne = (PuddingNetException) msg.obj;
                     
                     if(pne != null)
-                        PuddingUtil.applyPuddingNetException( getApplicationContext(), -160, pne );
+                        PuddingUtil.applyPuddingNetException( getApplicationContext(), PuddingSettings.PROFILE_LOGOUT_FAIL, pne );
                     
                     break;
                 }
