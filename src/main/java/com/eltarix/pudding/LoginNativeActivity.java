@@ -424,18 +424,18 @@ public class LoginNativeActivity extends BaseActivity
 			switch (msg.what)
 			{
 				
-				case -210: 			// 로그인 시 실패 했을때
+				case PuddingSettings.IS_FACEBOOK_LOGIN_FAIL: 			// 로그인 시 실패 했을때
 					Log.d("IS_FACEBOOK_LOGIN_FAIL");
 					PuddingNetException pne = (PuddingNetException) msg.obj;
 					if (pne != null)
 					{
 						Toast.makeText(getApplicationContext(), pne.getMessage(), Toast.LENGTH_LONG).show();
-						PuddingUtil.applyPuddingNetException(getApplicationContext(), -210, pne);
+						PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.IS_FACEBOOK_LOGIN_FAIL, pne);
 					}
 					
 					closeProgressDialog();
 					break;
-				case 210: 				// 로그인시 성공했을때
+				case PuddingSettings.IS_FACEBOOK_LOGIN_SUCCESS: 				// 로그인시 성공했을때
 					
 					Log.d("IS_FACEBOOK_LOGIN_SUCCESS");
 					// 접속유저 정보
@@ -533,24 +533,24 @@ public class LoginNativeActivity extends BaseActivity
 		{
 			switch (msg.what)
 			{
-				case 200:							//트위터 연동 성공시
+				case PuddingSettings.CONNECT_TWITTER_SUCCESS:							//트위터 연동 성공시
 					Log.d("CONNECT_TWITTER_SUCCESS");
 						
 					break;
 
-				case 205:							//페이스북 연동 성공시
+				case PuddingSettings.CONNECT_FACEBOOK_SUCCESS:							//페이스북 연동 성공시
 					Log.d("CONNECT_FACEBOOK_SUCCESS");
 
 					break;
 
-				case -200: 							//연동 실패 및 에러발생시
+				case PuddingSettings.CONNECT_SNS_FAIL: 							//연동 실패 및 에러발생시
 					
 					Log.d("CONNECT_SNS_FAIL");
 					
 					PuddingNetException pne = (PuddingNetException) msg.obj;
 					if (pne != null)
 					{
-						PuddingUtil.applyPuddingNetException(getApplicationContext(), -200, pne);
+						PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.CONNECT_SNS_FAIL, pne);
 					}
 					
 					closeProgressDialog();			// background progress dialog를 중지합니다.
