@@ -1237,7 +1237,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 			boolean tbEnable = false;
 
 			switch (msg.what) {
-			case 180:
+			case PuddingSettings.IS_CONNECTED_SUCCESS:
 				Log.d("IS_CONNECTED_SUCCESS");
 				mConnectedUser = (List<ConnectedUser>) msg.obj;
 				for(int i=0; mConnectedUser.size() > i; i++){
@@ -1268,12 +1268,12 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 				});
 				closeProgressDialog();
 				break;
-			case -180:
+			case PuddingSettings.IS_CONNECTED_FAIL:
 				Log.d("IS_CONNECTED_FAIL");
 				PuddingNetException pne = (PuddingNetException) msg.obj;
 				if (pne != null) {
 					PuddingUtil.applyPuddingNetException(getApplicationContext(),
-							-180, pne);
+							PuddingSettings.IS_CONNECTED_FAIL, pne);
 				}
 				closeProgressDialog();
 				break;
@@ -1293,7 +1293,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) { 
 			switch (msg.what) {
-			case 200:
+			case PuddingSettings.CONNECT_TWITTER_SUCCESS:
 				PuddingPreference.setTwitterEnable(true); 
 				PuddingSettings.setSNSConnection(true);
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
@@ -1301,17 +1301,17 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 				
 				Log.d("CONNECT_TWITTER_SUCCESS");
 				break;
-			case -200:
+			case PuddingSettings.CONNECT_SNS_FAIL:
 				Log.d("CONNECT_SNS_FAIL");
 				PuddingNetException pne = (PuddingNetException) msg.obj;
 				if (pne != null) {
 					PuddingUtil.applyPuddingNetException(getApplicationContext(),
-							-200, pne);
+							PuddingSettings.CONNECT_SNS_FAIL, pne);
 				}
 				closeProgressDialog();
 				break;
 				
-			case 205:
+			case PuddingSettings.CONNECT_FACEBOOK_SUCCESS:
 				PuddingPreference.setFacebookEnable(true);
 				PuddingSettings.setSNSConnection(true);
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
@@ -1320,7 +1320,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 				Log.d("CONNECT_FACEBOOK_SUCCESS");
 				break; 
 				
-			case 260:
+			case PuddingSettings.CONNECT_TUMBLR_SUCCESS:
 				PuddingPreference.setTumblrEnable(true);
 				PuddingSettings.setSNSConnection(true);
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
@@ -1328,7 +1328,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 				
 				Log.d("CONNECT_TUMBLR_SUCCESS");
 				break;
-			case 270:
+			case PuddingSettings.CONNECT_FLICKR_SUCCESS:
 				PuddingPreference.setFlickerEnable(true);
 				PuddingSettings.setSNSConnection(true);
 				mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
@@ -1356,7 +1356,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 				try{
 					List<String> list;
 					switch (msg.what) {
-						case 1: 
+						case AutoCompleteController.LOAD_AT_LIST_ACTION: 
 							list = (List<String>) msg.obj;
 							Log.d("auto", "load hash db list=>"+list);
 							mAutoCompleteArrayAdapter.setAtList(list);
@@ -1364,7 +1364,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 								mAtHashMap.put(token, "");
 							}
 							break;
-						case 2: 
+						case AutoCompleteController.INSERT_AT_ACTION: 
 							list = (List<String>) msg.obj;
 							if(list == null || list.size() == 0) return;
 							for(String token : list){
@@ -1373,7 +1373,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 								}
 							}
 							break;
-						case 3: 
+						case AutoCompleteController.INSERT_HASH_ACTION: 
 							list = (List<String>) msg.obj;
 							if(list == null || list.size() == 0) return;
 							for(String token : list){
@@ -1382,7 +1382,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 								}
 							}
 							break;
-						case 4: 
+						case AutoCompleteController.LOAD_HASH_LIST_ACTION: 
 							list = (List<String>) msg.obj;
 							Log.d("auto", "load hash db list=>"+list);
 							mAutoCompleteArrayAdapter.setHashList(list);
