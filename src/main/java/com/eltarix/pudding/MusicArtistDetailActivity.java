@@ -135,7 +135,7 @@ public class MusicArtistDetailActivity extends BaseActivity {
 				try {
 		
 					switch (msg.what) {
-						case 0: {
+						case PuddingSettings.DATA_UPDATE_SUCCESS: {
 							closeProgressDialog();
 							
 							MusicArtistInfo musicArtistInfo = (MusicArtistInfo) msg.obj;
@@ -181,7 +181,7 @@ public class MusicArtistDetailActivity extends BaseActivity {
 						}
 						break;
 							
-						case -1: {
+						case PuddingSettings.DATA_UPDATE_FAIL: {
 							closeProgressDialog();
 		
 							// For -1 the message object is expected to be a PuddingNetException.
@@ -191,7 +191,7 @@ public class MusicArtistDetailActivity extends BaseActivity {
 						}
 						break;
 
-						case 11:
+						case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 							// ignored, progress dialog stays open
 						break;
 		
