@@ -525,7 +525,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 				try{
 					
 					switch(msg.what){
-					case 1:
+					case AutoCompleteController.LOAD_AT_LIST_ACTION:
 						
 						// This local shadows the atList field, so the field is not changed.
 						List<String> atList = (List<String>)msg.obj;
@@ -547,7 +547,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 						
 						break;
 						
-					case 2:
+					case AutoCompleteController.INSERT_AT_ACTION:
 						
 						List<String> atServerList = (List<String>)msg.obj;
 						
@@ -566,7 +566,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 						}
 						
 						break;
-					case 3:
+					case AutoCompleteController.INSERT_HASH_ACTION:
 						
 						List<String> hashServerList = (List<String>)msg.obj;
 						
@@ -582,7 +582,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 						}
 						
 						break;
-					case 4:
+					case AutoCompleteController.LOAD_HASH_LIST_ACTION:
 						
 						// This local shadows the hashList field.
 						List<String> hashList = (List<String>)msg.obj;
@@ -630,7 +630,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 					switch(what){
 					// -1, 0 and the default branch close the progress dialog and footer spinner;
 					// 11 leaves them alone.
-					case -1:
+					case PuddingSettings.DATA_UPDATE_FAIL:
 						
 						closeProgressDialog();
 						hideMoreViewProgressBar();
@@ -638,7 +638,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 						PuddingUtil.applyPuddingNetException(getApplicationContext(), 0, pne);
 	
 						break;
-					case 0:
+					case PuddingSettings.DATA_UPDATE_SUCCESS:
 						
 						closeProgressDialog();
 						hideMoreViewProgressBar();
@@ -684,7 +684,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 							// surplus last item is dropped and the "more" footer is shown.
 							// Example: 41 returned leaves 40 rows plus the footer; exactly 40 gets
 							// no footer.
-							if(listCount > 40){
+							if(listCount > TagController.LIST_COUNT_PER_PAGE){
 								
 								photos.remove(listCount-1);
 								mAddListItem = listCount-1;
@@ -722,7 +722,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 							// fetched through the "more" footer.
 							int listType = msg.arg1;
 							
-							if(listType == 10){
+							if(listType == TagController.TAG_LIST_DEFAULT_TYPE){
 								
 				            	mArtistPhotoCount.setText(mTagPhotos.getPhotos_count()+getString(R.string.tag_photo_count_msg));
 							
@@ -731,7 +731,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 					        	mTagListAdapter.notifyDataSetChanged();
 					        	
 							}
-				            else if(listType == 11){
+				            else if(listType == TagController.TAG_LIST_MORE_TYPE){
 				        		
 				        		mTagListAdapter.addTagList(photos);
 				            	mTagListAdapter.notifyDataSetChanged();
@@ -749,7 +749,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 						}
 						
 						break;
-					case 11:
+					case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 						
 						Bitmap bm = (Bitmap)msg.obj;
 						
