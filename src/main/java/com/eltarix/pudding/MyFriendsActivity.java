@@ -341,7 +341,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
             // its what value.
             int msgCnt = (Integer) msg.obj;
             switch (what) {
-                case 1:
+                case PuddingSettings.KPNS_RECEIVER_HANDLER_NEWS_COUNT:
                     setLeftTitleNewsCnt(msgCnt);
                     break;
             }
@@ -368,7 +368,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
             switch (what) {
                 // 310 is success and -310 is failure. On success the count is inserted into the
                 // string as bold coloured HTML.
-                case 310:
+                case PuddingSettings.PRIVACY_FOLLOW_LIST_SUCCESS:
                     Log.d("PRIVACY_FOLLOW_LIST_SUCCESS");
                     
                     mPrivacy = (Privacy) msg.obj;
@@ -396,7 +396,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
                     }
                     break;
 
-                case -310:
+                case PuddingSettings.PRIVACY_FOLLOW_LIST_FAIL:
                     Log.d("PRIVACY_FOLLOW_LIST_FAIL");
                     PuddingNetException pne = (PuddingNetException) msg.obj;
                     if (pne != null) {
