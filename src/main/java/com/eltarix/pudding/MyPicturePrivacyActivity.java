@@ -87,7 +87,7 @@ public class MyPicturePrivacyActivity extends BaseActivity {
 
             try {
                 switch (what) {
-                    case 0:
+                    case PuddingSettings.DATA_UPDATE_SUCCESS:
                         Log.d("DATA_UPDATE_SUCCESS");
 
                         mProfile = (Profile) msg.obj;
@@ -113,12 +113,12 @@ public class MyPicturePrivacyActivity extends BaseActivity {
                         closeProgressDialog();
                         break;
 
-                    case -1:
+                    case PuddingSettings.DATA_UPDATE_FAIL:
                         Log.d("DATA_UPDATE_FAIL");
                         // The failure is reported with code -1 and no exception object.
                         PuddingNetException pne = null;
                         PuddingUtil.applyPuddingNetException(getApplicationContext(),
-                                -1, pne);
+                                PuddingSettings.DATA_UPDATE_FAIL, pne);
 
                         closeProgressDialog();
                         break;
@@ -144,7 +144,7 @@ public class MyPicturePrivacyActivity extends BaseActivity {
             int what = msg.what;
 
             switch (what) {
-                case 280:
+                case PuddingSettings.MY_PICTURE_PRIVACY_SUCCESS:
                     Log.d("MY_PICTURE_PRIVACY_SUCCESS");
 
                     mPrivacy = (Privacy) msg.obj;
@@ -163,7 +163,7 @@ public class MyPicturePrivacyActivity extends BaseActivity {
 
                 // The dialog is not closed here. Reloading the profile closes it and puts the
                 // checkbox back in line with the server.
-                case -280:
+                case PuddingSettings.MY_PICTURE_PRIVACY_FAIL:
                     Log.d("PROTECTION_LOCATION_FAIL");
                     PuddingNetException pne = (PuddingNetException) msg.obj;
                     if (pne != null) {
