@@ -45,6 +45,7 @@ import com.eltarix.pudding.data.Comment;
 import com.eltarix.pudding.data.Like;
 import com.eltarix.pudding.data.Timeline;
 import com.eltarix.pudding.exception.PuddingNetException;
+import com.eltarix.pudding.image.ImageLoader;
 import com.eltarix.pudding.parser.JsonDataParser;
 import com.eltarix.pudding.receiver.NetworkStateReceiver;
 import com.eltarix.pudding.receiver.PuddingNewsReceiver;
@@ -1095,7 +1096,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 			int msgCnt = (Integer)msg.obj;
 			
 			switch (msgWhat) {
-			case 1:
+			case PuddingSettings.KPNS_RECEIVER_HANDLER_NEWS_COUNT:
 								
 				mTopTitleMenu.setLeftNewsCnt(msgCnt);
 			break;
@@ -1138,7 +1139,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 				
 				switch (msgWhat) {
 				// like request failed: revert the optimistic like toggle
-				case -30:
+				case PuddingSettings.PHOTO_LIKE_FAIL:
 				{
 					
 					mIsLikeProcessComplete = true;
@@ -1213,7 +1214,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					break;
 				}
 				// like request completed
-				case 30: 
+				case PuddingSettings.PHOTO_LIKE_SUCCESS: 
 				{
 					
 					// A completed like only releases the one-request-at-a-time guard.
@@ -1224,7 +1225,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					break;
 				}
 				// timeline update failed: show the "no pictures" footer
-				case -1:
+				case PuddingSettings.DATA_UPDATE_FAIL:
 				{
 					Log.d("DATA_UPDATE_FAIL");
 					int footerViewCount;
@@ -1256,7 +1257,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					break;
 				}
 				// timeline data received; arg1 is 3 for a fresh list, 7 for a "more" page
-				case 0:
+				case PuddingSettings.DATA_UPDATE_SUCCESS:
 				{
 					try {
 						closeProgressDialog();
@@ -1296,7 +1297,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 						// An empty fresh list (flag 3) shows the no-pictures footer. An empty
 						// "more" page (flag 7) leaves the list as it was, apart from removing the
 						// more footer.
-						if (listFlag == 3) {
+						if (listFlag == TimeLineController.NEAR_BY) {
 							
 							if(mIsThumbNail)
 							{
@@ -1370,7 +1371,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					// item was dropped. Cases 11 and -11 rely on it to map page positions to
 					// adapter rows.
 					mAddListItem = mTimelineList.size();
-					if (listFlag == 3) {
+					if (listFlag == TimeLineController.NEAR_BY) {
 						
 		            	if(mIsThumbNail)
 		            	{
@@ -1393,7 +1394,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 							mTimeLineAdapter.notifyDataSetChanged();
 		            	}
 					} 
-					else if (listFlag == 7) {
+					else if (listFlag == TimeLineController.TIME_LINE_MORE_TYPE_NEAR_BY) {
 						
 						if(mIsThumbNail)
 		            	{
@@ -1410,7 +1411,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					break;
 				}
 				// photo bitmap loaded
-				case 11:
+				case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 				{
 					
 					closeProgressDialog();
@@ -1418,7 +1419,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					int viewType = msg.arg2;
 					int position = msg.arg1;
 					int position2 = msg.arg1;
-					if(viewType == 2)
+					if(viewType == ImageLoader.IMAGE_LOAING_MULTI_TYPE)
 					{
 						// arg1 is a position within the latest page when arg2 is 2, so it is
 						// shifted by the rows loaded before that page. For example, 30 rows in the
@@ -1450,7 +1451,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 				}
 				
 				// profile bitmap loaded
-				case 12:
+				case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS:
 				{
 					
 					int position = msg.arg1;
@@ -1464,7 +1465,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 			    }
 				
 				// item removed
-				case 20:
+				case PuddingSettings.PHOTO_DELETE_SUCCESS:
 				{
 					closeProgressDialog();
 					int position = msg.arg1;
@@ -1473,14 +1474,14 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					break;
 				}
 				
-				case -20:
+				case PuddingSettings.PHOTO_DELETE_FAIL:
 				{
 					closeProgressDialog();
 					break;
 				}
 				
 				// photo bitmap failed to load
-				case -11:{
+				case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:{
 					
 					closeProgressDialog();
 
@@ -1489,7 +1490,7 @@ public class MyLocationActivity extends MapActivity implements AbsListView.OnScr
 					int viewType = msg.arg2;
 					int position = msg.arg1;
 					int position2 = msg.arg1;					
-					if(viewType == 2)
+					if(viewType == ImageLoader.IMAGE_LOAING_MULTI_TYPE)
 					{
 						position += ( mCurrentListSize - mAddListItem);
 						
