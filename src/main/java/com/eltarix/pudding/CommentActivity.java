@@ -335,7 +335,7 @@ public class CommentActivity extends BaseActivity {
             intent.putStringArrayListExtra("AUTO_LIST", (ArrayList<String>)mAutoCompleteArrayAdapter.getAtList());
         }
         // Request code 4352 is matched in onActivityResult.
-        startActivityForResult(intent, 4352);
+        startActivityForResult(intent, PuddingSettings.RESULT_AUTO_COMPLETE);
     }
     
     private void addAtListFromCommentList(List<Comment> commentList) {
@@ -886,7 +886,7 @@ public class CommentActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Mode 1 returns an @ list and any other mode returns a hash list. In both cases the
 		// returned text is appended to what is already typed, and the cursor moves to the end.
-		if(resultCode == RESULT_OK && requestCode == 4352 && data != null) {
+		if(resultCode == RESULT_OK && requestCode == PuddingSettings.RESULT_AUTO_COMPLETE && data != null) {
 			int mode = data.getIntExtra("AUTO_MODE", 1);
 			String autoText = data.getStringExtra("AUTO_TEXT");
 			

@@ -283,7 +283,7 @@ public class EditPhotoActivity extends BaseActivity
 				}
 				intent.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", exteranlHashTag);
 				// Request code 4096 is what onActivityResult matches to leave the share flow.
-				this.startActivityForResult(intent, 4096);
+				this.startActivityForResult(intent, PuddingSettings.RESULT_SNS_SEND);
 			}
 			else
 				startActivity(intent);
@@ -355,7 +355,7 @@ public class EditPhotoActivity extends BaseActivity
 												intent.putExtra("EXTRA_IMAGE_PATH", crop_image_path);
 												setResult(RESULT_OK, intent);
 
-												finishActivity(1024);
+												finishActivity(PuddingSettings.RESULT_EDIT_PICKER);
 												finish();
 
 												return false;
@@ -393,7 +393,7 @@ public class EditPhotoActivity extends BaseActivity
 		// After a successful share-flow filter, the activity returns to the gallery parent, or
 		// TimeLineActivity when none is set. Activities above that target are cleared, and an
 		// existing instance is reused.
-		if(requestCode == 4096 && resultCode == RESULT_OK)
+		if(requestCode == PuddingSettings.RESULT_SNS_SEND && resultCode == RESULT_OK)
 		{
 			setResult(RESULT_OK);
 			Class parent = PuddingSettings.getGalleryParent();

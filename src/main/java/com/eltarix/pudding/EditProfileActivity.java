@@ -313,7 +313,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 										"EXTRA_SINGLE_PHOTO",
 										true);
 
-								startActivityForResult(ti, 256);
+								startActivityForResult(ti, PuddingSettings.RESULT_PHOTO_PICKER);
 
 							} else if (item == 1) {
 								Intent ti = new Intent(
@@ -325,7 +325,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 								ti.putExtra(
 										"EXTRA_SINGLE_PHOTO",
 										true);
-								startActivityForResult(ti, 256);
+								startActivityForResult(ti, PuddingSettings.RESULT_PHOTO_PICKER);
 							}
 
 						}
@@ -372,7 +372,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 
 		// Only the picker request (256) is handled, and the progress dialog opens only when it
 		// returned data. Any other request code closes the dialog.
-		if (requestCode == 256) {
+		if (requestCode == PuddingSettings.RESULT_PHOTO_PICKER) {
 
 			if (data != null) {
 

@@ -184,7 +184,7 @@ public class GalleryAlbumActivity extends BaseActivity implements AdapterView.On
 			intent.putExtra("EXTRA_SELECT_ALBUM_ID", data.getId());
 			if (isSingle) {
 				intent.putExtra("EXTRA_SINGLE_PHOTO", true);
-				startActivityForResult(intent, 256);
+				startActivityForResult(intent, PuddingSettings.RESULT_PHOTO_PICKER);
 			} else {
 				startActivity(intent);
 			}
@@ -197,7 +197,7 @@ public class GalleryAlbumActivity extends BaseActivity implements AdapterView.On
 		// Only RESULT_OK closes this screen; a cancelled child leaves the user here. Result data
 		// is forwarded only for request 256.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 256 && data != null) {
+			if (requestCode == PuddingSettings.RESULT_PHOTO_PICKER && data != null) {
 				setResult(Activity.RESULT_OK, data);
 			}
 			finishActivity(requestCode);
@@ -222,7 +222,7 @@ public class GalleryAlbumActivity extends BaseActivity implements AdapterView.On
 				intent.putExtra("EXTRA_EDIT_PHOTO_PATH", pathList.get(0).getPath());
 				if (isSingle) {
 					intent.putExtra("EXTRA_SINGLE_PHOTO", true);
-					startActivityForResult(intent, 256);
+					startActivityForResult(intent, PuddingSettings.RESULT_PHOTO_PICKER);
 				} else {
 					startActivity(intent);
 				}

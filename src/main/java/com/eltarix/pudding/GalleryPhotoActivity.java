@@ -194,7 +194,7 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 				i.putExtra( "EXTRA_EDIT_PHOTO_PATH", pathList.get( 0 ).getPath() );
 				if (isSingle) {
 					i.putExtra( "EXTRA_SINGLE_PHOTO", true );
-					startActivityForResult( i, 256 );
+					startActivityForResult( i, PuddingSettings.RESULT_PHOTO_PICKER );
 				} else {
 					startActivity( i );
 				}
@@ -216,7 +216,7 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 		super.onActivityResult( requestCode, resultCode, data );
 		if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 256 && (data != null)) {
+            if (requestCode == PuddingSettings.RESULT_PHOTO_PICKER && (data != null)) {
 				setResult( Activity.RESULT_OK, data );
 			}
 			finishActivity( requestCode );

@@ -882,7 +882,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 				// In the one-shot flow, a RESULT_OK from the next screen finishes this one as well
 				// (see onActivityResult).
-				startActivityForResult(i, 4096);
+				startActivityForResult(i, PuddingSettings.RESULT_SNS_SEND);
 
 			} else {
 				startActivity(i);
@@ -1025,7 +1025,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 4096 && resultCode == RESULT_OK) {
+		if(requestCode == PuddingSettings.RESULT_SNS_SEND && resultCode == RESULT_OK) {
 
 			setResult(RESULT_OK);
 			finish();

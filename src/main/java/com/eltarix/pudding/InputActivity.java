@@ -597,14 +597,14 @@ public class InputActivity extends BaseActivity implements LocationListener{
 				intent.putStringArrayListExtra("AUTO_LIST", (ArrayList<String>)mAutoCompleteArrayAdapter.getHashList());
 			}
 		}
-		startActivityForResult(intent, 4352);
+		startActivityForResult(intent, PuddingSettings.RESULT_AUTO_COMPLETE);
 	}
 	
 	private void appendMusicLibrary(){
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_PICK);
 		intent.setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent, 768);
+		startActivityForResult(intent, PuddingSettings.RESULT_MUSIC_PICKER);
 	}
 		
 	/**
@@ -623,7 +623,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 		        				// gps 사용함
 		        				gpsOn();
 		    					Intent intent = new Intent(InputActivity.this, POIPickerActivity.class);
-		    					startActivityForResult(intent, 1280);
+		    					startActivityForResult(intent, PuddingSettings.RESULT_POI_PICKER);
 		        			}
 							
 						}
@@ -634,7 +634,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 		if( result == true ){
 			if (chkGpsService(mContext)){
 				Intent intent = new Intent(this, POIPickerActivity.class);
-				startActivityForResult(intent, 1280);
+				startActivityForResult(intent, PuddingSettings.RESULT_POI_PICKER);
 			}
 		}
 	}
@@ -702,7 +702,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 2048 only reloads the linked-site list.
-		if( requestCode == 2048 ){
+		if( requestCode == PuddingSettings.RESULT_SNS_LOGIN ){
 			openProgressDialog();
 			mExternalService = new Thread( runExternalSnsValue, "Load External Service Value");
 			mExternalService.start();
@@ -719,19 +719,19 @@ public class InputActivity extends BaseActivity implements LocationListener{
 				manager.authorizeCallback(requestCode, resultCode, data);	
 			}
 			if (resultCode == RESULT_OK) {
-				if (requestCode == 768) {
+				if (requestCode == PuddingSettings.RESULT_MUSIC_PICKER) {
 					if (data != null) {
 						Uri selectUri = data.getData();
 						mSelectMusicInfo = MediaQuery.getMusicMediaInfoFromURI(this, selectUri);
 						selectMusicCompleteHandler.sendEmptyMessage(1);
 					}
-				} else if (requestCode == 1280) {
+				} else if (requestCode == PuddingSettings.RESULT_POI_PICKER) {
 					if (data != null) {
 						poiId = data.getStringExtra("EXTRA_SELECT_POI_ID");
 						poiName = data.getStringExtra("EXTRA_SELECT_POI_NAME");
 						selectPOICompleteHandler.sendEmptyMessage(1);
 					}
-				} else if (requestCode == 4352) {
+				} else if (requestCode == PuddingSettings.RESULT_AUTO_COMPLETE) {
 					if (data != null) {
 						// Without AUTO_MODE the result is treated as at mode (1). Either way, the
 						// returned text is appended to the current caption, not substituted for

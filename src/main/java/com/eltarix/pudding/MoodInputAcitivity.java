@@ -75,8 +75,8 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 	
 	private static final PLog Log = new PLog("MoodInputAcitivity");	
 	/**
-	 * The request codes must stay distinct from each other and from the literal codes 768, 1280,
-	 * 4352 and 2048 used in onActivityResult.
+	 * The request codes must stay distinct from each other and from the PuddingSettings.RESULT_*
+	 * codes used in onActivityResult.
 	 */
 	private static final int CALL_REQUEST = 123;
 	private static final int CALL_TUMBLR_LOGIN_REQUEST = 200;
@@ -825,13 +825,13 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
         		intent.putStringArrayListExtra("AUTO_LIST", (ArrayList<String>)mAutoCompleteArrayAdapter.getHashList());
         	}
         }
-        startActivityForResult(intent, 4352);
+        startActivityForResult(intent, PuddingSettings.RESULT_AUTO_COMPLETE);
     }
     private void appendMusicLibrary(){
          Intent intent = new Intent();
          intent.setAction(Intent.ACTION_PICK);
          intent.setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-         startActivityForResult(intent, 768);
+         startActivityForResult(intent, PuddingSettings.RESULT_MUSIC_PICKER);
     }
     
     /**
@@ -845,7 +845,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 				PuddingPreference.setAgreeLocationInfo(true);
 				if(chkGpsService(mContext)){
 					Intent intent = new Intent(MoodInputAcitivity.this, POIPickerActivity.class);
-	                startActivityForResult(intent, 1280);
+	                startActivityForResult(intent, PuddingSettings.RESULT_POI_PICKER);
 				}
 			}
 		}, null);
@@ -853,7 +853,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
     	if(result){
     		if(chkGpsService(mContext)){
 				Intent intent = new Intent(this, POIPickerActivity.class);
-	            startActivityForResult(intent, 1280);
+	            startActivityForResult(intent, PuddingSettings.RESULT_POI_PICKER);
 			}
     	}
     }
@@ -905,7 +905,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
      */
     @Override
 	protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        if(requestCode == 2048){
+        if(requestCode == PuddingSettings.RESULT_SNS_LOGIN){
         	openProgressDialog();
     		mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
     		mProfileSettingController.isConnectedSns();
@@ -950,13 +950,13 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 			}
 	        
 			if(resultCode == Activity.RESULT_OK) {
-				if(requestCode == 768){
+				if(requestCode == PuddingSettings.RESULT_MUSIC_PICKER){
 					if(data != null){
 						Uri selectUri = data.getData();
 						mSelectMusicInfo = MediaQuery.getMusicMediaInfoFromURI(this, selectUri);
 						selectMusicCompleteHandler.sendEmptyMessage(1);
 					}
-		        } else if(requestCode == 1280) {
+		        } else if(requestCode == PuddingSettings.RESULT_POI_PICKER) {
 		        	if(data != null){
 		        		// The extra keys are read exactly as spelled here, so the picker must put
 		        		// them under the same strings.
@@ -966,7 +966,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 		        		longitude = data.getStringExtra("EXTRA_SELECT_POI_LONGOTUDE");
 		        		selectPOICompleteHandler.sendEmptyMessage(1);
 		        	}
-		        } else if(requestCode == 4352) {			        	
+		        } else if(requestCode == PuddingSettings.RESULT_AUTO_COMPLETE) {			        	
 		        	if(data != null){
 		        		// Both modes append the chosen text to the current caption. An empty or
 		        		// missing list clears the matching seen-token map and loads an empty list,

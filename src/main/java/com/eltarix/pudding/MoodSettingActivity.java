@@ -233,7 +233,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the one-shot flow starts InputActivity with 4096. A successful result finishes this
 		// screen with RESULT_OK as well.
-		if (requestCode == 4096 && resultCode == RESULT_OK) {
+		if (requestCode == PuddingSettings.RESULT_SNS_SEND && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -261,7 +261,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 			if (isPuddingCamera)
 				i.putExtra("EXTRA_FROM_PUDDING_CAMERA", "EXTRA_FROM_PUDDING_CAMERA");
 			i.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", exteranlHashTag);
-			startActivityForResult(i, 4096);
+			startActivityForResult(i, PuddingSettings.RESULT_SNS_SEND);
 		}else{
 			startActivity(i);
 		}
