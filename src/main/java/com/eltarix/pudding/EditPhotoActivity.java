@@ -329,7 +329,7 @@ public class EditPhotoActivity extends BaseActivity
 			Log.e("CROP", "IMAGE CROP POINT X : " + offsetPoint.x + " POINT Y : " + offsetPoint.y);
 			Log.e("CROP", "IMAGE SAVE PATH  : " + imagePath);
 
-			ImageProcLib.makeCropImage(loadImagePath, angle, width, height, 1280, 1280, offsetPoint.x, offsetPoint.y, imagePath);
+			ImageProcLib.makeCropImage(loadImagePath, angle, width, height, PuddingSettings.IMAGE_CROP_RESULT_WIDTH, PuddingSettings.IMAGE_CROP_RESULT_HEIGHT, offsetPoint.x, offsetPoint.y, imagePath);
 			// The result is posted to loadImageHandler so dialog and activity calls happen on the
 			// main thread.
 			loadImageHandler.obtainMessage(LOAD_IMAGE_CROP_FINISH, imagePath).sendToTarget();

@@ -392,7 +392,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 
 					// The aspect ratio is not kept: a 1280x960 picture also becomes 640x640.
 					Bitmap original = mBmFile;
-					mBmFile = Bitmap.createScaledBitmap(original, (640), (640), true);
+					mBmFile = Bitmap.createScaledBitmap(original, PuddingSettings.IMAGE_PROFILE_ORG, PuddingSettings.IMAGE_PROFILE_ORG, true);
 					if (original != mBmFile) {
 						original.recycle();
 					}

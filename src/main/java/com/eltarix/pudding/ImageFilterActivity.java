@@ -492,14 +492,12 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 						e2.printStackTrace();
 					}
 				}
-	            int resultWidth  = 1280;
-	            int resultHeight = 1280;
 	            ImageProcLib.makeCropImage(PuddingSettings.CROP_TMP_PATH,
 	            		angle,
 	            		width,
 	            		height,
-	            		resultWidth,
-	            		resultHeight,
+	            		PuddingSettings.IMAGE_CROP_RESULT_WIDTH,
+	            		PuddingSettings.IMAGE_CROP_RESULT_HEIGHT,
 	            		offsetPoint.x,
 	            		offsetPoint.y,
 	            		"");
@@ -567,7 +565,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 					// Must run before the pushLayoutImageArray calls below, which add the images
 					// one per call in list order onto a 1280x1280 canvas.
-					ImageProcLib.initLayoutImage(layoutSize, mCurrentLayoutType, 1280, 1280, mLayerEditDisplayWidth);
+					ImageProcLib.initLayoutImage(layoutSize, mCurrentLayoutType, PuddingSettings.IMAGE_PROCESSING_WIDTH, PuddingSettings.IMAGE_PROCESSING_HEIGHT, mLayerEditDisplayWidth);
 						
 					Log.d("layoutBitmap", "mCurrentLayoutType=>"+mCurrentLayoutType);
 					Log.d("layoutBitmap", "mLayerEditDisplayWidth=>"+mLayerEditDisplayWidth);
