@@ -212,7 +212,7 @@ public class CommentActivity extends BaseActivity {
 				// Nothing removes the filter when the text gets shorter.
 				if(length >= MAX_COMMENT_LENGTH ) {
 					isOverWriteComment = true;
-					mCommentText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(200) });
+					mCommentText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(MAX_COMMENT_LENGTH) });
 					MessageUtil.PhotoSNSToastShort(getApplicationContext(), getString(R.string.comment_write_limit));
 				}
 				else {

@@ -260,10 +260,10 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 			int lengthBio = s.length();
 			// The 160-character filter is installed only once the bio reaches 160, and a paste past
 			// 160 is cut back to it. From then on, each edit at that length shows the toast again.
-			if (lengthBio >= 160) {
-				mIntroduceMe.setFilters(new InputFilter[]{new InputFilter.LengthFilter(160)});
-				if (lengthBio > 160) {
-					s.delete(160, lengthBio);
+			if (lengthBio >= PuddingSettings.MAX_BIO_LENGTH) {
+				mIntroduceMe.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PuddingSettings.MAX_BIO_LENGTH)});
+				if (lengthBio > PuddingSettings.MAX_BIO_LENGTH) {
+					s.delete(PuddingSettings.MAX_BIO_LENGTH, lengthBio);
 					return;
 				}
 				MessageUtil.PhotoSNSToastShort(getApplicationContext(), getString(R.string.introduce_write_limit));
