@@ -63,7 +63,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 	TagController mTagController = null;
 	
 	String mSearchTag = "";
-	int mSearchType = 1;
+	int mSearchType = TagController.SEARCH_TYPE_TAG_LIST;
 	
 	RelativeLayout mSearchArea = null;
 	RelativeLayout mSearchTitleArea = null;
@@ -163,10 +163,10 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
         
         if(intent != null){
         	mSearchTag = intent.getStringExtra("SEARCH_TAG");
-        	mSearchType = intent.getIntExtra("SEARCH_TYPE", 1);
+        	mSearchType = intent.getIntExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST);
         	mSearchFrom = intent.getStringExtra("SEARCH_FROM");
         	
-        	if(mSearchType == 3){
+        	if(mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC){
         		
         		mArtistName.setText(getString(R.string.tag_music_artist_info_msg));
         	}
