@@ -183,8 +183,8 @@ public class InputActivity extends BaseActivity implements LocationListener{
         
         btnFacebook = (ImageView)findViewById(R.id.bt_facebook);
         btnTwitter = (ImageView)findViewById(R.id.bt_twitter);
-        btnShapTag = (View)findViewById(R.id.bt_shap_tag);
-        btnAtTag = (View)findViewById(R.id.bt_at_tag);
+        btnShapTag = findViewById(R.id.bt_shap_tag);
+        btnAtTag = findViewById(R.id.bt_at_tag);
         
         btnFacebook.setClickable(true);
         
@@ -208,7 +208,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 			}
 		}
 		
-		popGuideWnd = new QuickPopup((View)btnShapTag);
+		popGuideWnd = new QuickPopup(btnShapTag);
 		LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		popRootView = vi.inflate(R.layout.pop_tag_guide, null);
 		TextView tv = (TextView)popRootView.findViewById(R.id.tag_guid_text);
@@ -434,8 +434,8 @@ public class InputActivity extends BaseActivity implements LocationListener{
     private void gpsOn() {
     	if( !useGPSInfo ){
     		useGPSInfo = true;
-    		locationManager.requestLocationUpdates(String.valueOf(LocationManager.GPS_PROVIDER), 1000, 0f, this);
-    		locationManager.requestLocationUpdates(String.valueOf(LocationManager.NETWORK_PROVIDER), 1000, 0f, this);
+    		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0f, this);
+    		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0f, this);
     	}
     }
     
@@ -898,7 +898,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
         	tagIcon.setImageResource(R.drawable.place_small);
         TextView tv = (TextView)v.findViewById(R.id.tag_text);
         tv.setText(txt);
-        View deleteButton = (View)v.findViewById(R.id.tag_delete);
+        View deleteButton = v.findViewById(R.id.tag_delete);
         deleteButton.setTag(type);
         deleteButton.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v) {

@@ -60,7 +60,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 		iparam.width = PuddingUtil.getAdjustPixelFromPhysicalPixel(getApplicationContext(), iparam.width);
 		iparam.height = PuddingUtil.getAdjustPixelFromPhysicalPixel(getApplicationContext(), iparam.height);
 		
-		iparam.bottomMargin = (int)0;
+		iparam.bottomMargin = 0;
 
 		Log.d("iparam.width2:"+iparam.width+"-iparam.height:"+iparam.height);
 		
