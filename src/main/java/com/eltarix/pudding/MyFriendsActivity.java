@@ -377,7 +377,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
                     if(mPrivacy.getCount() > 0) {
                         mFollwerRequestCountRl.setVisibility(View.VISIBLE);
                         String followRequestContent = StringUtil.getMsgformat(getString(R.string.my_firends_follow_request_list),
-                                "<B><font color=\""+"#e22059" + "\">" + mPrivacy.getCount()+"</font></B>");
+                                "<B><font color=\"#e22059\">" + mPrivacy.getCount()+"</font></B>");
                         
                         Log.d("followRequestContent", followRequestContent);
                         
