@@ -243,7 +243,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
      * Posted to a Handler on the calling thread, which is the main thread when StartHandler calls
      * it. This activity is not finished here.
      */
-    private void goTimeLimLine() {
+    private void goTimeLine() {
         new Handler().post(new Runnable() {
 
             @Override
@@ -409,7 +409,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
                     // 로그인 여부 확인.
                     // 로그인했으면 타임라인으로 넘김
                     if (isLogin()) {
-                        goTimeLimLine();
+                        goTimeLine();
                     } else {
                         // 아니면 최초 로그인 화면
                         setContentView(R.layout.app_start_activity);
