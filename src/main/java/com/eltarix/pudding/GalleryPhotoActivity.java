@@ -47,7 +47,7 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 	public static final String	ALBUM_STRING_EXTRA	= "ALBUM_STRING_EXTRA";
 
 	private static final PLog	Log					= new PLog( "GalleryPhotoActivity" );
-	private static final int	MAX_VELOCiTY		= 8000;
+	private static final int	MAX_VELOCITY		= 8000;
 
 	private KgridView			mPhotoGridView;
 	private GalleryPhotoManager	mGalleryPhotoManager;
@@ -430,7 +430,7 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 		Log.d( "TAG", "onFling velocityY = " + velocityY );
 		// Only vertical flings faster than 8000 in either direction count. Slower flings leave the
 		// flag untouched.
-		if (velocityY > MAX_VELOCiTY && velocityY > 0) {
+		if (velocityY > MAX_VELOCITY && velocityY > 0) {
 			if (mPhotoAdapter != null && !mPhotoAdapter.mFling) {
 				mPhotoAdapter.mFling = true;
 				Log.d( "DEV", "time = " + (long) Math.abs( (velocityY - 500) / 20 ) );
@@ -440,7 +440,7 @@ public class GalleryPhotoActivity extends BaseActivity implements AbsListView.On
 				        (long) Math.abs( (velocityY - 500) / 20 ) );
 				mPhotoAdapter.notifyDataSetChanged();
 			}
-		} else if (velocityY < -MAX_VELOCiTY && velocityY < 0) {
+		} else if (velocityY < -MAX_VELOCITY && velocityY < 0) {
 			if (mPhotoAdapter != null && !mPhotoAdapter.mFling) {
 				mPhotoAdapter.mFling = true;
 				Log.d( "DEV", "time = " + (long) Math.abs( (velocityY + 500) / 20 ) );
