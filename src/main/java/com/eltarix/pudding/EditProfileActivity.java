@@ -204,14 +204,13 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 	}
 
 	/**
-	 * Valid means 1 to 15 characters, each an ASCII letter, digit or underscore. The local inValid
-	 * is true when the text matches the pattern.
+	 * Valid means 1 to 15 characters, each an ASCII letter, digit or underscore.
 	 */
 	private boolean checkNickNameValid(String nickName){
-		boolean inValid = Pattern.matches("^[a-zA-Z0-9_]*$", nickName);
-		Log.e("checkNickNameValid", inValid + " " + nickName);
+		boolean matchesPattern = Pattern.matches("^[a-zA-Z0-9_]*$", nickName);
+		Log.e("checkNickNameValid", matchesPattern + " " + nickName);
 		
-		if(nickName.length() > 0 && inValid == true && nickName.length() < 16){
+		if(nickName.length() > 0 && matchesPattern == true && nickName.length() < 16){
 			return true;
 		} else {
 			return false;
@@ -231,13 +230,13 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			int lastString = s.length();
+			int length = s.length();
 			// Deleting a character calls this callback again, so invalid text is trimmed from the
 			// end until it is valid or empty. For example, pasting "ab-cd" leaves "ab". Empty text
 			// is invalid but has nothing to delete.
 			if(checkNickNameValid(mNickNameEt.getText().toString()) == false){
-				if(lastString > 0){
-					s.delete(lastString - 1, lastString);
+				if(length > 0){
+					s.delete(length - 1, length);
 					MessageUtil.PhotoSNSToastShort(getApplicationContext(), getString(R.string.setting_nick_vaild));
 				}
 			}
