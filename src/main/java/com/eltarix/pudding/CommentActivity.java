@@ -264,7 +264,7 @@ public class CommentActivity extends BaseActivity {
 	                mCommentListView.setSelection(newCommentListPosition);
 	                
 	                // 만들어진 새로운 comment 를 쓰기
-	                mUserCommentController.writeComment(mCommentPhotoId, newComment, newCommentListPosition, 20);
+	                mUserCommentController.writeComment(mCommentPhotoId, newComment, newCommentListPosition, UserCommentController.COMMENT_WRITE_NEW);
                     mCommentText.setText("");
                     // true is passed for the user's own text; comments loaded from the list pass
                     // false.
@@ -286,7 +286,7 @@ public class CommentActivity extends BaseActivity {
 					comment.setCommentWriteState(1);
 					mUserCommentListAdapter.setComment(position, comment);
 					mUserCommentListAdapter.notifyDataSetChanged();
-                    mUserCommentController.writeComment(mCommentPhotoId, comment, position, 21);
+                    mUserCommentController.writeComment(mCommentPhotoId, comment, position, UserCommentController.COMMENT_WRITE_RETRY);
 				}
 				else if ( comment.getCommentWriteState() != 1) {
                 	// 지우기 
@@ -655,7 +655,7 @@ public class CommentActivity extends BaseActivity {
 	                	if(mCommentList != null && mCommentList.size() != 0) {
 		                	int listCount = mCommentList.size();
 		                	// 더보기 여부 확인용으로 하나 더 받은 항목은 제거
-		                	if(listCount > 20) {
+		                	if(listCount > UserCommentController.LIST_COUNT_PER_PAGE) {
 		                    	mCommentList.remove(listCount-1);
 		                    	mAddListItem = listCount - 1;
 		                    	mMoreViewArea.setVisibility(View.VISIBLE);
@@ -690,14 +690,14 @@ public class CommentActivity extends BaseActivity {
 		                	// arg1 selects how the page is applied: 1 replaces the list and jumps
 		                	// to the newest comment, 2 puts older comments on top and adds their
 		                	// authors to the @ list.
-		                	if(listType == 1) {
+		                	if(listType == UserCommentController.COMMENT_DEFAULT_TYPE) {
 	                			mUserCommentListAdapter.setCommentList(mCommentList);
 			                	mUserCommentListAdapter.notifyDataSetChanged();
 			                	if(mUserCommentListAdapter != null){
 			                		mCommentListView.setSelection(mUserCommentListAdapter.getLastCommentPosition());
 			                	}
 		                	}
-		                	else if(listType == 2) {
+		                	else if(listType == UserCommentController.COMMENT_MORE_TYPE) {
 			                	mUserCommentListAdapter.addCommentListToTop(mCommentList);
 			                	addAtListFromCommentList(mCommentList);
 			                	mUserCommentListAdapter.notifyDataSetChanged();
@@ -712,10 +712,10 @@ public class CommentActivity extends BaseActivity {
 
 	        			if(writeComment != null) {
 	        				writeComment.setCommentWriteState(2);
-	        				if(commentWriteMode == 20) {
+	        				if(commentWriteMode == UserCommentController.COMMENT_WRITE_NEW) {
 	        					mUserCommentListAdapter.setComment(position, writeComment);
 	        				}
-	        				else if(commentWriteMode == 21) {
+	        				else if(commentWriteMode == UserCommentController.COMMENT_WRITE_RETRY) {
 	        					mUserCommentListAdapter.removeComment(position);
 	        					mUserCommentListAdapter.addComment(writeComment);
 	        				}
@@ -855,7 +855,7 @@ public class CommentActivity extends BaseActivity {
     					for(String token :list){
 	        				mAtHashMap.put(token, "");
     					}
-	        			if(listType == 1) {
+	        			if(listType == AutoCompleteController.LOAD_BASIC_LIST_TYPE) {
 				    		addAtListFromCommentList(mTimeLineCommentList);
 	        			}
 		    			break;
