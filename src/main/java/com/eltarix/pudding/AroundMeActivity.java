@@ -56,7 +56,7 @@ public class AroundMeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				AroundMeActivity.this.showDialog(4097);
+				AroundMeActivity.this.showDialog(DLG_PROGRESS);
 				mShare = PuddingPreference.getAroundMe();
 				// The preference and checkbox flip before the server call. A -120 reply leaves
 				// them flipped.

@@ -330,7 +330,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 						}
 					}).create();
 			break;
-		case 4097: // progress dialog
+		case DLG_PROGRESS: // progress dialog
 			dlg = dlgProgress();
 			break;
 		default:
@@ -355,7 +355,7 @@ public class EditProfileActivity extends BaseActivity implements TopTitleMenu.On
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case 4097: // progress dialog
+		case DLG_PROGRESS: // progress dialog
 			if (mProgressDialog != null) {
 				mProgressDialog.show();
 			}

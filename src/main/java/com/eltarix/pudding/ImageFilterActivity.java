@@ -418,12 +418,12 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 		mGlFrame.removeAllViews();
 		
-		try { this.dismissDialog(4097); } catch(Exception e) {}
+		try { this.dismissDialog(DLG_PROGRESS); } catch(Exception e) {}
 		try { if(dlgWorkArea != null) { dlgWorkArea.dismiss();} } catch (Exception e) {}
 	}
 
 	private void loadCropImage(String path, int argDoAngle, int argMargeW, int argMargeH, Point  argCroppingOffsetPoint, Point argPrePareDrawPoint ) {
-		this.showDialog(4097);
+		this.showDialog(DLG_PROGRESS);
 
 		CropImageThread cropImageThread = new CropImageThread(path, argDoAngle, argMargeW, argMargeH, argCroppingOffsetPoint, argPrePareDrawPoint);
 		cropImageThread.start();
@@ -659,7 +659,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 	private void loadFrameImage(ArrayList<SelectImageData> selectedImageList) {
 		if(selectedImageList != null) {
-			this.showDialog(4097);
+			this.showDialog(DLG_PROGRESS);
 			FrameImageThread frameImageThread = new FrameImageThread(selectedImageList, getLayoutType());
 			frameImageThread.start();
 		}
@@ -689,7 +689,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 			// Kept in its own try so dialog 4097 closes even when pushing the image or applying
 			// settings throws.
-			try { dismissDialog(4097);} catch(Exception e) {}
+			try { dismissDialog(DLG_PROGRESS);} catch(Exception e) {}
 			return false;
 		}
 	});
@@ -814,7 +814,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 	 * requests a render, and the result arrives in imageCallbackHandler.
 	 */
 	public void saveFilterImageAndNextStep() {
-		this.showDialog(4097);
+		this.showDialog(DLG_PROGRESS);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -899,7 +899,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 		public boolean handleMessage(android.os.Message msg) {
 			// Closes the progress dialog opened by saveFilterImageAndNextStep, whether the save
 			// succeeded or not.
-			ImageFilterActivity.this.dismissDialog(4097);
+			ImageFilterActivity.this.dismissDialog(DLG_PROGRESS);
 
 			if(msg.what == 1) {
 				if(msg.obj != null) {

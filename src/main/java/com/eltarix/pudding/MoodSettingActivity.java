@@ -142,7 +142,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 			mLoadImageThread.interrupt();
 			mLoadImageThread = null;
 		}
-		showDialog(4097);
+		showDialog(DLG_PROGRESS);
 		mLoadImageThread = new Thread(runImageLoader);
 		mLoadImageThread.start();
 	}
@@ -211,7 +211,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 	private Handler loadImageHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			dismissDialog(4097);
+			dismissDialog(DLG_PROGRESS);
 			if(mLoadBitmap != null) {
 				mLoadImageView.setImageBitmap(mLoadBitmap);
 			}
