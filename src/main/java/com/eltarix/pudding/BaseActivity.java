@@ -345,14 +345,14 @@ public class BaseActivity extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem menuItem = menu.findItem(3);
+		MenuItem menuItem = menu.findItem(PuddingSettings.OPTION_MENU_SETTING);
 
 		// Item id 3 is the settings entry. The menu is cleared when it is already present, so
 		// preparing the menu again does not add it twice.
-		if (menuItem != null && menuItem.getItemId() == 3) {
+		if (menuItem != null && menuItem.getItemId() == PuddingSettings.OPTION_MENU_SETTING) {
 			menu.clear();
 		}
-		menu.add(0, 3, 0, getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
+		menu.add(0, PuddingSettings.OPTION_MENU_SETTING, 0, getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -363,7 +363,7 @@ public class BaseActivity extends Activity {
 		int id = item.getItemId();
 		Intent intent = null;
 		switch (id) {
-		case 3: {
+		case PuddingSettings.OPTION_MENU_SETTING: {
 			intent = new Intent(getApplicationContext(), ProfileSettingActivity.class);
 			startActivity(intent);
 			break;

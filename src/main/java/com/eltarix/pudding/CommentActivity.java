@@ -498,7 +498,7 @@ public class CommentActivity extends BaseActivity {
         menu.clear();
 
         // To the top
-    	menu.add(0, 2, 0, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
+    	menu.add(0, PuddingSettings.OPTION_MENU_TOP, 0, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -507,7 +507,7 @@ public class CommentActivity extends BaseActivity {
         int id = item.getItemId();
         switch (id) {
         
-        case 2:
+        case PuddingSettings.OPTION_MENU_TOP:
             if(mCommentListView != null) {
             	// Position 0 is the "more" header, so 1 is the first comment.
             	mCommentListView.setSelection(1);

@@ -843,8 +843,8 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
-        menu.add(0, 2, 0,         getString(R.string.option_menu_top)).setIcon( R.drawable.optionm_top );
-        menu.add(0, 3, 0,     getString(R.string.option_menu_setting)).setIcon( R.drawable.optionm_setting );
+        menu.add(0, PuddingSettings.OPTION_MENU_TOP, 0,         getString(R.string.option_menu_top)).setIcon( R.drawable.optionm_top );
+        menu.add(0, PuddingSettings.OPTION_MENU_SETTING, 0,     getString(R.string.option_menu_setting)).setIcon( R.drawable.optionm_setting );
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -853,7 +853,7 @@ public class FindFriendsImprovementActivity extends BaseActivity implements TopT
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int itemId = item.getItemId();
 	    switch (itemId) {
-	    	case 2:
+	    	case PuddingSettings.OPTION_MENU_TOP:
 	    		if(mFindFriendsImprovementListView != null ){
 	    			mFindFriendsImprovementListView.setSelection(1);
 	    		}

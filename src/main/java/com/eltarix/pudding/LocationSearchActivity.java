@@ -431,9 +431,9 @@ public class LocationSearchActivity
 		// The menu is rebuilt each time it opens. Ids 1 to 3 must match the cases in
 		// onOptionsItemSelected.
 		menu.clear();
-		menu.add(0, 1, 0, this.getString(R.string.option_menu_refresh)).setIcon(R.drawable.optionm_refresh);
-		menu.add(0, 2, 0, this.getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
-		menu.add(0, 3, 0, this.getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
+		menu.add(0, PuddingSettings.OPTION_MENU_REFRESH, 0, this.getString(R.string.option_menu_refresh)).setIcon(R.drawable.optionm_refresh);
+		menu.add(0, PuddingSettings.OPTION_MENU_TOP, 0, this.getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
+		menu.add(0, PuddingSettings.OPTION_MENU_SETTING, 0, this.getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -444,19 +444,19 @@ public class LocationSearchActivity
 		
 		switch(id){
 			
-		case 1:
+		case PuddingSettings.OPTION_MENU_REFRESH:
 			// Opens the progress dialog, builds a fresh controller and reloads from the first
 			// page.
 			refreshLocationSearch();
 			break;
 			
-		case 2: 
+		case PuddingSettings.OPTION_MENU_TOP: 
 			if(this.mPhotoListView != null){
 				this.mPhotoListView.setSelection(0);
 			}
 			break;
 			
-		case 3:
+		case PuddingSettings.OPTION_MENU_SETTING:
 			Intent intent = new Intent(getApplicationContext(), ProfileSettingActivity.class);
 			startActivity(intent);
 			break;

@@ -455,8 +455,8 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 		// This runs each time the menu opens, so it is cleared first to avoid duplicate items. Ids
 		// 1 and 2 must match onOptionsItemSelected.
 		menu.clear();
-		menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.option_menu_refresh)).setIcon(R.drawable.optionm_refresh);
-		menu.add(Menu.NONE, 2, Menu.NONE, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
+		menu.add(Menu.NONE, PuddingSettings.OPTION_MENU_REFRESH, Menu.NONE, getString(R.string.option_menu_refresh)).setIcon(R.drawable.optionm_refresh);
+		menu.add(Menu.NONE, PuddingSettings.OPTION_MENU_TOP, Menu.NONE, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -467,10 +467,10 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 		int id = item.getItemId();
 		
 		switch(id){
-		case 1:
+		case PuddingSettings.OPTION_MENU_REFRESH:
 			refreshTagSearch();
 			break;
-		case 2:
+		case PuddingSettings.OPTION_MENU_TOP:
 			
 			if(mTagListView != null){
 			

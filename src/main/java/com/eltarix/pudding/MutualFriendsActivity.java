@@ -58,8 +58,8 @@ public class MutualFriendsActivity extends BaseActivity implements TopTitleMenu.
         // This runs every time the menu opens, so it clears the menu before adding items to avoid
         // duplicates.
         menu.clear();
-        menu.add(0, 2, 0, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
-        menu.add(0, 3, 0, getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
+        menu.add(0, PuddingSettings.OPTION_MENU_TOP, 0, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
+        menu.add(0, PuddingSettings.OPTION_MENU_SETTING, 0, getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -70,7 +70,7 @@ public class MutualFriendsActivity extends BaseActivity implements TopTitleMenu.
         switch (id) {
             // Id 2 runs the page's scrollTop() script. Id 3 and every other id go only to the base
             // class.
-            case 2:
+            case PuddingSettings.OPTION_MENU_TOP:
                 mPuddingWebView.loadUrl("javascript:scrollTop()");
                 break;
             }

@@ -229,8 +229,8 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         menu.clear();
-        menu.add(0, 2, 0, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
-        menu.add(0, 3, 0, getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
+        menu.add(0, PuddingSettings.OPTION_MENU_TOP, 0, getString(R.string.option_menu_top)).setIcon(R.drawable.optionm_top);
+        menu.add(0, PuddingSettings.OPTION_MENU_SETTING, 0, getString(R.string.option_menu_setting)).setIcon(R.drawable.optionm_setting);
 
         // Builds the same two items as the mutual friends screen.
         return super.onCreateOptionsMenu(menu);
@@ -240,7 +240,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
-            case 2:
+            case PuddingSettings.OPTION_MENU_TOP:
                 mPuddingWebView.loadUrl("javascript:scrollTop()");
                 break;
             }
