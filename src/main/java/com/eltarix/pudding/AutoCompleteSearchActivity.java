@@ -71,7 +71,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 	AutoCompleteService mAutoCompleteService = null;
 
     // 1 = user name (@) mode, 2 = tag (#) mode
-    int mAutoMode = 1;
+    int mAutoMode = AutoCompleteArrayAdapter.AUTO_AT_MODE;
     String mAutoFrom = AUTO_FROM_COMMENT;
     List mAutoList = null;
 
@@ -112,7 +112,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
 		if (intent != null) {
 			// Without the extra the activity starts in user name mode.
-			mAutoMode = intent.getIntExtra("AUTO_MODE",1);
+			mAutoMode = intent.getIntExtra("AUTO_MODE",AutoCompleteArrayAdapter.AUTO_AT_MODE);
             String autoFrom = intent.getStringExtra("AUTO_FROM");
             if ( autoFrom != null ) {
                 mAutoFrom = autoFrom;
@@ -123,7 +123,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
 		String titleMenuName = "";
 
-		if ( mAutoMode == 1 ) {
+		if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE ) {
 			titleMenuName = getString(R.string.auto_text_username);
 			mNewSearchTag.setHint(getString(R.string.auto_text_username_hint));
 		}
@@ -136,13 +136,13 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 		super.setCurrentActivityClass(this.getClass());
 		super.setTopTitleMenu(titleMenuName,null);
 
-		if ( mAutoMode == 1 ) {
+		if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE ) {
 			// The mode number passed to the adapter must match the list given with it: 1 with
 			// atList, 2 with hashList.
-			mAutoCompleteArrayAdapter = new AutoCompleteArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,1,atList,mTagSearchView);
+			mAutoCompleteArrayAdapter = new AutoCompleteArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,AutoCompleteArrayAdapter.AUTO_AT_MODE,atList,mTagSearchView);
 		}
 		else {
-			mAutoCompleteArrayAdapter = new AutoCompleteArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,2,hashList,mTagSearchView);
+			mAutoCompleteArrayAdapter = new AutoCompleteArrayAdapter(this,android.R.layout.simple_dropdown_item_1line,AutoCompleteArrayAdapter.AUTO_HASH_MODE,hashList,mTagSearchView);
 		}
 
 		mTagSearchView.setAdapter(mAutoCompleteArrayAdapter);
@@ -158,7 +158,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
 		// A non-empty AUTO_LIST from the caller is used as the source. Otherwise the controller
 		// loads its own list.
-		if ( mAutoMode == 1 ) {
+		if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE ) {
 
             if ( mAutoList != null && mAutoList.size() > 0) {
                 mAutoCompleteController.loadAtList(mAutoList);
@@ -197,7 +197,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
         i.putExtra("AUTO_MODE",mAutoMode);
 
-        if ( mAutoMode == 1 ) {
+        if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE ) {
 
             if ( autoText == null || autoText.length() == 0 ) {
                 autoText = "@";
@@ -263,7 +263,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
         // Back still returns RESULT_OK, with empty AUTO_TEXT, so the caller receives the current
         // list without inserting any text.
-        if ( mAutoMode == 1 ) {
+        if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE ) {
             i.putExtra("AUTO_TEXT","");
             i.putStringArrayListExtra("AUTO_LIST",(ArrayList)mAutoCompleteArrayAdapter.getAtList());
         }
@@ -324,14 +324,14 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
 		char curChar;
 
-		if ( mAutoMode == 1 ) {
+		if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE ) {
 			curChar = '@';
 		}
 		else {
 			curChar = '#';
 		}
 
-		if ( mAutoMode == 2 ) {
+		if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_HASH_MODE ) {
 			if ( mNewSearchTag.getText().length() > 0 &&
                     mNewSearchTag.getText().charAt(0) != curChar ) {
 				text = String.valueOf(curChar) + text;
@@ -486,7 +486,7 @@ public class AutoCompleteSearchActivity extends BaseActivity implements TextWatc
 
             i.putExtra("AUTO_MODE",mAutoMode);
 
-            if ( mAutoMode == 1 ) {
+            if ( mAutoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE ) {
 
                 // The clicked entry is returned with the marker and a trailing space, for example
                 // "@abc ".

@@ -146,7 +146,7 @@ public class CommentActivity extends BaseActivity {
 			public void onClick(View v) {
         		// The reply-tag picker opens only while the text is below the length limit.
         		if(!isOverWriteComment) {
-        			appendAutoMode(1);
+        			appendAutoMode(AutoCompleteArrayAdapter.AUTO_AT_MODE);
         		}
 			}
 		});
@@ -887,10 +887,10 @@ public class CommentActivity extends BaseActivity {
 		// Mode 1 returns an @ list and any other mode returns a hash list. In both cases the
 		// returned text is appended to what is already typed, and the cursor moves to the end.
 		if(resultCode == RESULT_OK && requestCode == PuddingSettings.RESULT_AUTO_COMPLETE && data != null) {
-			int mode = data.getIntExtra("AUTO_MODE", 1);
+			int mode = data.getIntExtra("AUTO_MODE", AutoCompleteArrayAdapter.AUTO_AT_MODE);
 			String autoText = data.getStringExtra("AUTO_TEXT");
 			
-			if(mode == 1) {
+			if(mode == AutoCompleteArrayAdapter.AUTO_AT_MODE) {
 				List<String> autoList = data.getStringArrayListExtra("AUTO_LIST");
 				// An empty returned @ list also clears the map of names already offered.
 				if(autoList == null || autoList.size() == 0) {

@@ -453,11 +453,11 @@ public class InputActivity extends BaseActivity implements LocationListener{
 			break;	
 		case R.id.bt_shap_tag:
 			// hash mode
-			appendAutoMode(2);
+			appendAutoMode(AutoCompleteArrayAdapter.AUTO_HASH_MODE);
 			break;
 		case R.id.bt_at_tag:
 			// at mode
-			appendAutoMode(1);
+			appendAutoMode(AutoCompleteArrayAdapter.AUTO_AT_MODE);
 			break;
 		case R.id.bt_music_tag:
 			appendMusicLibrary();
@@ -591,7 +591,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 		intent.putExtra("AUTO_MODE", autoMode);
 		intent.putExtra("AUTO_FROM", "CAPTION");
 		if (mAutoCompleteArrayAdapter != null) {
-			if (autoMode == 1) {
+			if (autoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE) {
 				intent.putStringArrayListExtra("AUTO_LIST", (ArrayList<String>)mAutoCompleteArrayAdapter.getAtList());
 			} else {
 				intent.putStringArrayListExtra("AUTO_LIST", (ArrayList<String>)mAutoCompleteArrayAdapter.getHashList());
@@ -736,10 +736,10 @@ public class InputActivity extends BaseActivity implements LocationListener{
 						// Without AUTO_MODE the result is treated as at mode (1). Either way, the
 						// returned text is appended to the current caption, not substituted for
 						// it.
-						int autoMode = data.getIntExtra("AUTO_MODE", 1);
+						int autoMode = data.getIntExtra("AUTO_MODE", AutoCompleteArrayAdapter.AUTO_AT_MODE);
 						String autoText = data.getStringExtra("AUTO_TEXT");
 						List autoList = data.getStringArrayListExtra("AUTO_LIST");
-						if (autoMode == 1) {
+						if (autoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE) {
 							autoText = txtContentView.getText() + autoText;
 							// An empty or missing list from the search screen clears the
 							// known-token map, so recent tokens are no longer filtered against

@@ -598,14 +598,14 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 			saveMetaDataAndComplete();
     		break;
     	case R.id.bt_shap_tag:
-    		appendAutoMode(2);
+    		appendAutoMode(AutoCompleteArrayAdapter.AUTO_HASH_MODE);
     		if(!isHashTagClicked){
     			KissMetrics.getInstance(getApplicationContext()).recordEventWithID(KissMetrics.SELECTED_TAG_EVENT, null);
     			isHashTagClicked = true;
     		}
     		break;
     	case R.id.bt_at_tag:
-    		appendAutoMode(1);
+    		appendAutoMode(AutoCompleteArrayAdapter.AUTO_AT_MODE);
     		if(!isMentionClicked){
     			KissMetrics.getInstance(getApplicationContext()).recordEventWithID(KissMetrics.SELECTED_MENTION_EVENT, null);
     			isMentionClicked = true;
@@ -819,7 +819,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
         intent.putExtra("AUTO_FROM", "CAPTION");
         
         if(mAutoCompleteArrayAdapter != null){
-        	if(autoMode == 1){
+        	if(autoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE){
         		intent.putStringArrayListExtra("AUTO_LIST", (ArrayList<String>)mAutoCompleteArrayAdapter.getAtList());
         	} else {
         		intent.putStringArrayListExtra("AUTO_LIST", (ArrayList<String>)mAutoCompleteArrayAdapter.getHashList());
@@ -971,11 +971,11 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 		        		// Both modes append the chosen text to the current caption. An empty or
 		        		// missing list clears the matching seen-token map and loads an empty list,
 		        		// so the next loaded tokens are all treated as new.
-		        		int autoMode = data.getIntExtra("AUTO_MODE", 1);
+		        		int autoMode = data.getIntExtra("AUTO_MODE", AutoCompleteArrayAdapter.AUTO_AT_MODE);
 		        		String autoText = data.getStringExtra("AUTO_TEXT");
 		        		List autoList = data.getStringArrayListExtra("AUTO_LIST");
 		        		
-		        		if(autoMode == 1){
+		        		if(autoMode == AutoCompleteArrayAdapter.AUTO_AT_MODE){
 		        			autoText = txtContentView.getText() + autoText;
 		        			if(autoList == null || autoList.size() == 0){
 		        				autoList = new ArrayList<String>();
@@ -1088,10 +1088,10 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 				saveMetaDataAndComplete();
 				break;
 			case R.id.bt_shap_tag:
-				appendAutoMode(2);
+				appendAutoMode(AutoCompleteArrayAdapter.AUTO_HASH_MODE);
 				break;
 			case R.id.bt_at_tag:
-				appendAutoMode(1);
+				appendAutoMode(AutoCompleteArrayAdapter.AUTO_AT_MODE);
 				break;
 			case R.id.bt_facebook:
 				if(enableExternalSNSUI){

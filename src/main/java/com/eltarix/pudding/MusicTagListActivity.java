@@ -93,7 +93,7 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 	
 	AutoCompleteService mAutoCompleteService = null;
 	
-	int mAutoMode = 1;
+	int mAutoMode = AutoCompleteArrayAdapter.AUTO_AT_MODE;
 	
 	LinearLayout mArtistInfoHeaderView = null;
 	ImageView mArtistPhoto = null;
