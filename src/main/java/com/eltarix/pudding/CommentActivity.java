@@ -95,7 +95,7 @@ public class CommentActivity extends BaseActivity {
     ImageView mReplyBtn = null;
     boolean isOverWriteComment = false;
     boolean mIsContinuousCommentLimit = false;
-	boolean mIsCommentWring = false;
+	boolean mIsCommentWriting = false;
 	long mCurrentClickTime = 0;
 	
 	boolean mIsMoreViewExist = false;
@@ -228,19 +228,19 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
             	// While a write is pending, a click is ignored and the typed text is kept.
-            	if (mIsCommentWring) {
+            	if (mIsCommentWriting) {
 					return;
 				}
             	
                 String text = mCommentText.getText().toString();
                 // 정상적으로 되었으면 처리
                 if (text != null && text.trim().length() != 0) {
-                	if(mIsCommentWring == true) {
+                	if(mIsCommentWriting == true) {
                 		return;
                 	}
                 	// This flag is cleared only by the 1.5 s timers in the handler, after either
                 	// success (70) or failure (-70).
-                	mIsCommentWring = true;
+                	mIsCommentWriting = true;
                 	
                 	int lastCommentPosition= mUserCommentListAdapter.getLastCommentPosition();
                 	
@@ -730,7 +730,7 @@ public class CommentActivity extends BaseActivity {
 	        				// 잠시 후 다시 쓰기가 가능하도록 설정
 			            	CountDownTimer mCountDown = new CountDownTimer(1500, 1500) {
 		            			public void onFinish() {
-		            				mIsCommentWring=false;
+		            				mIsCommentWriting=false;
 		            				cancel();
 		            			}
 		            			public void onTick(long millisUntilFinished) {
@@ -753,7 +753,7 @@ public class CommentActivity extends BaseActivity {
 		            	// The same 1500 ms lock release also applies after a failed write.
 		            	CountDownTimer mCountDownFail = new CountDownTimer(1500, 1500) {
 		        			public void onFinish() {
-		        				mIsCommentWring=false;
+		        				mIsCommentWriting=false;
 		        				cancel();
 		        			}
 		        			public void onTick(long millisUntilFinished) {

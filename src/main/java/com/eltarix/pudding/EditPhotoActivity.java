@@ -34,7 +34,7 @@ public class EditPhotoActivity extends BaseActivity
 
 	private boolean				oneShotFlow					= false;
 	private boolean				isPuddingCamera				= false;
-	private String				exteranlHashTag				= "";
+	private String				externalHashTag				= "";
 
 	ExifInterface				mExifInterface				= null;
 
@@ -80,16 +80,16 @@ public class EditPhotoActivity extends BaseActivity
 				// the key name itself as the value, so a round trip stays non-empty.
 				isPuddingCamera = fromPuddingCameraString != null && !fromPuddingCameraString.equals("");
 				if (isPuddingCamera)
-					exteranlHashTag = "#puddingcamera";
+					externalHashTag = "#puddingcamera";
 				
 				// The app-supplied tag is read only when no pudding camera tag was set. A missing
-				// extra becomes "", so exteranlHashTag is never null after this.
-				if(exteranlHashTag == null || exteranlHashTag.length() == 0)
+				// extra becomes "", so externalHashTag is never null after this.
+				if(externalHashTag == null || externalHashTag.length() == 0)
 				{
-					exteranlHashTag = getIntent().getStringExtra("EXTRA_FROM_APP_TO_PUDDINGTO");
-					Log.d("externalCamera", "exteranlHashTag=>"+exteranlHashTag);
-					if(exteranlHashTag == null)
-						exteranlHashTag = "";
+					externalHashTag = getIntent().getStringExtra("EXTRA_FROM_APP_TO_PUDDINGTO");
+					Log.d("externalCamera", "externalHashTag=>"+externalHashTag);
+					if(externalHashTag == null)
+						externalHashTag = "";
 				}	
 
 				if(streamExtra instanceof Uri) {
@@ -281,7 +281,7 @@ public class EditPhotoActivity extends BaseActivity
 				{
 					intent.putExtra(EditPhotoActivity.EXTRA_FROM_PUDDING_CAMERA, EditPhotoActivity.EXTRA_FROM_PUDDING_CAMERA);
 				}
-				intent.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", exteranlHashTag);
+				intent.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", externalHashTag);
 				// Request code 4096 is what onActivityResult matches to leave the share flow.
 				this.startActivityForResult(intent, PuddingSettings.RESULT_SNS_SEND);
 			}

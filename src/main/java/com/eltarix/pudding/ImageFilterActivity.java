@@ -93,7 +93,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 	boolean isCropComplete					= false;
 
-	String exteranlHashTag					= "";
+	String externalHashTag					= "";
 
 	private boolean mIsLayoutMode = false;
 	private int mCurrentLayoutType = 1;
@@ -195,8 +195,8 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 
 			isPuddingCamera = data.containsKey("EXTRA_FROM_PUDDING_CAMERA");
 
-				exteranlHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
-				Log.d("exteranlHashTag", "ImageFilter=>"+exteranlHashTag);
+				externalHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
+				Log.d("externalHashTag", "ImageFilter=>"+externalHashTag);
 
 			String loadImageType = data.getString("EXTRA_SELECTION_TYPE");
 			if(loadImageType.equals("DEVICE_CAPTURE")) {
@@ -876,7 +876,7 @@ public class ImageFilterActivity extends BaseActivity implements AdapterView.OnI
 					i.putExtra("EXTRA_FROM_PUDDING_CAMERA", "EXTRA_FROM_PUDDING_CAMERA");
 				}
 
-				i.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", exteranlHashTag);
+				i.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", externalHashTag);
 
 				// In the one-shot flow, a RESULT_OK from the next screen finishes this one as well
 				// (see onActivityResult).

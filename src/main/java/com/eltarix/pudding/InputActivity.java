@@ -105,7 +105,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
 	Map mHashHashMap = new HashMap();
 	AutoCompleteService mAutoCompleteService = null;
 	
-	String exteranlHashTag = "";
+	String externalHashTag = "";
 	Context mContext = null;
 	private Manager manager = null;
 	private ProfileSettingController mProfileSettingController = null;
@@ -143,7 +143,7 @@ public class InputActivity extends BaseActivity implements LocationListener{
         	isPuddingCamera = data.containsKey("EXTRA_FROM_PUDDING_CAMERA");
         	
         	/*EXTRA_FROM_APP_TO_PUDDINGTO 로 받은 Hash 정보 */
-        	exteranlHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
+        	externalHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
         }
         
         TextView titleView = (TextView)findViewById(R.id.title_text);
@@ -222,8 +222,8 @@ public class InputActivity extends BaseActivity implements LocationListener{
 		tv.setText(Html.fromHtml(txt));
 		popGuideWnd.setView( popRootView );
 		
-		if(exteranlHashTag != null && exteranlHashTag.length() > 0){
-			txtContentView.setText(exteranlHashTag);
+		if(externalHashTag != null && externalHashTag.length() > 0){
+			txtContentView.setText(externalHashTag);
 		}else{
 			txtContentView.setText("");
 		}

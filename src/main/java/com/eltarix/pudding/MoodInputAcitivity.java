@@ -180,7 +180,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 	Map mHashHashMap = new HashMap();
 	AutoCompleteService mAutoCompleteService = null;
 	
-	String exteranlHashTag = "";
+	String externalHashTag = "";
 	
 	Context mContext = null;
 	
@@ -340,7 +340,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 			isPuddingCamera = data.containsKey("EXTRA_FROM_PUDDING_CAMERA");
 			
 			// This is null when the extra is absent, which the prefill check below allows for.
-			exteranlHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
+			externalHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
 		}
 		
 		mTitleTextView = (TextView)findViewById(R.id.title_text);
@@ -417,8 +417,8 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 
 		// The prefilled tag gets a trailing space and the cursor goes to the end, so the user
 		// types after it. Otherwise the caption is emptied and the counter reads 1000.
-		if(exteranlHashTag != null && exteranlHashTag.length() > 0) {
-			txtContentView.setText(exteranlHashTag+" ");
+		if(externalHashTag != null && externalHashTag.length() > 0) {
+			txtContentView.setText(externalHashTag+" ");
 			txtContentView.setSelection(txtContentView.getText().toString().length());			
 		} else {
 			txtContentView.setText("");

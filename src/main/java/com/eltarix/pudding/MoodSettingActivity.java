@@ -84,7 +84,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 			if (data.containsKey("EXTRA_ONE_SHOT_FLOW"))
 				oneShotFlow = true;
 			isPuddingCamera = data.containsKey("EXTRA_FROM_PUDDING_CAMERA");
-			exteranlHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
+			externalHashTag = data.getString("EXTRA_FROM_APP_TO_PUDDINGTO");
 		}
 		
 		findViewById(R.id.btn_topRightAction).setOnClickListener(clickListener);
@@ -227,7 +227,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 	
 	private boolean oneShotFlow = false;
 	private boolean isPuddingCamera = false;
-	String exteranlHashTag = "";
+	String externalHashTag = "";
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -260,7 +260,7 @@ public class MoodSettingActivity extends BaseActivity implements AdapterView.OnI
 			i.putExtra("EXTRA_ONE_SHOT_FLOW", true);
 			if (isPuddingCamera)
 				i.putExtra("EXTRA_FROM_PUDDING_CAMERA", "EXTRA_FROM_PUDDING_CAMERA");
-			i.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", exteranlHashTag);
+			i.putExtra("EXTRA_FROM_APP_TO_PUDDINGTO", externalHashTag);
 			startActivityForResult(i, PuddingSettings.RESULT_SNS_SEND);
 		}else{
 			startActivity(i);

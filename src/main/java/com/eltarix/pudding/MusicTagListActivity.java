@@ -759,9 +759,9 @@ public class MusicTagListActivity extends BaseActivity implements OnClickListene
 						// mCurrentListSize is read before the switch, so it already includes that
 						// batch. Example: the adapter holds 80, the last batch added 40, arg1 5
 						// gives 5 + 80 - 40 = 45.
-						int realPosititon = position + mCurrentListSize - mAddListItem;
+						int realPosition = position + mCurrentListSize - mAddListItem;
 						
-						Photo photo = (Photo)mTagListAdapter.getItem(realPosititon);
+						Photo photo = (Photo)mTagListAdapter.getItem(realPosition);
 						photo.setPhotoThumBitmap(bm);
 						
 						mTagListAdapter.notifyDataSetChanged();

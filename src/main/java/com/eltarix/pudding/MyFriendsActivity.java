@@ -52,7 +52,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
 
     InputMethodManager mInputMethodManager = null;
     PuddingNewsReceiver mPushNewsReceiver = null;
-    private RelativeLayout mFollwerRequestCountRl;
+    private RelativeLayout mFollowerRequestCountRl;
     private TextView mFollowRequestListContentTv;
 
     /**
@@ -89,7 +89,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
         mSearchName = (EditText) findViewById(R.id.et_search_name);
         mSearchName.setOnEditorActionListener(this);
         
-        mFollwerRequestCountRl = (RelativeLayout) findViewById(R.id.relativeLayoutFollowRequestCount);
+        mFollowerRequestCountRl = (RelativeLayout) findViewById(R.id.relativeLayoutFollowRequestCount);
         mFollowRequestListContentTv = (TextView) findViewById(R.id.textViewPrivateFollowRequestListContent);
 
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -117,7 +117,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
                 // follow was set to "following" just above, so this always hides the request-count
                 // bar.
                 if ("following".equals(follow)) {
-                    mFollwerRequestCountRl.setVisibility(View.GONE);
+                    mFollowerRequestCountRl.setVisibility(View.GONE);
                 }
                 
             }
@@ -267,7 +267,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
             follower();
             privacyFollowCountLayout();
         } else if (fromNewFriedns.equalsIgnoreCase("N") && "following".equals(follow)){
-            mFollwerRequestCountRl.setVisibility(View.GONE);
+            mFollowerRequestCountRl.setVisibility(View.GONE);
             mSearchName.setHint(getString(R.string.search_friends_following_hint));
             String url = PuddingSettings
             .getCurrentHtmlSroageDir()
@@ -350,7 +350,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
     
     public void privacyFollowCountLayout() {
         // The bar stays hidden until a success reply reports a count above zero.
-        mFollwerRequestCountRl.setVisibility(View.GONE);
+        mFollowerRequestCountRl.setVisibility(View.GONE);
         if ("follow".equals(follow)) {
             // A new controller is made for each request, and its reply goes to
             // FollowListRequestCountHandler.
@@ -375,7 +375,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
                     mPrivacy.getCount();
                     Log.d("FollowRequestCount" + mPrivacy.getCount());
                     if(mPrivacy.getCount() > 0) {
-                        mFollwerRequestCountRl.setVisibility(View.VISIBLE);
+                        mFollowerRequestCountRl.setVisibility(View.VISIBLE);
                         String followRequestContent = StringUtil.getMsgformat(getString(R.string.my_firends_follow_request_list),
                                 "<B><font color=\"#e22059\">" + mPrivacy.getCount()+"</font></B>");
                         
@@ -385,7 +385,7 @@ public class MyFriendsActivity extends BaseActivity implements TextView.OnEditor
                         
                         // The click listener is set again on each success reply, replacing the
                         // previous one.
-                        mFollwerRequestCountRl.setOnClickListener(new View.OnClickListener() {
+                        mFollowerRequestCountRl.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
