@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -365,7 +366,7 @@ public class CommentActivity extends BaseActivity {
             mCommentText.requestFocus();
             mCommentText.setSelection(mCommentText.getText().toString().length());
             // 키보드를 항상 보이도록 설정
-            getWindow().setSoftInputMode(5);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             // Always-scroll transcript mode keeps the newest comment in view as rows are added.
             mCommentListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             
