@@ -227,19 +227,19 @@ public class NewhereActivity extends BaseActivity implements View.OnClickListene
 
 			switch (resp_msg_what) {
 				// Success codes only log. The dialog is closed on failure or an unknown code.
-				case 200:
+				case PuddingSettings.CONNECT_TWITTER_SUCCESS:
 					Log.d("CONNECT_TWITTER_SUCCESS");
 				break;
-				case 205:
+				case PuddingSettings.CONNECT_FACEBOOK_SUCCESS:
 					Log.d("CONNECT_FACEBOOK_SUCCESS");
 				break;
-				case -200:
+				case PuddingSettings.CONNECT_SNS_FAIL:
 					Log.d("CONNECT_SNS_FAIL");
 
 					// msg.obj is expected to be a PuddingNetException or null, and a null skips
 					// the error handling.
 					PuddingNetException pne = (PuddingNetException)msg.obj;
-					if(pne != null) PuddingUtil.applyPuddingNetException(getApplicationContext(), -200, pne);
+					if(pne != null) PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.CONNECT_SNS_FAIL, pne);
 					closeProgressDialog();
 				break;
 				default:
@@ -258,7 +258,7 @@ public class NewhereActivity extends BaseActivity implements View.OnClickListene
 			int resp_msg_what = msg.what;
 
 			switch (resp_msg_what) {
-				case 210:
+				case PuddingSettings.IS_FACEBOOK_LOGIN_SUCCESS:
 					Log.d("IS_FACEBOOK_LOGIN_SUCCESS");
 					connectedUser = (ConnectedUser) msg.obj;
 					
@@ -319,7 +319,7 @@ public class NewhereActivity extends BaseActivity implements View.OnClickListene
 					// came back.
 					closeProgressDialog();
 				break;
-				case -210:
+				case PuddingSettings.IS_FACEBOOK_LOGIN_FAIL:
 					Log.d("IS_FACEBOOK_LOGIN_FAIL");
 					
 					PuddingNetException pne = (PuddingNetException)msg.obj;
@@ -328,7 +328,7 @@ public class NewhereActivity extends BaseActivity implements View.OnClickListene
 					// only the dialog closes.
 					if(pne != null){ 
 						Toast.makeText(getApplicationContext(), pne.getMessage(), Toast.LENGTH_LONG).show();		
-						PuddingUtil.applyPuddingNetException(getApplicationContext(), -210, pne);
+						PuddingUtil.applyPuddingNetException(getApplicationContext(), PuddingSettings.IS_FACEBOOK_LOGIN_FAIL, pne);
 					}	
 					closeProgressDialog();
 				break;

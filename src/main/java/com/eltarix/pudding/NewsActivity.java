@@ -696,8 +696,8 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 	}
 
 	/**
-	 * Handles replies for the "me" tab: list results and photo and profile bitmaps. The message
-	 * codes are matched by value; the log tags name each one.
+	 * Handles replies for the "me" tab: list results and photo and profile bitmaps, by their
+	 * PuddingSettings reply codes.
 	 */
 	public class NewsSettingHandler extends Handler {
 		@Override
@@ -721,7 +721,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 				try {
 					switch (what) {
 
-					case 170: {
+					case PuddingSettings.NEWS_UPDATE_SUCCESS: {
 
 						Log.d("NEWS_UPDATE_SUCCESS");
 						if (mFoucusMe) {
@@ -861,7 +861,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 						break;
 					}
 
-					case -170:
+					case PuddingSettings.NEWS_UPDATE_FAIL:
 						Log.d("DATA_UPDATE_FAIL");
 
 						hideMoreViewProgressBar();
@@ -879,7 +879,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 						closeProgressDialog();
 						break;
 
-					case 11:
+					case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 
 						if (mFoucusMe) {
 							Log.e("IMAGE_PHOTO_DECODING_SUCCESS");
@@ -911,7 +911,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 						}
 						break;
 
-					case -11:
+					case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:
 						Log.e("IMAGE_PHOTO_DECODING_FAIL");
 						closeProgressDialog();
 						PuddingNetException pne = (PuddingNetException) msg.obj;
@@ -929,9 +929,9 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 						mNewsAdapter.notifyDataSetChanged();
 						break;
 
-					// Profile bitmaps for the "me" tab; cases 14 and 15 are the following-tab
+					// Profile bitmaps for the "me" tab; the _NEWS_FOLLOWER cases are the following-tab
 					// versions of photo and profile and are ignored while the "me" tab is shown.
-					case 12:
+					case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS:
 						if (mFoucusMe) {
 							Log.e("IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
 							bitmap = (Bitmap) msg.obj;
@@ -954,7 +954,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 						}
 						break;
 
-					case 15:
+					case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS_NEWS_FOLLOWER:
 						if (!mFoucusMe) {
 							Log.e("IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
 							bitmap = (Bitmap) msg.obj;
@@ -977,7 +977,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 						}
 						break;
 
-					case 14:
+					case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS_NEWS_FOLLOWER:
 						if (!mFoucusMe) {
 							Log.e("IMAGE_PHOTO_DECODING_SUCCESS");
 							closeProgressDialog();
@@ -1057,7 +1057,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 				try {
 					switch (what) {
 
-					case 170:
+					case PuddingSettings.NEWS_UPDATE_SUCCESS:
 
 						Log.d("NEWS_UPDATE_SUCCESS");
 						mNewsFollwing = (NewsFollwing) msg.obj;
@@ -1151,7 +1151,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 						closeProgressDialog();
 						break;
 
-					case -170:
+					case PuddingSettings.NEWS_UPDATE_FAIL:
 						Log.d("DATA_UPDATE_FAIL");
 						hideMoreViewProgressBar();
 

@@ -407,14 +407,14 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
     }
 
 	/**
-	 * Applies the loaded server settings (code 140) or the defaults (code -140) to the fields,
-	 * preferences and checkboxes.
+	 * Applies the loaded server settings (GET_NOTIFICATION_SUCCESS) or the defaults
+	 * (GET_NOTIFICATION_FAIL) to the fields, preferences and checkboxes.
 	 */
 	public class ProfileSettingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 140: //GET_NOTIFICATION_SUCCESS
+			case PuddingSettings.GET_NOTIFICATION_SUCCESS:
 				Log.d("GET_NOTIFICATION_SUCCESS");
 				mSettingTime = (RelativeLayout) findViewById(R.id.Rl_SettingTime);
 				closeProgressDialog();
@@ -529,7 +529,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 					updateDisplay();
 				}
 				break;
-			case -140: //GET_NOTIFICATION_FAIL
+			case PuddingSettings.GET_NOTIFICATION_FAIL:
 				// On a failed load the sleep window falls back to 12 AM to 06 AM, so the time
 				// labels are never left blank.
 				mSHour = 0;
@@ -583,14 +583,14 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 	}
 
 	/**
-	 * Handles the save result: 150 stores the flag and closes the screen, -150 reports the error
-	 * and reloads the settings.
+	 * Handles the save result: SET_NOTIFICATION_SUCCESS stores the flag and closes the screen,
+	 * SET_NOTIFICATION_FAIL reports the error and reloads the settings.
 	 */
 	public class ProfileServerSettingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 150: //SET_NOTIFICATION_SUCCESS
+			case PuddingSettings.SET_NOTIFICATION_SUCCESS:
 				Log.d("SET_NOTIFICATION_SUCCESS");
 
 				// The preference is rewritten from mCNomal only after the server accepts it.
@@ -613,7 +613,7 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
 				finish();
 				break;
 
-			case -150: //SET_NOTIFICATION_FAIL
+			case PuddingSettings.SET_NOTIFICATION_FAIL:
 				Log.d("SET_NOTIFICATION_FAIL");
 				PuddingNetException pne2 = (PuddingNetException) msg.obj;
 				if (pne2 != null) {

@@ -191,7 +191,7 @@ public class OriginalPhotoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Handles the server reply to AroundMenSetting. Code 120 means success and -120 means failure.
+	 * Handles the server reply to AroundMenSetting: PROTECTION_LOCATION_SUCCESS or _FAIL.
 	 * The progress dialog is closed in both cases. On failure, a non-null PuddingNetException in
 	 * msg.obj is passed to PuddingUtil together with the code. Any other code is ignored.
 	 */
@@ -201,13 +201,13 @@ public class OriginalPhotoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 120: // PROTECTION_LOCATION_SUCCESS
+			case PuddingSettings.PROTECTION_LOCATION_SUCCESS:
 				Log.d("PROTECTION_LOCATION_SUCCESS"); //$NON-NLS-1$
 				
 				closeProgressDialog();
 				break;
 				
-			case -120: // PROTECTION_LOCATION_FAIL
+			case PuddingSettings.PROTECTION_LOCATION_FAIL:
 				Log.d("PROTECTION_LOCATION_FAIL"); //$NON-NLS-1$
 				
 				PuddingNetException pne = (PuddingNetException) msg.obj;

@@ -260,7 +260,7 @@ public class PopularActivity2 extends BaseActivity implements TopTitleMenu.OnTop
 			
 			switch (what) {
 
-			case 0: // DATA_UPDATE_SUCCESS
+			case PuddingSettings.DATA_UPDATE_SUCCESS:
 				Log.d("PopularHandler-DATA_UPDATE_SUCCESS");
 				
 				// The footer is added only once, so repeated successes do not stack footers. It is
@@ -290,14 +290,14 @@ public class PopularActivity2 extends BaseActivity implements TopTitleMenu.OnTop
 
 				break;
 
-			case -1: // DATA_UPDATE_FAIL
+			case PuddingSettings.DATA_UPDATE_FAIL:
 				Log.d("TimeLineHandler-DATA_UPDATE_FAIL");
 
 				closeProgressDialog();
 				break;
 
 			// A decode failure is only logged: no dialog is closed and no item state changes.
-			case -10: // IMAGE_DECODING_FAIL
+			case PuddingSettings.IMAGE_DECODING_FAIL:
 				Log.d("PopularHandler-IMAGE_DECODING_FAIL");
 
 				errorMessage = (PuddingNetException) msg.obj;
@@ -307,7 +307,7 @@ public class PopularActivity2 extends BaseActivity implements TopTitleMenu.OnTop
 
 			// arg1 is the adapter position; arg2 is only logged. Loading state 1 marks a loaded
 			// photo, and -1 marks a failed one in the case below.
-			case 11: // IMAGE_PHOTO_DECODING_SUCCESS
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 				Log.d("PopularHandler-IMAGE_PHOTO_DECODING_SUCCESS");
 
 				closeProgressDialog();
@@ -331,7 +331,7 @@ public class PopularActivity2 extends BaseActivity implements TopTitleMenu.OnTop
 
 				break;
 
-			case -11: // IMAGE_PHOTO_DECODING_FAIL
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:
 				Log.d("PopularHandler-IMAGE_PHOTO_DECODING_FAIL");
 
 				closeProgressDialog();

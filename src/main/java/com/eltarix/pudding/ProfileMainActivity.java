@@ -1429,7 +1429,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 
 			switch (what) {
 
-			case 0: {
+			case PuddingSettings.DATA_UPDATE_SUCCESS: {
 				Log.d("TimeLineHandler-DATA_UPDATE_SUCCESS");
 				closeProgressDialog();
 				hideMoreViewProgressBar();
@@ -1506,7 +1506,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 				break;
 			}
 
-			case -1: {
+			case PuddingSettings.DATA_UPDATE_FAIL: {
 				Log.d("TimeLineHandler-DATA_UPDATE_FAIL");
 				closeProgressDialog();
 				// The more footer is removed only when a second footer is present.
@@ -1514,7 +1514,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					mTimeLineListView.removeFooterView(mMoreView);
 				break;
 			}
-			case 11: {
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: {
 				closeProgressDialog();
 				Bitmap bitmap = (Bitmap)msg.obj;
 				int position = msg.arg1;
@@ -1537,7 +1537,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 
 				break;
 			}
-			case -10: {
+			case PuddingSettings.IMAGE_DECODING_FAIL: {
 				Log.d("TimeLineHandler-IMAGE_DECODING_FAIL");
 				PuddingNetException e = (PuddingNetException) msg.obj;
 				int position = msg.arg1;
@@ -1545,7 +1545,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 
 				break;
 			}
-			case -11: {
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL: {
 				Log.d("TimeLineHandler-IMAGE_PHOTO_DECODING_FAIL");
 				closeProgressDialog();
 				PuddingNetException obj = (PuddingNetException) msg.obj;
@@ -1590,7 +1590,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 
 			try{
 				switch (what) {
-				case 1 : {
+				case PuddingSettings.DATA_CACHE_SUCCESS : {
 					Log.d("DATA_CACHE_SUCCESS");
 					mProfile = (Profile) msg.obj;
 					
@@ -1671,7 +1671,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					initImage("cache");
 					break;
 				}
-				case 0 : {
+				case PuddingSettings.DATA_UPDATE_SUCCESS : {
 					// Relation state is reset so that nothing from the cached pass carries into
 					// the live one.
 					detectFollowRequested = false;
@@ -1799,7 +1799,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 
 					break;
 				}
-				case -1: {
+				case PuddingSettings.DATA_UPDATE_FAIL: {
 					Log.d("DATA_UPDATE_FAIL");
 					PuddingNetException e = (PuddingNetException) msg.obj;
 					if(e!=null&&e.getMetaCode()!=null&&!"".equals(e.getMetaCode())){
@@ -1846,7 +1846,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 
-				case 12: {
+				case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS: {
 					Log.d("IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
 
 					Bitmap bitmap = (Bitmap) msg.obj;
@@ -1867,7 +1867,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 
-				case -12: {
+				case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL: {
 					Log.d("IMAGE_PROFILE_DECODING_PHOTO_FAIL");
 					closeProgressDialog();
 
@@ -1875,7 +1875,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 
-				case 40: {
+				case PuddingSettings.PROFILE_FOLLOW_SUCCESS: {
 					Log.d("PROFILE_FOLLOW_SUCCESS");
 					if(relationValue == 1||relationValue == 4) {
 						relationValue = 2;
@@ -1889,7 +1889,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					closeProgressDialog();
 					break;
 				}
-				case -40 :{
+				case PuddingSettings.PROFILE_FOLLOW_FAIL :{
 					Log.d("PROFILE_FOLLOW_FAIL");
 					PuddingNetException e = (PuddingNetException) msg.obj;
 					if(e!=null&&e.getMetaCode()!=null){
@@ -1907,7 +1907,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					break;
 				}
 
-				case 50 :{
+				case PuddingSettings.PROFILE_BLOCK_SUCCESS :{
 					Log.d("PROFILE_BLOCK_SUCCESS");
 					// The title menu is rebuilt only when the user was being followed.
 					// relationValue then ends at 3 whatever it was before.
@@ -1922,7 +1922,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					MessageUtil.AlertShow(ProfileMainActivity.this, getString(R.string.profile_block));
 					break;
 				}
-				case -50 :{
+				case PuddingSettings.PROFILE_BLOCK_FAIL :{
 					Log.d("PROFILE_BLOCK_FAIL");
 					PuddingNetException e = (PuddingNetException) msg.obj;
 					if(e!=null&&e.getMetaCode()!=null){
@@ -1938,12 +1938,12 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					closeProgressDialog();
 					break;
 				}
-				case -51 :{
+				case PuddingSettings.PROFILE_BLOCK_CANCEL_FAIL :{
 					Log.d("PROFILE_BLOCK_CANCEL_FAIL");
 					closeProgressDialog();
 					break;
 				}
-				case 51 :{
+				case PuddingSettings.PROFILE_BLOCK_CANCEL_SUCCESS :{
 					Log.d("PROFILE_BLOCK_CANCEL_SUCCESS");
 					if(relationValue == 2){
 						relationValue = 1;
@@ -1956,7 +1956,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					closeProgressDialog();
 					break;
 				}
-				case 6 : {
+				case PuddingSettings.PROFILE_FOLLOW_REQUESTED : {
 					relationValue = 6;
 					mTopTitleMenu.createMenu(className, userName, relationValue);
 					closeProgressDialog();
@@ -1992,7 +1992,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 			try {
 				switch (what) {
 				
-				case 300 : {
+				case PuddingSettings.AGREE_PRIVACY_FOLLOW_SUCCESS : {
 					Log.d("AGREE_PRIVACY_FOLLOW_SUCCESS");
 					mPrivacyll.setVisibility(View.GONE);
 					mProfileController = new ProfileController(new ProfileHandler());
@@ -2000,7 +2000,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					
 					break;
 				}
-				case -300 : {
+				case PuddingSettings.AGREE_PRIVACY_FOLLOW_FAIL : {
 					Log.d("AGREE_PRIVACY_FOLLOW_FAIL");
 					PuddingNetException e = (PuddingNetException) msg.obj;
 					PuddingUtil.applyPuddingNetException(getApplicationContext(), -1,e);
@@ -2035,7 +2035,7 @@ public class RejectFollow extends Handler {
 		try {
 			switch (what) {
 			
-			case 320 : {
+			case PuddingSettings.REJECT_PRIVACY_FOLLOW_SUCCESS : {
 				Log.d("REJECT_PRIVACY_FOLLOW_SUCCESS");
 
 				detectFollowRequested = false;
@@ -2045,7 +2045,7 @@ public class RejectFollow extends Handler {
 				closeProgressDialog();
 				break;
 			}
-			case -320 : {
+			case PuddingSettings.REJECT_PRIVACY_FOLLOW_FAIL : {
 				Log.d("REJECT_PRIVACY_FOLLOW_FAIL");
 				PuddingNetException e = (PuddingNetException) msg.obj;
 				PuddingUtil.applyPuddingNetException(getApplicationContext(), -1,e);

@@ -204,13 +204,13 @@ public class PuddingCameraPopularActivity extends BaseActivity implements
 			Popular popular;
 			switch (what) {
 
-			case -10: // IMAGE_DECODING_FAIL
+			case PuddingSettings.IMAGE_DECODING_FAIL:
 				Log.d("PopularHandler-IMAGE_DECODING_FAIL");
 				PuddingNetException obj = (PuddingNetException) msg.obj;
 				position = msg.arg1;
 				Log.d("Popular photo image decoding fail index=>" + position);
 						break;
-			case 0: // DATA_UPDATE_SUCCESS
+			case PuddingSettings.DATA_UPDATE_SUCCESS:
 				Log.d("PopularHandler-DATA_UPDATE_SUCCESS");
 
 				// The footer is added only on the first successful load. It is added before
@@ -240,7 +240,7 @@ public class PuddingCameraPopularActivity extends BaseActivity implements
 
 				break;
 
-			case -11: // IMAGE_PHOTO_DECODING_FAIL
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:
 				Log.d("PopularHandler-IMAGE_PHOTO_DECODING_FAIL");
 				closeProgressDialog();
 
@@ -262,11 +262,11 @@ public class PuddingCameraPopularActivity extends BaseActivity implements
 					Log.e(e.getMessage(), "fail-position:" + position + e);
 				}
 				break;
-			case -1: // DATA_UPDATE_FAIL
+			case PuddingSettings.DATA_UPDATE_FAIL:
 				Log.d("TimeLineHandler-DATA_UPDATE_FAIL");
 				closeProgressDialog();
 				break;
-			case 11: // IMAGE_PHOTO_DECODING_SUCCESS
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 				Log.d("PopularHandler-IMAGE_PHOTO_DECODING_SUCCESS");
 				closeProgressDialog();
 				Bitmap bitmap = (Bitmap) msg.obj;

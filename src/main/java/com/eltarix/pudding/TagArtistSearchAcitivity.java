@@ -333,7 +333,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 
 			try {
 				switch (msg.what) {
-				case 0:
+				case PuddingSettings.DATA_UPDATE_SUCCESS:
 					closeProgressDialog();
 					mTagList = (List) msg.obj;
 					if (mTagList != null && mTagList.size() > 0) {
@@ -393,7 +393,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 					}
 					mTagSearchView.setVisibility(View.VISIBLE);
 					break;
-				case -1:
+				case PuddingSettings.DATA_UPDATE_FAIL:
 					closeProgressDialog();
 					mTagSearchAdapter.setTagList(null);
 					mTagSearchView.setAdapter(mTagSearchAdapter);

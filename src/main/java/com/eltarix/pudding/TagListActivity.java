@@ -453,7 +453,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 						// uses the adapter size as it was when this message arrived.
 						mCurrentListSize = mTagListAdapter.getTagListTotalCount();
 		                switch(what) {
-		                case 0: // tag photo list loaded
+		                case PuddingSettings.DATA_UPDATE_SUCCESS: // tag photo list loaded
 		                	closeProgressDialog();
 		                	hideMoreViewProgressBar();
 		                	mTagPhotos = (TagPhotos) msg.obj;	                	
@@ -526,7 +526,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 		                	}  
 		                	
 		                	break; 
-		                case -1: // error
+		                case PuddingSettings.DATA_UPDATE_FAIL: // error
 		                	closeProgressDialog();
 		                	hideMoreViewProgressBar();
 		                	PuddingNetException pne = (PuddingNetException) msg.obj;
@@ -534,7 +534,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 		                	break;
 		                // This case is keyed on msg.what. It is unrelated to the list type 11
 		                // carried in arg1 by case 0.
-		                case 11: // thumbnail ready
+		                case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: // thumbnail ready
 		                	Bitmap bitmap = (Bitmap) msg.obj;
 		                	int position = msg.arg1;
 		                	// arg1 is an index within the most recently delivered page. Adding the

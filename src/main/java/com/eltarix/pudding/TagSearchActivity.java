@@ -289,7 +289,7 @@ public class TagSearchActivity extends BaseActivity implements
 				try {
 					switch (msg.what) {
 					
-					case 0:
+					case PuddingSettings.DATA_UPDATE_SUCCESS:
 						//progress close
 						closeProgressDialog();
 						//success return
@@ -315,7 +315,7 @@ public class TagSearchActivity extends BaseActivity implements
 						}
 						
 						break;
-					case -1:
+					case PuddingSettings.DATA_UPDATE_FAIL:
 						closeProgressDialog();
 						PuddingNetException pne = (PuddingNetException) msg.obj;
 						PuddingUtil.applyPuddingNetException(getApplicationContext(), 0, pne);

@@ -1325,14 +1325,14 @@ public class TimeLineActivity extends BaseActivity implements
 					mCurrentListSize = mTimeLineAdapter.getCount();
 					
 					switch (what) {
-					case -85:
-					case -80:
+					case PuddingSettings.APP_INIT_INFO_FAIL:
+					case PuddingSettings.MISSION_INFO_FAIL:
 						break;
-					case -10: /** Photo thumb download error */
+					case PuddingSettings.IMAGE_DECODING_FAIL: /** Photo thumb download error */
 						PuddingNetException photoThumbnailError = (PuddingNetException) msg.obj;
 						int position = msg.arg1;
 						break;
-					case -1: /** Timeline Error */
+					case PuddingSettings.DATA_UPDATE_FAIL: /** Timeline Error */
 						closeProgressDialog();
 						mTimeLineListView.onRefreshComplete();
 						hideMoreViewProgressBar();
@@ -1343,7 +1343,7 @@ public class TimeLineActivity extends BaseActivity implements
 						Log.d("pne","timeline=>" + pne.getCode()
 								+":pneMcode=>"+pne.getMetaCode());
 						break;
-					case -11: /** Photo download Error */
+					case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL: /** Photo download Error */
 						
 						closeProgressDialog();
 						pne = (PuddingNetException) msg.obj;
@@ -1351,11 +1351,11 @@ public class TimeLineActivity extends BaseActivity implements
 						int photoIndex = msg.arg2;
 						
 						Timeline timeline = (Timeline)mTimeLineAdapter.getItem(position);
-						// -1 marks a failed photo load for this row. Case 11 sets 1 on success.
+						// -1 marks a failed photo load for this row. The success case sets 1.
 						timeline.setPhotoLoadingState(-1);
 						mTimeLineAdapter.notifyDataSetChanged();
 						break;
-					case 0: /** Timeline Success */
+					case PuddingSettings.DATA_UPDATE_SUCCESS: /** Timeline Success */
 						
 						try {
 							closeProgressDialog();
@@ -1448,7 +1448,7 @@ public class TimeLineActivity extends BaseActivity implements
 							}
 						}
 						break;
-					case 11: /** Photo download 성공 */
+					case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: /** Photo download 성공 */
 						closeProgressDialog();
 						Bitmap photoBitmap = (Bitmap)msg.obj;
 						position = msg.arg1;
@@ -1459,7 +1459,7 @@ public class TimeLineActivity extends BaseActivity implements
 						timeline.setPhotoBitmap(photoBitmap);
 						mTimeLineAdapter.notifyDataSetChanged();
 						break;
-					case 12: /** Profile download complete */
+					case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS: /** Profile download complete */
 						Bitmap profileBitmap = (Bitmap)msg.obj;
 						position = msg.arg1;
 						int profileIndex = msg.arg2;
@@ -1468,7 +1468,7 @@ public class TimeLineActivity extends BaseActivity implements
 						timeline.setProfileBitmap(profileBitmap);
 						mTimeLineAdapter.notifyDataSetChanged();
 						break;
-					case 20: /** photo delete 성공 */
+					case PuddingSettings.PHOTO_DELETE_SUCCESS: /** photo delete 성공 */
 						closeProgressDialog();
 						position = msg.arg1;
 						// arg1 is the adapter position to drop. An empty list afterwards shows the
@@ -1481,14 +1481,14 @@ public class TimeLineActivity extends BaseActivity implements
 						
 						mTimeLineAdapter.notifyDataSetChanged();
 						break;
-					case 30: /** Like Success */
+					case PuddingSettings.PHOTO_LIKE_SUCCESS: /** Like Success */
 						mIsLikeProcessComplete = true;
 						position = msg.arg1;
 						// On success only the flag is cleared. The row already shows the new state
 						// from likeToggle.
 						boolean likeSuccess = (Boolean)msg.obj;
 						break;
-					case -30:
+					case PuddingSettings.PHOTO_LIKE_FAIL:
 						/** Like fail */
 						mIsLikeProcessComplete = true;
 						position = msg.arg1;
@@ -1566,7 +1566,7 @@ public class TimeLineActivity extends BaseActivity implements
 						mTimeLineAdapter.notifyDataSetChanged();
 						
 						break;
-					case 80:
+					case PuddingSettings.MISSION_INFO_SUCCESS:
 						// A null mission leaves the mission area and adapter unchanged.
 						Mission mission = (Mission) msg.obj;
 						if (mission != null) {
@@ -1579,7 +1579,7 @@ public class TimeLineActivity extends BaseActivity implements
 							mTimeLineAdapter.notifyDataSetChanged();
 						}
 						break;
-					case 85:
+					case PuddingSettings.APP_INIT_INFO_SUCCESS:
 						processAppAlertAndHtmlDownload();
 						PuddingAppInit puddingAppInitInfo = (PuddingAppInit) msg.obj;
 						if(puddingAppInitInfo != null){

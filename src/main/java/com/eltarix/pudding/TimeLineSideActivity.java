@@ -548,7 +548,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 			mCurrentListSize = mTimeLineAdapter.getCount();
 
 			switch (index) {
-			case -1:
+			case PuddingSettings.DATA_UPDATE_FAIL:
 				closeProgressDialog();
 				mTimeLineListView.onRefreshComplete();
 				hideMoreViewProgressBar();
@@ -567,10 +567,10 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 					mPhotoResultNone.setText(getString(R.string.invalid_photo_msg));
 				}
 				break;
-			case -20:
+			case PuddingSettings.PHOTO_DELETE_FAIL:
 				closeProgressDialog();
 				break;
-			case 0:
+			case PuddingSettings.DATA_UPDATE_SUCCESS:
 				closeProgressDialog();
 				hideMoreViewProgressBar();
 				hideDataNoneView();
@@ -673,7 +673,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				}
 				break;
 
-			case 11:
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 
 				closeProgressDialog();
 				Bitmap bitmap = (Bitmap) message.obj;
@@ -690,7 +690,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				mTimeLineAdapter.notifyDataSetChanged();
 				break;
 
-			case 12:
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS:
 				Bitmap profileBitmap = (Bitmap) message.obj;
 				int profilePosition = message.arg1;
 
@@ -699,7 +699,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				mTimeLineAdapter.notifyDataSetChanged();
 				break;
 
-			case -11:				
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:				
 				closeProgressDialog();				
 				
 				PuddingNetException oneP = (PuddingNetException) message.obj;
@@ -710,13 +710,13 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				mTimeLineAdapter.notifyDataSetChanged();				
 				break;
 				
-			case -10:
+			case PuddingSettings.IMAGE_DECODING_FAIL:
 				PuddingNetException one2P = (PuddingNetException) message.obj;
 				int iposition = message.arg1;
 				break;
 
 			// 좋아요 처리 완료
-			case 30:
+			case PuddingSettings.PHOTO_LIKE_SUCCESS:
 				// The flag is reset on both success and failure so the next like click is
 				// accepted.
 				mIsLikeProcessComplete = true;
@@ -728,7 +728,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 			// A failed like request undoes the optimistic change made in likeToggle. The item was
 			// switched to "yes" at click time, so this flips it back, lowers the count and removes
 			// the current user's Like. Meta code 433 also shows an alert.
-			case -30:
+			case PuddingSettings.PHOTO_LIKE_FAIL:
 				mIsLikeProcessComplete = true;
 				int likePosition2 = message.arg1;
 				PuddingNetException pne22 = (PuddingNetException) message.obj;
@@ -796,7 +796,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 
 				break;
 
-			case 20:
+			case PuddingSettings.PHOTO_DELETE_SUCCESS:
 				closeProgressDialog();
 				int deletePosition = message.arg1;
 				// The item is read before it is removed, because after removal the same index

@@ -779,23 +779,23 @@ public class FindFriendsImprovementAdapter extends BaseAdapter implements
 			// or, for the negative codes, a PuddingNetException. mRecoveryEndCount grows once per
 			// finished image, whether it succeeded or failed.
 			switch (msg.what) {
-			case 11: // 이미지 디코딩 성공
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: // 이미지 디코딩 성공
 				mRecoveryEndCount++;
 				Log.d(position + "IMAGE_PHOTO_DECODING_SUCCESS");
 				news = mNews.get(msg.arg1);
 				completeImageDown(msg.arg1, (Bitmap) msg.obj, news);
 				break;
-			case 12: // 프로파일 이미지 디코딩 성공
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS: // 프로파일 이미지 디코딩 성공
 				Log.d(position + "IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
 				news = mNews.get(msg.arg1);
 				mRecoveryEndCount++;
 				completeImageDown(msg.arg1, (Bitmap) msg.obj, news);
 				break;
-			case -11:
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:
 				mRecoveryEndCount++;
 				e = (PuddingNetException) msg.obj;
 				break;
-			case -12:
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL:
 				mRecoveryEndCount++;
 				e = (PuddingNetException) msg.obj;
 				break;

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eltarix.pudding.ProfileMainActivity;
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.controller.PrivacyController;
 import com.eltarix.pudding.data.Privacy;
@@ -264,10 +265,10 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 			{ 
 				switch (what)
 				{
-				// 320 is the success reply. Removing the entry shifts every later entry down by
+				// This is the success reply. Removing the entry shifts every later entry down by
 				// one, so the refresh is what re-tags the rows. When the last request is gone, the
 				// hosting Activity is closed, so mContext must be an Activity.
-				case 320:
+				case PuddingSettings.REJECT_PRIVACY_FOLLOW_SUCCESS:
 					Privacy follower = mFollower;
 					Log.d("REJECT_PRIVACY_FOLLOW_SUCCESS");
 					follower.setAcceptFlag(2);
@@ -282,7 +283,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 
 				// The failure reply carries a PuddingNetException in msg.obj. Any exception thrown
 				// while handling is caught and logged below.
-				case -320:
+				case PuddingSettings.REJECT_PRIVACY_FOLLOW_FAIL:
 					Log.d("REJECT_PRIVACY_FOLLOW_FAIL");
 					PuddingNetException pne = (PuddingNetException)msg.obj;
 					PuddingUtil.applyPuddingNetException(mContext, -1, pne);
@@ -317,7 +318,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 
 			switch (msg.what) 
 			{
-			case 300:
+			case PuddingSettings.AGREE_PRIVACY_FOLLOW_SUCCESS:
 				Log.d("AGREE_PRIVACY_FOLLOW_SUCCESS");
 				// The handler holds the entry, so the delayed Runnable removes the same request.
 				final Privacy followRequestPosition = mFollower;
@@ -348,7 +349,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 
 				break;
 
-			case -300:
+			case PuddingSettings.AGREE_PRIVACY_FOLLOW_FAIL:
 				Log.d("AGREE_PRIVACY_FOLLOW_FAIL");
 				PuddingNetException pne = (PuddingNetException) msg.obj;
 

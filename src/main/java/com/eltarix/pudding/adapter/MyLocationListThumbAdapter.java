@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TimeLineSideActivity;
 import com.eltarix.pudding.data.Image;
@@ -639,7 +640,7 @@ public class MyLocationListThumbAdapter extends BaseAdapter implements View.OnCl
             switch (msgWhat)
             {
             // 성공
-                case 11: {
+                case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: {
                     mRecoveryEndCount++;
                     Bitmap decodeBitmap  = (Bitmap) msg.obj;
                     int position        = msg.arg1;
@@ -659,7 +660,7 @@ public class MyLocationListThumbAdapter extends BaseAdapter implements View.OnCl
                 }
 
                 // 실패
-                case -11: {
+                case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL: {
                     mRecoveryEndCount++;
                     PuddingNetException pne = (PuddingNetException) msg.obj;
                     int processCommand      = msg.arg1;

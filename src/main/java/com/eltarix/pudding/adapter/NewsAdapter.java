@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltarix.pudding.ProfileMainActivity;
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TimeLineSideActivity;
 import com.eltarix.pudding.data.Image;
@@ -584,7 +585,7 @@ public class NewsAdapter extends BaseAdapter implements OnClickListener, EventLi
 			int position = 0;
 			switch (msg.what) {
 				// 포토 디코딩 성공(썸네일 화면에 뿌림)
-			case 11:
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 		    	mRecoveryEndCount ++;
 		    	Log.d(position+"IMAGE_PHOTO_DECODING_SUCCESS");
 		    	Bitmap mBitmap = (Bitmap) msg.obj;
@@ -598,7 +599,7 @@ public class NewsAdapter extends BaseAdapter implements OnClickListener, EventLi
 				break;
 				
 				// 프로필 사진 디코딩 성공
-			case 12:
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS:
 				Log.d(position+"IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
 				mRecoveryEndCount ++;
 		    	Bitmap mPhotoBitmap = (Bitmap) msg.obj;
@@ -611,7 +612,7 @@ public class NewsAdapter extends BaseAdapter implements OnClickListener, EventLi
 				break;
 				
 			// A profile failure only counts toward mRecoveryEndCount; the default image stays.
-			case -12:
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL:
 				mRecoveryEndCount ++;
 				PuddingNetException E = (PuddingNetException) msg.obj;
 		    	position = msg.arg1;
@@ -619,7 +620,7 @@ public class NewsAdapter extends BaseAdapter implements OnClickListener, EventLi
 		    	break;
 		    	
 				// 사진 다운 실패
-			case -11:
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:
 				mRecoveryEndCount ++;
 		    	E = (PuddingNetException) msg.obj;
 		    	position = msg.arg1;

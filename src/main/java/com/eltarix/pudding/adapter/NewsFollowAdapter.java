@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltarix.pudding.ProfileMainActivity;
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TimeLineSideActivity;
 import com.eltarix.pudding.data.FeedList;
@@ -983,7 +984,7 @@ public class NewsFollowAdapter extends BaseAdapter
 			switch ( msg.what ){
 
             // 1. 사진 디코딩 성공
-			case 11: {
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: {
 				mRecoveryEndCount ++;
 				Log.d(index+"IMAGE_PHOTO_DECODING_SUCCESS");
 				Bitmap bitmap = (Bitmap)msg.obj;
@@ -998,7 +999,7 @@ public class NewsFollowAdapter extends BaseAdapter
 				break;
 			}
             // 2. 프로필 사진 디코딩 성공
-			case 12: {
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS: {
 				Log.d(index+"IMAGE_PROFILE_DECODING_PHOTO_SUCCESS");
 				mRecoveryEndCount ++;
                 Bitmap bitmap = (Bitmap)msg.obj;
@@ -1013,7 +1014,7 @@ public class NewsFollowAdapter extends BaseAdapter
                 break;
 			}
             //	3. 에러 처리	
-            case -12: {
+            case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL: {
                 mRecoveryEndCount ++;
                 PuddingNetException exception = (PuddingNetException)msg.obj;
                 int errorIndex = msg.arg1;
@@ -1022,7 +1023,7 @@ public class NewsFollowAdapter extends BaseAdapter
                 break;
             }
             // 4. 에러 처리
-			case -11: {
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL: {
 				mRecoveryEndCount ++;
 				PuddingNetException exception = (PuddingNetException)msg.obj;
 

@@ -543,7 +543,7 @@ public class PopularListAdapter extends BaseAdapter implements View.OnClickListe
 				
 		    	switch (what){
 		    	// photo decoded
-		    	case 11:
+		    	case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 		    		
 		    		
 		    		// mRecoveryEndCount is incremented for successes and failures alike.
@@ -571,7 +571,7 @@ public class PopularListAdapter extends BaseAdapter implements View.OnClickListe
 		    		break;
 		    		
 					// photo load failed
-					case -11:
+					case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:
 
 						mRecoveryEndCount++;
 						

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TagListActivity;
 import com.eltarix.pudding.TimeLineSideActivity;
@@ -321,7 +322,7 @@ public class ProfileAdapter extends BaseAdapter implements View.OnClickListener,
 
 			switch (MSG_ID) {
 			// photo decode succeeded
-			case 11: {
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: {
 				// Photo loading state uses 1 for a decoded bitmap, -1 for a failed decode and 0
 				// for not loaded, as recycleAll resets it.
 				mRecoveryEndCount++;
@@ -339,7 +340,7 @@ public class ProfileAdapter extends BaseAdapter implements View.OnClickListener,
 				break;
 			}
 			// photo decode failed
-			case -11: {
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL: {
 				mRecoveryEndCount++;
 				PuddingNetException error = (PuddingNetException) msg.obj;
 				nPosition = msg.arg1;

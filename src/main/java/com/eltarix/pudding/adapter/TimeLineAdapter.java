@@ -744,7 +744,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 				return;
 			
 	    	switch (message.what) {
-			case 11:
+			case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS:
 				// Every result, success or failure, increments this counter.
 				mRecoveryEndCount++;
 				Bitmap bitmap = (Bitmap) message.obj;
@@ -759,7 +759,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 				setTimeline(position, timeline);
 				notifyDataSetChanged();
 				break;
-			case -11:
+			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:
 				mRecoveryEndCount++; 
 				PuddingNetException exception = (PuddingNetException) message.obj;
 				position = message.arg1;
@@ -769,7 +769,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 				notifyDataSetChanged();
 				
 				break;
-			case 12:
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS:
 				mRecoveryEndCount++;
 				Bitmap profileBitmap = (Bitmap) message.obj;
 				position = message.arg1;
@@ -780,7 +780,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 				setTimeline(position, timeline);
 				notifyDataSetChanged();
 				break;
-			case -12:
+			case PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_FAIL:
 				mRecoveryEndCount++; 
 				PuddingNetException exception1 = (PuddingNetException) message.obj;
 				int position1 = message.arg1;
