@@ -251,7 +251,7 @@ public class PhotoContentModifyActivity extends BaseActivity implements TopTitle
                 int what = message.what;
 
                 switch (what) {
-                    case 1: // at list
+                    case AutoCompleteController.LOAD_AT_LIST_ACTION: // at list
                         List<String> hashlist = (List) message.obj;
                         Log.d("auto", "load hash db list=>" + hashlist);
                         mAutoCompleteArrayAdapter.setAtList(hashlist);
@@ -259,7 +259,7 @@ public class PhotoContentModifyActivity extends BaseActivity implements TopTitle
                             mAtHashMap.put(hash, "");
                         }
                         break;
-                    case 2: // get at
+                    case AutoCompleteController.INSERT_AT_ACTION: // get at
                         List<String> atlist = (List) message.obj;
                         if (atlist == null || atlist.size() == 0) {
                             break;
@@ -271,7 +271,7 @@ public class PhotoContentModifyActivity extends BaseActivity implements TopTitle
                             }
                         }
                         break;
-                    case 3: // get hash
+                    case AutoCompleteController.INSERT_HASH_ACTION: // get hash
                         List<String> newHashList = (List) message.obj;
                         if (newHashList == null || newHashList.size() == 0) {
                             break;
@@ -282,7 +282,7 @@ public class PhotoContentModifyActivity extends BaseActivity implements TopTitle
                             }
                         }
                         break;
-                    case 4: // hash
+                    case AutoCompleteController.LOAD_HASH_LIST_ACTION: // hash
                         List<String> hashlist1 = (List) message.obj;
                         Log.d("auto", "load hash db list=>" + hashlist1);
                         mAutoCompleteArrayAdapter.setHashList(hashlist1);

@@ -583,7 +583,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 			}
 			try {
 				switch (msg.what) {
-				case 1:
+				case SearchAutoCompleteController.LOAD_AT_LIST_ACTION:
 					List atList = (List) msg.obj;
 					if (atList != null && atList.size() > 0) {
 						Log.d("auto", "load hash db list=>" + atList);
@@ -599,7 +599,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 					}
 					mSearchAutoCompleteArrayAdapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case SearchAutoCompleteController.INSERT_AT_ACTION:
 					atList = (List) msg.obj;
 					if (atList == null || atList.size() == 0) {
 						return;
@@ -613,7 +613,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 						}
 					}
 					break;
-				case 3:
+				case SearchAutoCompleteController.INSERT_HASH_ACTION:
 					List hashList = (List) msg.obj;
 					if (hashList == null || hashList.size() == 0) {
 						return;
@@ -627,7 +627,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 						}
 					}
 					break;
-				case 4:
+				case SearchAutoCompleteController.LOAD_HASH_LIST_ACTION:
 					List hashList2 = (List) msg.obj;
 					if (hashList2 != null && hashList2.size() > 0) {
 						Log.d("auto", "load hash db list=>" + hashList2);

@@ -393,7 +393,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 					int workFlag;
 					workFlag = msg.what;
 					switch(workFlag) {
-					case 1: // at list loaded
+					case AutoCompleteController.LOAD_AT_LIST_ACTION: // at list loaded
 						List<String> list = (List<String>)msg.obj;
 						if(list != null && list.size() > 0) {
 							Log.d("auto", "load hash db list=>" + list);
@@ -403,7 +403,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 						break;
-					case 2: // new at entries
+					case AutoCompleteController.INSERT_AT_ACTION: // new at entries
 						List<String> newList = (List<String>)msg.obj;
 						if(newList != null && newList.size() != 0) {
 							for(String token : newList) {
@@ -413,7 +413,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 						break;
-					case 3: // new hash entries
+					case AutoCompleteController.INSERT_HASH_ACTION: // new hash entries
 						List<String> newHashList = (List<String>)msg.obj;
 						if(newHashList != null && newHashList.size() != 0) {
 							for(String token : newHashList) {
@@ -423,7 +423,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 						break;
-					case 4: // hash list loaded
+					case AutoCompleteController.LOAD_HASH_LIST_ACTION: // hash list loaded
 						List<String> hashlist = (List<String>) msg.obj;
 						if(hashlist != null && hashlist.size() > 0) {
 							Log.d("auto", "load hash db list=>" + hashlist);

@@ -345,7 +345,7 @@ public class TagSearchActivity extends BaseActivity implements
 			if(mAutoCompleteArrayAdapter!=null){
 				try {
 					switch (msg.what) {
-					case 2:
+					case AutoCompleteController.INSERT_AT_ACTION:
 						List<String> tlAt = (List<String>)msg.obj;
 						if(tlAt!=null && tlAt.size()!=0){
 							for(String at: tlAt){
@@ -357,13 +357,13 @@ public class TagSearchActivity extends BaseActivity implements
 							}
 						}
 						break;
-					case 3:
+					case AutoCompleteController.INSERT_HASH_ACTION:
 						List<String> tl = (List<String>)msg.obj;
 						if(tl!=null && tl.size()>0){
 							;
 						}
 						break;
-					case 4:
+					case AutoCompleteController.LOAD_HASH_LIST_ACTION:
 						List<String> tlF = (List<String>)msg.obj;
 						if(tlF!=null && tlF.size()>0){
 							Log.d("auto", "load hash db list=>"+tlF);
@@ -381,7 +381,7 @@ public class TagSearchActivity extends BaseActivity implements
 						}
 						
 						break;
-					case 1:
+					case AutoCompleteController.LOAD_AT_LIST_ACTION:
 						List<String> tlFirst = (List<String>)msg.obj;
 						if(tlFirst!=null && tlFirst.size()>0){
 							Log.d("auto", "load hash db list=>"+tlFirst);
