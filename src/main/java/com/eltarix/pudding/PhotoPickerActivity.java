@@ -10,8 +10,8 @@ import java.io.File;
 
 /**
  * Launches the camera or the gallery according to EXTRA_PICK_TYPE and passes the chosen image path
- * back as the result. Code 256 is the gallery, 512 is read as a camera capture and 1024 is the
- * editor.
+ * back as the result. RESULT_PHOTO_PICKER is the gallery, CameraUtil.REQUEST_CAMERA is read as a
+ * camera capture and RESULT_EDIT_PICKER is the editor.
  */
 public class PhotoPickerActivity extends Activity {
 
@@ -71,14 +71,14 @@ public class PhotoPickerActivity extends Activity {
                     if ("camera".equals(type)) {
                         String name = null;
                         name = CameraUtil.runCamera(this);
-                        // The path is kept so that a 512 result can check that the capture file
-                        // exists.
+                        // The path is kept so that a REQUEST_CAMERA result can check that the
+                        // capture file exists.
                         mCaptureFile = new File(name);
                     } else if ("photo".equals(type)) {
                         Intent i = new Intent(this, GalleryAlbumActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("EXTRA_SINGLE_PHOTO", true);
-                        startActivityForResult(i, 256);
+                        startActivityForResult(i, PuddingSettings.RESULT_PHOTO_PICKER);
                     }
                 }
             } else {
@@ -90,26 +90,26 @@ public class PhotoPickerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // If the user cancels in the editor, the picker runs again so another image can be chosen.
-        if (requestCode == 1024 && resultCode == RESULT_CANCELED) {
+        if (requestCode == PuddingSettings.RESULT_EDIT_PICKER && resultCode == RESULT_CANCELED) {
             isRunNext = false;
             runPicker();
         } else if (data == null) {
             if (resultCode == RESULT_CANCELED) {
                 finish();
-            } else if (requestCode == 512 && resultCode == RESULT_OK) {
+            } else if (requestCode == CameraUtil.REQUEST_CAMERA && resultCode == RESULT_OK) {
                 // If the capture file is missing, nothing happens and the activity stays open.
                 if (mCaptureFile.exists()) {
                     goEditImageActivity(mCaptureFile.getPath());
                 }
             }
-        } else if (requestCode == 512 && resultCode == RESULT_OK) {
+        } else if (requestCode == CameraUtil.REQUEST_CAMERA && resultCode == RESULT_OK) {
             if (mCaptureFile.exists()) {
                 goEditImageActivity(mCaptureFile.getPath());
             }
             if (null != data.getExtras()) {
                 data.getExtras().clear();
             }
-        } else if (requestCode == 256 && resultCode == RESULT_OK) {
+        } else if (requestCode == PuddingSettings.RESULT_PHOTO_PICKER && resultCode == RESULT_OK) {
             String path = data.getStringExtra("EXTRA_IMAGE_PATH");
             Intent in = new Intent();
             in.putExtra("EXTRA_IMAGE_PATH", path);
@@ -118,7 +118,7 @@ public class PhotoPickerActivity extends Activity {
             if (null != data.getExtras()) {
                 data.getExtras().clear();
             }
-        } else if (requestCode == 1024 && resultCode == RESULT_OK) {
+        } else if (requestCode == PuddingSettings.RESULT_EDIT_PICKER && resultCode == RESULT_OK) {
             String path = data.getStringExtra("EXTRA_IMAGE_PATH");
             Intent in = new Intent();
             in.putExtra("EXTRA_IMAGE_PATH", path);
@@ -136,6 +136,6 @@ public class PhotoPickerActivity extends Activity {
         Intent i = new Intent(PhotoPickerActivity.this, EditPhotoActivity.class);
         i.putExtra("EXTRA_EDIT_PHOTO_PATH", _pickImagePath);
         i.putExtra("EXTRA_SINGLE_PHOTO", true);
-        startActivityForResult(i, 1024);
+        startActivityForResult(i, PuddingSettings.RESULT_EDIT_PICKER);
     }
 }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Opens the camera or the gallery according to "EXTRA_PICK_TYPE". Results are passed on to
- * EditPhotoActivity or ImageFilterActivity. Request codes: 512 is the camera, 256 is a picked
- * list, and 512*3 (1536) is the edit or filter step.
+ * EditPhotoActivity or ImageFilterActivity. Request codes: CameraUtil.REQUEST_CAMERA is the
+ * camera, RESULT_PHOTO_PICKER is a picked list, and RESULT_NEXT_IMAGE is the edit or filter step.
  */
 public class TakePickerProxyActivity extends Activity {
 	private static final PLog Log = new PLog(
@@ -106,7 +106,7 @@ public class TakePickerProxyActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelling the edit step clears the flag and opens the picker again, so the user goes
 		// back to the camera.
-		if (requestCode == 512*3 && resultCode == RESULT_CANCELED)
+		if (requestCode == PuddingSettings.RESULT_NEXT_IMAGE && resultCode == RESULT_CANCELED)
 		{
 			isRunNext = false;
 			runPicker();
@@ -116,29 +116,29 @@ public class TakePickerProxyActivity extends Activity {
             {
             	finish();
             }
-            else if ( requestCode == 512 && resultCode == RESULT_OK )
+            else if ( requestCode == CameraUtil.REQUEST_CAMERA && resultCode == RESULT_OK )
             {
                 // The capture is passed on only if the file was actually written.
                 if ( mCaptureFile.exists() )
                 {
                     Intent i = new Intent(TakePickerProxyActivity.this, EditPhotoActivity.class);
                     i.putExtra("EXTRA_EDIT_PHOTO_PATH",mCaptureFile.getPath());
-                    startActivityForResult(i,512*3);
+                    startActivityForResult(i,PuddingSettings.RESULT_NEXT_IMAGE);
                     isRunNext = true;
                 }
             }
         }
-		else if(requestCode == 512 && resultCode == RESULT_OK )
+		else if(requestCode == CameraUtil.REQUEST_CAMERA && resultCode == RESULT_OK )
         {
             if ( mCaptureFile.exists() )
             {
                 Intent i = new Intent(TakePickerProxyActivity.this, EditPhotoActivity.class);
                 i.putExtra("EXTRA_EDIT_PHOTO_PATH",mCaptureFile.getPath());
-                startActivityForResult(i,512*3);
+                startActivityForResult(i,PuddingSettings.RESULT_NEXT_IMAGE);
                 isRunNext = true;
             }
         }
-		else if(requestCode == 256 && resultCode == RESULT_OK) {
+		else if(requestCode == PuddingSettings.RESULT_PHOTO_PICKER && resultCode == RESULT_OK) {
 			ArrayList<SelectImageData> selectedMusicItems =   data.getParcelableArrayListExtra("EXTRA_SELECT_PICK_LIST");
 			if (selectedMusicItems != null) {
 				// A single image goes straight to editing. Several images go to the filter screen
@@ -146,12 +146,12 @@ public class TakePickerProxyActivity extends Activity {
 				if (selectedMusicItems.size() == 1) {
 					 Intent i = new Intent(TakePickerProxyActivity.this, EditPhotoActivity.class);
 	                    i.putExtra("EXTRA_EDIT_PHOTO_PATH",selectedMusicItems.get(0).getPath());
-	                    startActivityForResult(i,512*3);
+	                    startActivityForResult(i,PuddingSettings.RESULT_NEXT_IMAGE);
 				} else {
 					Intent intent = new Intent(TakePickerProxyActivity.this, ImageFilterActivity.class);
 	                intent.putExtras(data.getExtras());
 	                intent.putExtra("EXTRA_SELECTION_TYPE", "TYPE_PHOTO_PIC");
-	                startActivityForResult(intent,512*3);
+	                startActivityForResult(intent,PuddingSettings.RESULT_NEXT_IMAGE);
 				}
 				isRunNext = true;
 			}	
