@@ -1695,7 +1695,7 @@ public class TimeLineActivity extends BaseActivity implements
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2001) {
+		if (requestCode == PhotoContentModifyActivity.INTENT_PHOTO_CONTENT_MODIFY_REQUEST) {
 			if (resultCode == RESULT_OK && data != null) {
 				// A missing POSITION becomes -1. The null check on the adapter item guards that
 				// case.

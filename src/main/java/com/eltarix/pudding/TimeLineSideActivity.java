@@ -828,9 +828,9 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only results for request code 2001 that return RESULT_OK with data update the caption.
-		// If the item at the given position is null, nothing changes.
-		if (requestCode == 2001) {
+		// Only results for INTENT_PHOTO_CONTENT_MODIFY_REQUEST that return RESULT_OK with data
+		// update the caption. If the item at the given position is null, nothing changes.
+		if (requestCode == PhotoContentModifyActivity.INTENT_PHOTO_CONTENT_MODIFY_REQUEST) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					// 수정된 포지션을 가져오고
