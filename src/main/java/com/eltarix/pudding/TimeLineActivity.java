@@ -34,6 +34,7 @@ import com.eltarix.pudding.data.Like;
 import com.eltarix.pudding.data.Mission;
 import com.eltarix.pudding.data.PuddingAppInit;
 import com.eltarix.pudding.data.Timeline;
+import com.eltarix.pudding.data.UploadMode;
 import com.eltarix.pudding.exception.PuddingNetException;
 import com.eltarix.pudding.parser.JsonDataParser;
 import com.eltarix.pudding.receiver.PuddingNewsReceiver;
@@ -199,7 +200,7 @@ public class TimeLineActivity extends BaseActivity implements
 				}
 			} else if(msg.what == 3){	//  current cmd check
 				FileData uploadData = null;
-				int mode =13;
+				int mode =UploadMode.MODE_DELETE;
 				
 				
 				uploadData = mTimeLineListView.getUploadStatusView().getUploadData();
@@ -207,10 +208,10 @@ public class TimeLineActivity extends BaseActivity implements
 					try {
 						
 						mode =uploadService.getUploadStatusByKey(uploadData.getFileKey());
-						// -1 from the service is treated like 13, the default used when no data is
-						// found.
-						if (mode == -1){
-							mode = 13;
+						// MODE_NONE from the service is treated like MODE_DELETE, the default used
+						// when no data is found.
+						if (mode == UploadMode.MODE_NONE){
+							mode = UploadMode.MODE_DELETE;
 						}
 						mTimeLineListView.getUploadStatusView().setUploadMode(uploadData.getFileKey(),mode);
 						
@@ -1152,9 +1153,10 @@ public class TimeLineActivity extends BaseActivity implements
 		/** retry 대기열에서 완료되지 않은 업로드 데이터를 선택 */
 		if(mUploadDataList != null){
 			// Walks the service's retry queue until it finds an entry still in progress.
-			// getNextRetryKey returning -1 ends the walk with null. Entries in mode 2, 14 or 13
-			// are removed from the retry queue and the walk goes on. A key missing from
-			// mUploadDataList also leaves resultData null, so the next key is asked for.
+			// getNextRetryKey returning -1 ends the walk with null. Entries in MODE_COMPLETE,
+			// MODE_COMPLETE_REQ or MODE_DELETE are removed from the retry queue and the walk goes
+			// on. A key missing from mUploadDataList also leaves resultData null, so the next key
+			// is asked for.
 			do {
 				try {
 						long retryKey = uploadService.getNextRetryKey();
@@ -1165,7 +1167,7 @@ public class TimeLineActivity extends BaseActivity implements
 						resultData = mUploadDataList.get(retryKey);
 						
 						if(resultData != null){
-							if(resultData.getMode() == 2 || resultData.getMode() == 14 || resultData.getMode() == 13){	// 완료된 작업이거나 없는작업은 제거
+							if(resultData.getMode() == UploadMode.MODE_COMPLETE || resultData.getMode() == UploadMode.MODE_COMPLETE_REQ || resultData.getMode() == UploadMode.MODE_DELETE){	// 완료된 작업이거나 없는작업은 제거
 								uploadService.removeRetryKey(retryKey);
 								resultData = null;
 							} else {
@@ -1220,11 +1222,11 @@ public class TimeLineActivity extends BaseActivity implements
 			}
 			mTimeLineListView.getUploadStatusView().setUploadMode(key, mode);
 			
-			// Modes 13 and 2 both end an upload. Only mode 2 carries jsonData for a new timeline
-			// row. In both cases the entry leaves the local map and the status view is rebuilt
-			// from the service queue, so the next pending upload is shown.
-			if (mode == 13 || mode == 2) {
-				if (mode == 2) {
+			// MODE_DELETE and MODE_COMPLETE both end an upload. Only MODE_COMPLETE carries jsonData
+			// for a new timeline row. In both cases the entry leaves the local map and the status
+			// view is rebuilt from the service queue, so the next pending upload is shown.
+			if (mode == UploadMode.MODE_DELETE || mode == UploadMode.MODE_COMPLETE) {
+				if (mode == UploadMode.MODE_COMPLETE) {
 					addPhotoUploadTimeLine(jsonData);
 				}
 

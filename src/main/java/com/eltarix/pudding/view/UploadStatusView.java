@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.data.FileData;
+import com.eltarix.pudding.data.UploadMode;
 
 import java.io.FileInputStream;
 
@@ -114,16 +115,16 @@ public class UploadStatusView extends FrameLayout {
 		
 		mUploadData = fileData;
 		
-		// fileData must not be null here because getMode is called on it. Mode 2 removes the
-		// layout and skips the thumbnail load.
-		if (mUploadData.getMode() == 0 ||
-			mUploadData.getMode() == 1 ) {
+		// fileData must not be null here because getMode is called on it. MODE_COMPLETE removes
+		// the layout and skips the thumbnail load.
+		if (mUploadData.getMode() == UploadMode.MODE_READY ||
+			mUploadData.getMode() == UploadMode.MODE_UPLOAD ) {
 			
 			if (uploadRetryFrame != null) {
 				uploadRetryFrame.setVisibility(View.GONE);				
 				uploadStatusFrame.setVisibility(View.VISIBLE);
 			}
-		} else if (mUploadData.getMode() == 2) {
+		} else if (mUploadData.getMode() == UploadMode.MODE_COMPLETE) {
 			clearView();
 			return;
 		} else {
@@ -153,26 +154,26 @@ public class UploadStatusView extends FrameLayout {
 		
 		// The mode is stored even for values that change nothing on screen.
 		mUploadData.setMode(uploadMode);		
-		if (uploadMode == 13 ||
-			uploadMode == 4 ||
-			uploadMode == 2 ||
-			uploadMode == 14) {
+		if (uploadMode == UploadMode.MODE_DELETE ||
+			uploadMode == UploadMode.MODE_CANCEL ||
+			uploadMode == UploadMode.MODE_COMPLETE ||
+			uploadMode == UploadMode.MODE_COMPLETE_REQ) {
 			
 			clearView();			
-		} else if (uploadMode == 0) {
+		} else if (uploadMode == UploadMode.MODE_READY) {
 			if (uploadRetryFrame != null) {
 				uploadRetryFrame.setVisibility(View.GONE);				
 				uploadStatusFrame.setVisibility(View.VISIBLE);				
 				uploadProgressBar.setProgress(0);
 			}			
-		} else if (uploadMode == 1) {
+		} else if (uploadMode == UploadMode.MODE_UPLOAD) {
 			if (uploadRetryFrame != null) {
 				uploadRetryFrame.setVisibility(View.GONE);				
 				uploadStatusFrame.setVisibility(View.VISIBLE);
-				// Mode 1 restores the stored progress, while mode 0 restarts at 0.
+				// MODE_UPLOAD restores the stored progress, while MODE_READY restarts at 0.
 				uploadProgressBar.setProgress(mUploadData.getProgress());
 			}			
-		} else if (uploadMode == 3) {
+		} else if (uploadMode == UploadMode.MODE_ERROR) {
 			if (uploadRetryFrame != null) {
 				uploadRetryFrame.setVisibility(View.VISIBLE);				
 				uploadStatusFrame.setVisibility(View.GONE);
