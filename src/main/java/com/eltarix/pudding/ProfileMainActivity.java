@@ -1151,9 +1151,9 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 		switch(item.getItemId()) {
 		case R.id.contextmenu_profile_block_cancel: {			
 			mProfileController = new ProfileController(new ProfileHandler());
-			// Follow action code 4 is used for unblock and 3 for block. Results arrive in
-			// ProfileHandler cases 51 and 50.
-			mProfileController.setFollow(userId,4);
+			// PROFILE_BLOCK_CANCEL is used for unblock and PROFILE_BLOCK for block. Results arrive
+			// in ProfileHandler as PROFILE_BLOCK_CANCEL_SUCCESS and PROFILE_BLOCK_SUCCESS.
+			mProfileController.setFollow(userId,PuddingSettings.PROFILE_BLOCK_CANCEL);
 			break;
 		}
 		case R.id.contextmenu_profile_report: {
@@ -1168,7 +1168,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							mProfileController = new ProfileController(new ProfileHandler());
-							mProfileController.setFollow(userId,3);	
+							mProfileController.setFollow(userId,PuddingSettings.PROFILE_BLOCK);	
 							dialog.dismiss();
 						} 				
 				});
@@ -1242,11 +1242,11 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 		}else{
 			mProfileController = new ProfileController(new ProfileHandler());
 			
-			// Blocked profiles send action 1. Pending requests (5 or 6) send nothing. Otherwise
-			// the current relation code is sent as the action, and PROFILE_FOLLOW_SUCCESS then
-			// turns 1 or 4 into 2 and 2 into 1.
+			// Blocked profiles send PROFILE_ADD_FOLLOW. Pending requests (5 or 6) send nothing.
+			// Otherwise the current relation code is sent as the action, and
+			// PROFILE_FOLLOW_SUCCESS then turns 1 or 4 into 2 and 2 into 1.
 			if (relationValue == 3) {
-				mProfileController.setFollow(userId, 1);
+				mProfileController.setFollow(userId, PuddingSettings.PROFILE_ADD_FOLLOW);
 			} else if (relationValue == 6 || relationValue == 5) {
 			} else {
 				mProfileController.setFollow(userId, relationValue);
