@@ -27,6 +27,7 @@ import com.eltarix.pudding.adapter.NewsAdapter;
 import com.eltarix.pudding.adapter.NewsFollowAdapter;
 import com.eltarix.pudding.controller.NewsController;
 import com.eltarix.pudding.controller.ProfileController;
+import com.eltarix.pudding.controller.TagController;
 import com.eltarix.pudding.data.FeedList;
 import com.eltarix.pudding.data.FeedNotices;
 import com.eltarix.pudding.data.News;
@@ -683,7 +684,7 @@ public class NewsActivity extends BaseActivity implements LinkEnabledTextView.Ev
 				// Drops the leading '#' or '@' so the target activity gets the bare tag or user
 				// name.
 				intent.putExtra("SEARCH_TAG", clickedString.substring(1));
-				intent.putExtra("SEARCH_TYPE", 1);
+				intent.putExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST);
 				startActivity(intent);
 			} else if (mark == '@') {
 				// Wakeup ProfileMainActivity

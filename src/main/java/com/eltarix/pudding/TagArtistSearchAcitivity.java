@@ -46,8 +46,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Search screen with a tag tab (mSearchType 1) and an artist tab (mSearchType 3). The type chooses
- * the controller call, the activity opened on a click and which cached result list is used.
+ * Search screen with a tag tab (SEARCH_TYPE_TAG_LIST) and an artist tab
+ * (SEARCH_TYPE_TAG_LIST_MUSIC). The type chooses the controller call, the activity opened on a
+ * click and which cached result list is used.
  */
 public class TagArtistSearchAcitivity extends BaseActivity implements TextWatcher,
 		View.OnClickListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener,
@@ -61,7 +62,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 	List<Tag> mTagList = null;
 	TagController mTagController = null;
 	String mSearchTag = "";
-	int mSearchType = 1;
+	int mSearchType = TagController.SEARCH_TYPE_TAG_LIST;
 	RelativeLayout mSearchArea = null;
 	EditText mNewSearchTag = null;
 	Button mSearchCancle = null;
@@ -119,8 +120,8 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 			// If the extra is missing this is null. A non-empty field never equals null, so the
 			// first tab switch with text runs a fresh search.
 			mSearchTag = intent.getStringExtra("SEARCH_TAG");
-			mSearchType = intent.getIntExtra("SEARCH_TYPE", 1);
-			if (mSearchType == 3) {
+			mSearchType = intent.getIntExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST);
+			if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 				searchStirng = getString(R.string.tag_search_title);
 			}
 		}
@@ -142,7 +143,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 				getApplicationContext(), mAutoCompleteHandler);
 
 		// Artist search (type 3) uses auto-complete mode 2, tag search uses mode 1
-		if (mSearchType == 3) {
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 			mSearchAutoCompleteArrayAdapter = new SearchAutoCompleteArrayAdapter(
 					this, android.R.layout.simple_dropdown_item_1line,
 					2, atList,
@@ -157,7 +158,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 			mTagSearchAdapter
 					.setSearchMode(0);
 		}
-		if (mSearchType == 3) {
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 			if (mAutoList != null && mAutoList.size() > 0) {
 				mSearchAutoCompleteController.loadMusicList(mAutoList);
 			} else {
@@ -182,7 +183,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 	}
 
 	private void initCombineTagArtist() {
-		if (mSearchType == 3) {
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 			mLastArtistSearchText = mSearchTag;
 		} else {
 			mLastTagSearchText = mSearchTag;
@@ -190,7 +191,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 		mTabRadioGroup = (RadioGroup) findViewById(R.id.rg_tapParent);
 		// The initial tab is checked before the listener is registered at the line below, so it
 		// does not trigger a tab-switch search.
-		if (mSearchType == 3)
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC)
 			mTabRadioGroup.check(R.id.rb_artistTab);
 		else
 			mTabRadioGroup.check(R.id.rb_tagTab);
@@ -245,14 +246,14 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 			else
 				mSearchAutoCompleteController.insertMusic(searchTag.trim(), true);
 		}
-		mTagController = new TagController(new TagHandler(), searchTag.trim(), 2);
-		if (mSearchType == 3) {
+		mTagController = new TagController(new TagHandler(), searchTag.trim(), TagController.SEARCH_TYPE_TAG_SEARCH);
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 			mTagController.updateMusic();
 		} else {
 			mTagController.update();
 		}
 		// Stored untrimmed, because the tab-switch checks compare against the raw field text.
-		if (mSearchType == 1) 
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST) 
 			mLastTagSearchText = searchTag;
 		else 
 			mLastArtistSearchText = searchTag;
@@ -305,16 +306,17 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 			long rowId) {
 		Intent intent = null;
 		String selectedTagName = "";
-		if (mSearchType == 3) {
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 			intent = new Intent(this, MusicTagListActivity.class);
-			intent.putExtra("SEARCH_TYPE", 3);
+			intent.putExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST_MUSIC);
 			selectedTagName = mLastArtistSearchList.get(position).getName();
 		} else {
 			intent = new Intent(getApplicationContext(), TagListActivity.class);
 			selectedTagName = mLastTagSearchList.get(position).getName();
 		}
 		intent.putExtra("SEARCH_TAG", selectedTagName);
-		// This overwrites the value put above. For the artist tab both are 3.
+		// This overwrites the value put above. For the artist tab both are
+		// SEARCH_TYPE_TAG_LIST_MUSIC.
 		intent.putExtra("SEARCH_TYPE", mSearchType);
 		intent.putExtra("SEARCH_FROM", "SEARCH");
 		startActivity(intent);
@@ -338,7 +340,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 					mTagList = (List) msg.obj;
 					if (mTagList != null && mTagList.size() > 0) {
 						mTagSearchAdapter.setTagList(mTagList);
-						if (mSearchType == 3) {
+						if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 							mLastArtistSearchList = mTagList;
 							mTagSearchAdapter
 									.setSearchMode(1);
@@ -363,7 +365,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 						// An empty or null result still replaces the cached list. A later tab
 						// switch with the same text then shows the empty state, not older results.
 						mTagSearchAdapter.setTagList(mTagList);
-						if (mSearchType == 3) {
+						if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 							mLastArtistSearchList = mTagList;
 							mTagSearchAdapter
 									.setSearchMode(1);
@@ -401,7 +403,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 					PuddingUtil.applyPuddingNetException(
 							getApplicationContext(), 0, pne);
 					// null here makes the tab-switch path show the "no result" text.
-					if (mSearchType == 3)
+					if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC)
 						mLastArtistSearchList = null;
 					else
 						mLastTagSearchList = null;
@@ -446,7 +448,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 	 * starts a new search. Unchanged text reuses the cached list.
 	 */
 	private void checkTagButton() {
-		mSearchType = 1;
+		mSearchType = TagController.SEARCH_TYPE_TAG_LIST;
 		String searchText = mNewSearchTag.getText().toString();
 		mSearchAutoCompleteArrayAdapter
 				.setCurrentAutoMode(1);
@@ -495,7 +497,7 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 	}
 
 	private void checkArtistButton() {
-		mSearchType = 3;
+		mSearchType = TagController.SEARCH_TYPE_TAG_LIST_MUSIC;
 		String searchText = mNewSearchTag.getText().toString();
 		mSearchAutoCompleteArrayAdapter
 				.setCurrentAutoMode(2);
@@ -562,11 +564,12 @@ public class TagArtistSearchAcitivity extends BaseActivity implements TextWatche
 	}
 
 	/**
-	 * Returns the type the screen was launched with, default 1, regardless of later tab switches.
+	 * Returns the type the screen was launched with, default SEARCH_TYPE_TAG_LIST, regardless of
+	 * later tab switches.
 	 */
 	private int getOriginallySearchType() {
 		int reSearchType = getIntent().getIntExtra(
-				"SEARCH_TYPE", 1);
+				"SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST);
 		return reSearchType;
 	}
 

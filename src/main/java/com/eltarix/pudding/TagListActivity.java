@@ -56,7 +56,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 	TagPhotos mTagPhotos = null;
 	TagController mTagController = null;
 	String mSearchTag = "";
-	int mSearchType = 1;
+	int mSearchType = TagController.SEARCH_TYPE_TAG_LIST;
 	TextView mTagName = null;
 	TextView mTagPhotoCount = null;
 
@@ -101,7 +101,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = this.getIntent();
 		if(intent != null) {
 			String SearchTag = intent.getStringExtra("SEARCH_TAG");
-	        mSearchType = intent.getIntExtra("SEARCH_TYPE", 1);
+	        mSearchType = intent.getIntExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST);
 	        mSearchFrom =  intent.getStringExtra("SEARCH_FROM");
 			// Tags of 100 characters or more are cut to their first 100 characters. A tag of
 			// exactly 100 passes through unchanged.
@@ -111,8 +111,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 				mSearchTag =   SearchTag;
 			}
 	        mTagName.setText("#" + mSearchTag);
-	        // search type 3: music tags
-	        if(mSearchType == 3) {
+	        // SEARCH_TYPE_TAG_LIST_MUSIC: music tags
+	        if(mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 	        	titleMenuName = getString(R.string.tag_music_title);
 	        }
 		}

@@ -36,9 +36,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows tags matching the term passed in "SEARCH_TAG". A "SEARCH_TYPE" of 3 runs the music query
- * and any other value runs the plain one. Tapping a result opens TagListActivity with the same tag
- * name and type.
+ * Shows tags matching the term passed in "SEARCH_TAG". A "SEARCH_TYPE" of
+ * SEARCH_TYPE_TAG_LIST_MUSIC runs the music query and any other value runs the plain one. Tapping
+ * a result opens TagListActivity with the same tag name and type.
  */
 public class TagSearchActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, TopTitleMenu.OnTopTitleAreaClickListener {
@@ -50,7 +50,7 @@ public class TagSearchActivity extends BaseActivity implements
 	List<Tag> mTagList = null;
 	TagController mTagController = null;
 	String mSearchTag = "";
-	int mSearchType = 1;
+	int mSearchType = TagController.SEARCH_TYPE_TAG_LIST;
 	
 	//검색영역 
 	RelativeLayout mSearchArea = null;
@@ -112,8 +112,8 @@ public class TagSearchActivity extends BaseActivity implements
 			//###set custom ###
 			mSearchTag = intent.getStringExtra("SEARCH_TAG");
 			//-- set type
-			mSearchType = intent.getIntExtra("SEARCH_TYPE", 1);
-			if (mSearchType == 3) {
+			mSearchType = intent.getIntExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST);
+			if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 				titleMenuName = getString(R.string.tag_search_title);
 			}
 		}
@@ -144,9 +144,9 @@ public class TagSearchActivity extends BaseActivity implements
 		//start query
 		openProgressDialog();
 		//add tag controller
-		mTagController = new TagController(new TagHandler(), mSearchTag, 2);
+		mTagController = new TagController(new TagHandler(), mSearchTag, TagController.SEARCH_TYPE_TAG_SEARCH);
 		//update
-		if (mSearchType == 3) {
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 			mTagController.updateMusic();
 		}
 		else {
@@ -195,8 +195,8 @@ public class TagSearchActivity extends BaseActivity implements
 				mAutoCompleteController.insertHash("#" + searchTag.trim(), true);
 			}
 			// Each search builds a new controller, and the field keeps only the latest one.
-			mTagController = new TagController(new TagHandler(), searchTag.trim(), 2);
-			if (mSearchType == 3) {
+			mTagController = new TagController(new TagHandler(), searchTag.trim(), TagController.SEARCH_TYPE_TAG_SEARCH);
+			if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 				mTagController.updateMusic();
 			}
 			else {

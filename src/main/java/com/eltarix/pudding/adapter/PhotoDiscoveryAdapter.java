@@ -18,6 +18,7 @@ import com.eltarix.pudding.MusicTagListActivity;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TagListActivity;
 import com.eltarix.pudding.TimeLineSideActivity;
+import com.eltarix.pudding.controller.TagController;
 import com.eltarix.pudding.data.DiscoveryData;
 import com.eltarix.pudding.data.Photo;
 import com.eltarix.pudding.image.ImageDownloader;
@@ -209,15 +210,15 @@ public class PhotoDiscoveryAdapter extends BaseAdapter implements View.OnClickLi
 	private void goTagSearch(String searchTag, int searchType) {
 		Intent intent;
 		
-		// Type 1 opens the music list with SEARCH_TYPE 3 and type 0 opens the tag list with
-		// SEARCH_TYPE 1; any other type opens the tag list without SEARCH_TYPE.
+		// Type 1 opens the music list with SEARCH_TYPE_TAG_LIST_MUSIC and type 0 opens the tag
+		// list with SEARCH_TYPE_TAG_LIST; any other type opens the tag list without SEARCH_TYPE.
 		if (searchType == 1) {
 			intent = new Intent(mContext, MusicTagListActivity.class);
-			intent.putExtra("SEARCH_TYPE", 3);	
+			intent.putExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST_MUSIC);	
 		} else {
 			intent = new Intent(mContext, TagListActivity.class);
 			if (searchType == 0) {
-				intent.putExtra("SEARCH_TYPE", 1);
+				intent.putExtra("SEARCH_TYPE", TagController.SEARCH_TYPE_TAG_LIST);
 			}
 		}
     	

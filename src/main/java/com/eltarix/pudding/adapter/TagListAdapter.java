@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.eltarix.pudding.PuddingSettings;
 import com.eltarix.pudding.R;
 import com.eltarix.pudding.TimeLineSideActivity;
+import com.eltarix.pudding.controller.TagController;
 import com.eltarix.pudding.data.Photo;
 import com.eltarix.pudding.image.ImageDownloader;
 import com.eltarix.pudding.util.PLog;
@@ -55,7 +56,7 @@ public class TagListAdapter extends BaseAdapter implements View.OnClickListener 
 
 	boolean mIsScrollFlip = false;
 
-	int mSearchType = 1;
+	int mSearchType = TagController.SEARCH_TYPE_TAG_LIST;
 
 	int mWidth = 480;
 	int mWidthPx = 110;
@@ -432,15 +433,15 @@ public class TagListAdapter extends BaseAdapter implements View.OnClickListener 
 		Intent intent = new Intent(mContext, TimeLineSideActivity.class);
 		intent.putExtra("FROM", "SINGLE");
 
-		// Search types 3 and 4 get their own SUB_FROM and title; every other type falls back to
-		// the values for type 1.
-		if (mSearchType == 1) {
+		// SEARCH_TYPE_TAG_LIST_MUSIC and SEARCH_TYPE_LOCATION_LIST get their own SUB_FROM and
+		// title; every other type falls back to the values for SEARCH_TYPE_TAG_LIST.
+		if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST) {
 			intent.putExtra("SUB_FROM", 1);
 			intent.putExtra("TITLE", mContext.getString(R.string.tag_title));
-		} else if (mSearchType == 3) {
+		} else if (mSearchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC) {
 			intent.putExtra("SUB_FROM", 3);
 			intent.putExtra("TITLE", mContext.getString(R.string.tag_music_title));
-		} else if (mSearchType == 4) {
+		} else if (mSearchType == TagController.SEARCH_TYPE_LOCATION_LIST) {
 			intent.putExtra("SUB_FROM", 4);
 			intent.putExtra("TITLE", mContext.getString(R.string.LocationSearch));
 		} else {

@@ -34,6 +34,7 @@ import com.eltarix.pudding.R;
 import com.eltarix.pudding.TagListActivity;
 import com.eltarix.pudding.TimeLineActivity;
 import com.eltarix.pudding.TimeLineSideActivity;
+import com.eltarix.pudding.controller.TagController;
 import com.eltarix.pudding.data.Comment;
 import com.eltarix.pudding.data.Image;
 import com.eltarix.pudding.data.Like;
@@ -928,7 +929,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 				PuddingUtil.transferClickedString( tv, tv.getText(), 0, tv.getText().length());
 				
 				if(artist != null)
-					goTagSearch(artist, 3);
+					goTagSearch(artist, TagController.SEARCH_TYPE_TAG_LIST_MUSIC);
 				break;
 			case R.id.tv_locationTags:
 				
@@ -1035,9 +1036,9 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 	
 	private void goTagSearch(String searchTag, int searchType){
 		Intent intent;
-		// Type 3 opens the music tag list. Any other type opens the general tag list, and the type
-		// is passed on in SEARCH_TYPE.
-		if(searchType == 3){
+		// SEARCH_TYPE_TAG_LIST_MUSIC opens the music tag list. Any other type opens the general
+		// tag list, and the type is passed on in SEARCH_TYPE.
+		if(searchType == TagController.SEARCH_TYPE_TAG_LIST_MUSIC){
 			intent = new Intent(mContext, MusicTagListActivity.class);
 		}else{
 			intent = new Intent(mContext, TagListActivity.class);
@@ -1099,7 +1100,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 					}
 					
 					if(clickedString.charAt(0) == '#'){
-						goTagSearch(clickedString.substring(1), 1);
+						goTagSearch(clickedString.substring(1), TagController.SEARCH_TYPE_TAG_LIST);
 						break;
 					}else if(clickedString.charAt(0) == '@'){
 						clickedCommentUserName = clickedString.substring(1);
@@ -1136,7 +1137,7 @@ public class TimeLineAdapter extends BaseAdapter implements  View.OnClickListene
 				
 				String searchTag = clickedString.substring(1); 
 				if(clickedString.charAt(0) == '#'){
-					goTagSearch(searchTag, 1);
+					goTagSearch(searchTag, TagController.SEARCH_TYPE_TAG_LIST);
 					break;
 				}
 				else if(clickedString.charAt(0) == '@'){
