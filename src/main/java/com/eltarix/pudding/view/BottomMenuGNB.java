@@ -35,8 +35,8 @@ import java.util.Calendar;
 /**
  * Bottom navigation bar with two main menus. Photos has sub-items 1 to 3 (timeline, popular, my
  * place) and Friends has sub-items 4 to 6 (my friends, known friends, recommended). That 1 to 6
- * index is used for highlighting, for navigation and for the value stored through
- * PuddingPreference.setCurrentSelectedBottomGnb.
+ * index (PuddingSettings.BOTTOM_GNB_SUB_MENU_*) is used for highlighting, for navigation and for
+ * the value stored through PuddingPreference.setCurrentSelectedBottomGnb.
  */
 public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
 
@@ -372,27 +372,27 @@ public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
         if (mCurrentActivityName.equals("TimeLineActivity")) {
             activePhotosMenu();
             deActiveFriendsMenu();
-            PuddingPreference.setCurrentSelectedBottomGnb(1);
+            PuddingPreference.setCurrentSelectedBottomGnb(PuddingSettings.BOTTOM_GNB_SUB_MENU_TIMELINE);
         } else if (mCurrentActivityName.equals("PopularActivity2")) {
             activePhotosMenu();
             deActiveFriendsMenu();
-            PuddingPreference.setCurrentSelectedBottomGnb(2);
+            PuddingPreference.setCurrentSelectedBottomGnb(PuddingSettings.BOTTOM_GNB_SUB_MENU_POPULAR);
         } else if (mCurrentActivityName.equals("MyLocationActivity")) {
             activePhotosMenu();
             deActiveFriendsMenu();
-            PuddingPreference.setCurrentSelectedBottomGnb(3);
+            PuddingPreference.setCurrentSelectedBottomGnb(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYPLACE);
         } else if (mCurrentActivityName.equals("MyFriendsActivity")) {
             activeFriendsMenu();
             deActivePhotosMenu();
-            PuddingPreference.setCurrentSelectedBottomGnb(4);
+            PuddingPreference.setCurrentSelectedBottomGnb(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYFRIEND);
         } else if (mCurrentActivityName.equals("FindFriendsImprovementActivity")) {
             activeFriendsMenu();
             deActivePhotosMenu();
-            PuddingPreference.setCurrentSelectedBottomGnb(5);
+            PuddingPreference.setCurrentSelectedBottomGnb(PuddingSettings.BOTTOM_GNB_SUB_MENU_KNOWNFRIEND);
         } else if (mCurrentActivityName.equals("RecommendationFriendsActivity")) {
             activeFriendsMenu();
             deActivePhotosMenu();
-            PuddingPreference.setCurrentSelectedBottomGnb(6);
+            PuddingPreference.setCurrentSelectedBottomGnb(PuddingSettings.BOTTOM_GNB_SUB_MENU_RECOMENDFRIEND);
         } else {
             int selectedBottomGNB = PuddingPreference.getCurrentSelectedBottomGnb();
             if (selectedBottomGNB <= 3) {
@@ -415,17 +415,17 @@ public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
         int currentSelectedBottomGnb = PuddingPreference.getCurrentSelectedBottomGnb();
         if (mCurrentActivityName != null) {
             if (mCurrentActivityName.equals("TimeLineActivity")) {
-                showCurrentSeleectedMenu(1);
+                showCurrentSeleectedMenu(PuddingSettings.BOTTOM_GNB_SUB_MENU_TIMELINE);
             } else if (mCurrentActivityName.equals("PopularActivity2")) {
-                showCurrentSeleectedMenu(2);
+                showCurrentSeleectedMenu(PuddingSettings.BOTTOM_GNB_SUB_MENU_POPULAR);
             } else if (mCurrentActivityName.equals("MyLocationActivity")) {
-                showCurrentSeleectedMenu(3);
+                showCurrentSeleectedMenu(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYPLACE);
             } else if (mCurrentActivityName.equals("MyFriendsActivity")) {
-                showCurrentSeleectedMenu(4);
+                showCurrentSeleectedMenu(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYFRIEND);
             } else if (mCurrentActivityName.equals("FindFriendsImprovementActivity")) {
-                showCurrentSeleectedMenu(5);
+                showCurrentSeleectedMenu(PuddingSettings.BOTTOM_GNB_SUB_MENU_KNOWNFRIEND);
             } else if (mCurrentActivityName.equals("RecommendationFriendsActivity")) {
-                showCurrentSeleectedMenu(6);
+                showCurrentSeleectedMenu(PuddingSettings.BOTTOM_GNB_SUB_MENU_RECOMENDFRIEND);
             } else if (currentSelectedBottomGnb > 0) {
                 showCurrentSeleectedMenu(currentSelectedBottomGnb);
             }
@@ -467,26 +467,26 @@ public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
         Log.d("index->" + index);
         Log.d("currentSelectedBottomGnb->" + currentSelectedBottomGnb);
 
-        if (index == 1) {
+        if (index == PuddingSettings.BOTTOM_GNB_SUB_MENU_TIMELINE) {
             mTimeLine.setTextColor(Color.parseColor("#57a7be"));
             mTimeLine.setTextSize(16.0f);
-        } else if (index == 2) {
+        } else if (index == PuddingSettings.BOTTOM_GNB_SUB_MENU_POPULAR) {
             mPopular.setTextColor(Color.parseColor("#57a7be"));
             mPopular.setTextSize(16.0f);
 
-        } else if (index == 3) {
+        } else if (index == PuddingSettings.BOTTOM_GNB_SUB_MENU_MYPLACE) {
             mMyPlace.setTextColor(Color.parseColor("#57a7be"));
             mMyPlace.setTextSize(16.0f);
 
-        } else if (index == 4) {
+        } else if (index == PuddingSettings.BOTTOM_GNB_SUB_MENU_MYFRIEND) {
             mMyFriend.setTextColor(Color.parseColor("#57a7be"));
             mMyFriend.setTextSize(16.0f);
 
-        } else if (index == 5) {
+        } else if (index == PuddingSettings.BOTTOM_GNB_SUB_MENU_KNOWNFRIEND) {
             mKnowFriend.setTextColor(Color.parseColor("#57a7be"));
             mKnowFriend.setTextSize(16.0f);
 
-        } else if (index == 6) {
+        } else if (index == PuddingSettings.BOTTOM_GNB_SUB_MENU_RECOMENDFRIEND) {
             mRecommendFriend.setTextColor(Color.parseColor("#57a7be"));
             mRecommendFriend.setTextSize(16.0f);
         }
@@ -703,25 +703,25 @@ public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            if (mMenuAction == 1) {
+            if (mMenuAction == PuddingSettings.BOTTOM_GNB_SUB_MENU_TIMELINE) {
                 mTimeLine.setTextColor(Color.parseColor("#57a7be"));
                 mTimeLine.setTextSize(16.0f);
 
-            } else if (mMenuAction == 2) {
+            } else if (mMenuAction == PuddingSettings.BOTTOM_GNB_SUB_MENU_POPULAR) {
 
                 mPopular.setTextColor(Color.parseColor("#57a7be"));
                 mPopular.setTextSize(16.0f);
 
-            } else if (mMenuAction == 3) {
+            } else if (mMenuAction == PuddingSettings.BOTTOM_GNB_SUB_MENU_MYPLACE) {
                 mMyPlace.setTextColor(Color.parseColor("#57a7be"));
                 mMyPlace.setTextSize(16.0f);
-            } else if (mMenuAction == 4) {
+            } else if (mMenuAction == PuddingSettings.BOTTOM_GNB_SUB_MENU_MYFRIEND) {
                 mMyFriend.setTextColor(Color.parseColor("#57a7be"));
                 mMyFriend.setTextSize(16.0f);
-            } else if (mMenuAction == 5) {
+            } else if (mMenuAction == PuddingSettings.BOTTOM_GNB_SUB_MENU_KNOWNFRIEND) {
                 mKnowFriend.setTextColor(Color.parseColor("#57a7be"));
                 mKnowFriend.setTextSize(16.0f);
-            } else if (mMenuAction == 6) {
+            } else if (mMenuAction == PuddingSettings.BOTTOM_GNB_SUB_MENU_RECOMENDFRIEND) {
                 mRecommendFriend.setTextColor(Color.parseColor("#57a7be"));
                 mRecommendFriend.setTextSize(16.0f);
             }
@@ -787,68 +787,68 @@ public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
             // the same effect.
             case R.id.ll_bottomTimelineButtonSection:
                 mTimeLineButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(1));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_TIMELINE));
                 mTimeLineButtonSection.startAnimation(alpha);
 
                 break;
             case R.id.btn_timeLine:
                 mTimeLineButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(1));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_TIMELINE));
                 mTimeLineButtonSection.startAnimation(alpha);
 
                 break;
 
             case R.id.ll_bottomPopularButtonSection:
                 mPopularButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(2));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_POPULAR));
                 mPopularButtonSection.startAnimation(alpha);
 
                 break;
             case R.id.btn_popular:
                 mPopularButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(2));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_POPULAR));
                 mPopularButtonSection.startAnimation(alpha);
                 break;
 
             case R.id.ll_bottomMyPlaceButtonSection:
                 mMyPlaceButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(3));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYPLACE));
                 mMyPlaceButtonSection.startAnimation(alpha);
                 break;
             case R.id.btn_myPlace:
                 mMyPlaceButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(3));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYPLACE));
                 mMyPlaceButtonSection.startAnimation(alpha);
                 break;
 
             case R.id.ll_bottomMyFriendButtonSection:
                 mMyFriendButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(4));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYFRIEND));
                 mMyFriendButtonSection.startAnimation(alpha);
                 break;
             case R.id.btn_myFriend:
                 mMyFriendButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(4));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_MYFRIEND));
                 mMyFriendButtonSection.startAnimation(alpha);
                 break;
             case R.id.ll_bottomMyKnownFriendButtonSection:
                 mKnownButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(5));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_KNOWNFRIEND));
                 mKnownButtonSection.startAnimation(alpha);
                 break;
             case R.id.btn_knownFriend:
                 mKnownButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(5));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_KNOWNFRIEND));
                 mKnownButtonSection.startAnimation(alpha);
                 break;
             case R.id.ll_bottomRecommendFriendButtonSection:
                 mRecommendButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(6));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_RECOMENDFRIEND));
                 mRecommendButtonSection.startAnimation(alpha);
                 break;
             case R.id.btn_recommendFriend:
                 mRecommendButtonSection.clearAnimation();
-                alpha.setAnimationListener(new GNBButtonAnimationListener(6));
+                alpha.setAnimationListener(new GNBButtonAnimationListener(PuddingSettings.BOTTOM_GNB_SUB_MENU_RECOMENDFRIEND));
                 mRecommendButtonSection.startAnimation(alpha);
                 break;
             default:
@@ -863,19 +863,19 @@ public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
      * to 6.
      */
     private void goSubMenu(int subMenu) {
-        if (subMenu == 1) {
+        if (subMenu == PuddingSettings.BOTTOM_GNB_SUB_MENU_TIMELINE) {
             Intent intent = new Intent(mContext, TimeLineActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
-        } else if (subMenu == 2) {
+        } else if (subMenu == PuddingSettings.BOTTOM_GNB_SUB_MENU_POPULAR) {
             Intent intent = new Intent(mContext, PopularActivity2.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
-        } else if (subMenu == 3) {
+        } else if (subMenu == PuddingSettings.BOTTOM_GNB_SUB_MENU_MYPLACE) {
             Intent intent = new Intent(mContext, PhotosDiscoveryActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
-        } else if (subMenu == 4) {
+        } else if (subMenu == PuddingSettings.BOTTOM_GNB_SUB_MENU_MYFRIEND) {
             Intent intent = new Intent(mContext, MyFriendsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -894,12 +894,12 @@ public class BottomMenuGNB extends FrameLayout implements View.OnClickListener {
             }
 
             mContext.startActivity(intent);
-        } else if (subMenu == 5) {
+        } else if (subMenu == PuddingSettings.BOTTOM_GNB_SUB_MENU_KNOWNFRIEND) {
             Intent intent = new Intent(mContext, FindFriendsImprovementActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             mContext.startActivity(intent);
-        } else if (subMenu == 6) {
+        } else if (subMenu == PuddingSettings.BOTTOM_GNB_SUB_MENU_RECOMENDFRIEND) {
             Intent intent = new Intent(mContext, RecommendationFriendsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mContext.startActivity(intent);
