@@ -535,14 +535,14 @@ public class TimeLineActivity extends BaseActivity implements
 					
 					Log.d("HtmlDownLoadService.getHtmlDownState()0=>"+HtmlDownLoadService.getHtmlDownState());
 					// The dialog is offered only when the service is not running and the download
-					// state is not 1, 2, 3 or 5. Cancelling sets 5, which keeps later calls from
-					// offering it again.
+					// state is not START, ING, SUCCESS or END. Cancelling sets END, which keeps later
+					// calls from offering it again.
 					if(
 						!PuddingUtil.isMyServiceRunning(getApplicationContext(),"com.eltarix.pudding.service.HtmlDownLoadService")&&
-						HtmlDownLoadService.getHtmlDownState() != 3 &&
-						HtmlDownLoadService.getHtmlDownState() != 5 &&
-						HtmlDownLoadService.getHtmlDownState() != 1 &&
-						HtmlDownLoadService.getHtmlDownState() != 2
+						HtmlDownLoadService.getHtmlDownState() != HtmlDownLoadService.HTML_DOWN_LOAD_STATE_SUCCESS &&
+						HtmlDownLoadService.getHtmlDownState() != HtmlDownLoadService.HTML_DOWN_LOAD_STATE_END &&
+						HtmlDownLoadService.getHtmlDownState() != HtmlDownLoadService.HTML_DOWN_LOAD_STATE_START &&
+						HtmlDownLoadService.getHtmlDownState() != HtmlDownLoadService.HTML_DOWN_LOAD_STATE_ING
 					){
 						
 						showDownloadDialoge(
@@ -569,16 +569,16 @@ public class TimeLineActivity extends BaseActivity implements
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Only states 0 and 4 start the download service. Any other state just logs.
+					// Only states INIT and FAIL start the download service. Any other state just logs.
 					int htmlDownState = HtmlDownLoadService.getHtmlDownState();
-					if(htmlDownState == 0){
+					if(htmlDownState == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_INIT){
 						final Intent htmlDownLoadIntent = new Intent(TimeLineActivity.this.getApplicationContext(),HtmlDownLoadService.class);
 						htmlDownLoadIntent.putExtra("HTML_VERSION",aHtmlVersion);
 						htmlDownLoadIntent.putExtra("HTML_DOWNLOAD_URL",aHtmlDownloadUrl);
 						startService(htmlDownLoadIntent);
 					}
 
-					if(htmlDownState == 4){
+					if(htmlDownState == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_FAIL){
 					    
 						Log.d("HtmlDownLoadService retry ");
 						
@@ -595,7 +595,7 @@ public class TimeLineActivity extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					    /** HtmlDown 취소 처리 */
-					    HtmlDownLoadService.setHtmlDownState(5);
+					    HtmlDownLoadService.setHtmlDownState(HtmlDownLoadService.HTML_DOWN_LOAD_STATE_END);
 				 }
 			}
 		);
