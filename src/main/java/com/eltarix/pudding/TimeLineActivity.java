@@ -152,7 +152,7 @@ public class TimeLineActivity extends BaseActivity implements
 	Intent uploadServiceIntent;
 	iUploadServiceBind uploadService;
 	UploadServiceConnection uploadServiceConnection;
-	HtmlDownLoadService mHhtmlDownLoadService;
+	HtmlDownLoadService mHtmlDownLoadService;
 	HashMap<Long, FileData> mUploadDataList;
 	
 	/**
@@ -1028,7 +1028,7 @@ public class TimeLineActivity extends BaseActivity implements
 		    }
 		    mTimeLineController = null;
 		    mTimeLineHandler = null;
-		    mHhtmlDownLoadService = null;
+		    mHtmlDownLoadService = null;
 		    mPushNewsReceiver = null;
 		    mMoreView = null;
 		    mMoreViewProgressBar = null;
