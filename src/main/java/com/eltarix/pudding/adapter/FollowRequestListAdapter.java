@@ -195,12 +195,13 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 
 		case R.id.buttonAccept:
 		{
-			// The flag is set to 1 and the list refreshed before the call, so the row shows the
-			// progress bar while the request runs. The reply handler holds the entry itself.
+			// The flag is set to PRIVACY_CURRENT_PROGRESS and the list refreshed before the call, so
+			// the row shows the progress bar while the request runs. The reply handler holds the
+			// entry itself.
 			int selectedPosition = (Integer)v.getTag();
 			Privacy profile = (Privacy)mPrivacyArr.get(selectedPosition);
 			mPrivacyController = new PrivacyController(new AgreePrivacyFollowHandler(profile));
-			profile.setAcceptFlag(1);
+			profile.setAcceptFlag(Privacy.PRIVACY_CURRENT_PROGRESS);
 
 			notifyDataSetChanged();
 
@@ -223,7 +224,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 							// The entry is taken when the button is tapped and handed to the reply
 							// handler, so later removals cannot point it at another request.
 							mPrivacyController = new PrivacyController(new RejectFollow(profile));
-							profile.setAcceptFlag(1);
+							profile.setAcceptFlag(Privacy.PRIVACY_CURRENT_PROGRESS);
 							mPrivacyController.rejectPrivacyFollow(profile.getId(), mPrivacyArr.indexOf(profile));
 						}
 					});
@@ -271,7 +272,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 				case PuddingSettings.REJECT_PRIVACY_FOLLOW_SUCCESS:
 					Privacy follower = mFollower;
 					Log.d("REJECT_PRIVACY_FOLLOW_SUCCESS");
-					follower.setAcceptFlag(2);
+					follower.setAcceptFlag(Privacy.PRIVACY_CURRENT_SUCCESS);
 
 					mPrivacyArr.remove(follower);
 					if(mPrivacyArr.size() == 0)
@@ -322,7 +323,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 				Log.d("AGREE_PRIVACY_FOLLOW_SUCCESS");
 				// The handler holds the entry, so the delayed Runnable removes the same request.
 				final Privacy followRequestPosition = mFollower;
-				followRequestPosition.setAcceptFlag(2);
+				followRequestPosition.setAcceptFlag(Privacy.PRIVACY_CURRENT_SUCCESS);
 
 				// 1초 뒤에 리스트에서 없애는 Runnable 실행
 				Handler handler = new Handler();
@@ -382,17 +383,17 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 		{
 			switch (aStatus)
 			{
-			case 0:
+			case Privacy.PRIVACY_CURRENT_NORMAL:
 				mAcceptLayout.setVisibility(View.VISIBLE);
 				mProgressBar.setVisibility(View.GONE);
 				mAcceptTextView.setVisibility(View.GONE);
 				break;
-			case 1:
+			case Privacy.PRIVACY_CURRENT_PROGRESS:
 				mAcceptLayout.setVisibility(View.GONE);
 				mProgressBar.setVisibility(View.VISIBLE);
 				mAcceptTextView.setVisibility(View.GONE);
 				break;
-			case 2:
+			case Privacy.PRIVACY_CURRENT_SUCCESS:
 				mAcceptLayout.setVisibility(View.GONE);
 				mProgressBar.setVisibility(View.GONE);
 				mAcceptTextView.setVisibility(View.VISIBLE);
