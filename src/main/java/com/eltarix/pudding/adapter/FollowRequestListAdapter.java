@@ -174,7 +174,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 		{
 		case R.id.imageViewFollowProfileThumbnail:
 			int intentPosition = (Integer)v.getTag();
-			Privacy privacy = (Privacy)mPrivacyArr.get(intentPosition);
+			Privacy privacy = mPrivacyArr.get(intentPosition);
 
 			Intent profileIntent = new Intent(mContext, ProfileMainActivity.class);
 			profileIntent.putExtra("USER_ID", String.valueOf(privacy.getId()));
@@ -184,7 +184,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 		case R.id.textViewFollowNickName:
 		{
 			int position = (Integer)v.getTag();
-			Privacy privacy2 = (Privacy)mPrivacyArr.get(position);
+			Privacy privacy2 = mPrivacyArr.get(position);
 
 			Intent profileIntent2 = new Intent(mContext, ProfileMainActivity.class);
 			profileIntent2.putExtra("USER_ID", String.valueOf(privacy2.getId()));
@@ -199,7 +199,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 			// the row shows the progress bar while the request runs. The reply handler holds the
 			// entry itself.
 			int selectedPosition = (Integer)v.getTag();
-			Privacy profile = (Privacy)mPrivacyArr.get(selectedPosition);
+			Privacy profile = mPrivacyArr.get(selectedPosition);
 			mPrivacyController = new PrivacyController(new AgreePrivacyFollowHandler(profile));
 			profile.setAcceptFlag(Privacy.PRIVACY_CURRENT_PROGRESS);
 
@@ -211,7 +211,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 
 		case R.id.buttonReject:
 		{						
-			final Privacy profile = (Privacy)mPrivacyArr.get((Integer)v.getTag());
+			final Privacy profile = mPrivacyArr.get((Integer)v.getTag());
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 
 			alertDialog.setMessage(mContext.getString(R.string.profile_refuse_follow));
