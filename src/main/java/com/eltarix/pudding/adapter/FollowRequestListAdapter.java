@@ -199,19 +199,19 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 			// the row shows the progress bar while the request runs. The reply handler holds the
 			// entry itself.
 			int selectedPosition = (Integer)v.getTag();
-			Privacy profile = mPrivacyArr.get(selectedPosition);
-			mPrivacyController = new PrivacyController(new AgreePrivacyFollowHandler(profile));
-			profile.setAcceptFlag(Privacy.PRIVACY_CURRENT_PROGRESS);
+			Privacy followRequest = mPrivacyArr.get(selectedPosition);
+			mPrivacyController = new PrivacyController(new AgreePrivacyFollowHandler(followRequest));
+			followRequest.setAcceptFlag(Privacy.PRIVACY_CURRENT_PROGRESS);
 
 			notifyDataSetChanged();
 
-			mPrivacyController.agreePrivacyFollow(profile.getId(), selectedPosition);
+			mPrivacyController.agreePrivacyFollow(followRequest.getId(), selectedPosition);
 			break;
 		}
 
 		case R.id.buttonReject:
 		{						
-			final Privacy profile = mPrivacyArr.get((Integer)v.getTag());
+			final Privacy followRequest = mPrivacyArr.get((Integer)v.getTag());
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
 
 			alertDialog.setMessage(mContext.getString(R.string.profile_refuse_follow));
@@ -223,9 +223,9 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 						{
 							// The entry is taken when the button is tapped and handed to the reply
 							// handler, so later removals cannot point it at another request.
-							mPrivacyController = new PrivacyController(new RejectFollow(profile));
-							profile.setAcceptFlag(Privacy.PRIVACY_CURRENT_PROGRESS);
-							mPrivacyController.rejectPrivacyFollow(profile.getId(), mPrivacyArr.indexOf(profile));
+							mPrivacyController = new PrivacyController(new RejectFollow(followRequest));
+							followRequest.setAcceptFlag(Privacy.PRIVACY_CURRENT_PROGRESS);
+							mPrivacyController.rejectPrivacyFollow(followRequest.getId(), mPrivacyArr.indexOf(followRequest));
 						}
 					});
 
@@ -322,8 +322,8 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 			case PuddingSettings.AGREE_PRIVACY_FOLLOW_SUCCESS:
 				Log.d("AGREE_PRIVACY_FOLLOW_SUCCESS");
 				// The handler holds the entry, so the delayed Runnable removes the same request.
-				final Privacy followRequestPosition = mFollower;
-				followRequestPosition.setAcceptFlag(Privacy.PRIVACY_CURRENT_SUCCESS);
+				final Privacy acceptedRequest = mFollower;
+				acceptedRequest.setAcceptFlag(Privacy.PRIVACY_CURRENT_SUCCESS);
 
 				// 1초 뒤에 리스트에서 없애는 Runnable 실행
 				Handler handler = new Handler();
@@ -332,7 +332,7 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 					@Override
 					public void run() 
 					{
-						mPrivacyArr.remove(followRequestPosition);
+						mPrivacyArr.remove(acceptedRequest);
 
 						if(mPrivacyArr.size() == 0)
 							((Activity)mContext).finish();
