@@ -1809,7 +1809,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 						// Other codes between 401 and 499 show a toast. Anything else goes to the
 						// shared network error handling. A non-numeric code throws, and the outer
 						// catch closes the dialog.
-						if(metaCode.equals(String.valueOf(433))){
+						if(metaCode.equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))){
 							MessageUtil.AlertShowYes(ProfileMainActivity.this,
 									getString(R.string.err_profile_no_search_title),
 									getString(R.string.err_profile_no_search), 
@@ -1821,7 +1821,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 											dialog.dismiss();
 										} 				
 							});
-						}else if(metaCode.equals(String.valueOf(404))){
+						}else if(metaCode.equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_404))){
 							MessageUtil.AlertShowYes(ProfileMainActivity.this, e.getMessage(), 
 									new DialogInterface.OnClickListener(){
 					
@@ -1895,7 +1895,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 					if(e!=null&&e.getMetaCode()!=null){
 						String metaCode = e.getMetaCode();
 						String err_msg="";
-						if(metaCode.equals(String.valueOf(433))){
+						if(metaCode.equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))){
 							err_msg = getString(R.string.err_profile_block);
 						}else{
 							err_msg = getString(R.string.err_profile_follow);

@@ -1503,11 +1503,11 @@ public class TimeLineActivity extends BaseActivity implements
 							Log.d("like","here3=>"+likeFailPnException.getMetaCode());
 							/** 이미 보여질 수 없는 컨텐츠 */
 							if (likeFailPnException.getMetaCode() != null
-									&& likeFailPnException.getMetaCode().equals(String.valueOf(403))) {
+									&& likeFailPnException.getMetaCode().equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_403))) {
 								
 								break;
 							} else if (likeFailPnException.getMetaCode() != null
-									&& likeFailPnException.getMetaCode().equals(String.valueOf(433))) {
+									&& likeFailPnException.getMetaCode().equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))) {
 								
 								/** 친구 차단 당한 케이스 */
 								MessageUtil.AlertShowYes(

@@ -557,7 +557,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				Log.d("pne", "timeline=>" + pne.getCode() + ":pneMcode=>" + pne.getMetaCode());
 				// Meta code "404" adds the deleted-photo text in front of the generic
 				// invalid-photo text.
-				if (pne.getMetaCode() != null && pne.getMetaCode().equals("404")) {
+				if (pne.getMetaCode() != null && pne.getMetaCode().equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_404))) {
 					mPhotoResultNone.setVisibility(View.VISIBLE);
 					mPhotoResultNone
 							.setText(getString(R.string.deleted_photo_msg) + "\n" + getString(R.string.invalid_photo_msg));
@@ -735,7 +735,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				if(pne22!=null){
 					Log.d("like","here3=>" + pne22.getMetaCode() );
 					if(pne22.getMetaCode()!=null && pne22.getMetaCode()
-						.equals(String.valueOf(433))){
+						.equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))){
 						MessageUtil.AlertShowYes(TimeLineSideActivity.this, getString(R.string.err_profile_no_search_title),getString(R.string.err_like_block),new DialogInterface.OnClickListener() {							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
