@@ -328,10 +328,10 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 		// An empty comment JSON means the item has no comments left. The count is set to 0
 		// whatever COMMENT_COUNT says.
 		if (commentJson == null || commentJson.length() == 0) {
-			Timeline dummyTimeline = (Timeline) mTimeLineAdapter.getItem(currentPosition);
-			dummyTimeline.setComments_count(0);
-			dummyTimeline.setComments(null);
-			mTimeLineAdapter.setTimeline(currentPosition, dummyTimeline);
+			Timeline timeline = (Timeline) mTimeLineAdapter.getItem(currentPosition);
+			timeline.setComments_count(0);
+			timeline.setComments(null);
+			mTimeLineAdapter.setTimeline(currentPosition, timeline);
 			mTimeLineAdapter.notifyDataSetChanged();
 			return;
 		}
@@ -352,10 +352,10 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 					if (commentList == null || commentList.size() == 0)
 						return;
 
-					Timeline dummyTimeline = (Timeline) mTimeLineAdapter.getItem(currentPosition);
-					dummyTimeline.setComments_count(commentNumber);
-					dummyTimeline.setComments(commentList);
-					mTimeLineAdapter.setTimeline(currentPosition, dummyTimeline);
+					Timeline timeline = (Timeline) mTimeLineAdapter.getItem(currentPosition);
+					timeline.setComments_count(commentNumber);
+					timeline.setComments(commentList);
+					mTimeLineAdapter.setTimeline(currentPosition, timeline);
 					mTimeLineAdapter.notifyDataSetChanged();
 
 				} catch (Exception e) {
@@ -681,11 +681,11 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				int viewType = message.arg2;
 				
 				// 타임라인 아답터 리스트를 가져와서. position로 업데이트.
-				Timeline dummyTimeline1 = (Timeline) mTimeLineAdapter.getItem(position);
+				Timeline decodedTimeline = (Timeline) mTimeLineAdapter.getItem(position);
 				// A loaded bitmap sets loading state 1. The failure case -11 sets -1 on the same
 				// item.
-				dummyTimeline1.setPhotoLoadingState(1);
-				dummyTimeline1.setPhotoBitmap(bitmap);
+				decodedTimeline.setPhotoLoadingState(1);
+				decodedTimeline.setPhotoBitmap(bitmap);
 				
 				mTimeLineAdapter.notifyDataSetChanged();
 				break;
@@ -694,24 +694,24 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				Bitmap profileBitmap = (Bitmap) message.obj;
 				int profilePosition = message.arg1;
 
-				Timeline dummyTimeline4 = (Timeline) mTimeLineAdapter.getItem(profilePosition);
-				dummyTimeline4.setProfileBitmap(profileBitmap);
+				Timeline profileTimeline = (Timeline) mTimeLineAdapter.getItem(profilePosition);
+				profileTimeline.setProfileBitmap(profileBitmap);
 				mTimeLineAdapter.notifyDataSetChanged();
 				break;
 
 			case PuddingSettings.IMAGE_PHOTO_DECODING_FAIL:				
 				closeProgressDialog();				
 				
-				PuddingNetException oneP = (PuddingNetException) message.obj;
+				PuddingNetException photoError = (PuddingNetException) message.obj;
 				int cposition = message.arg1;
 				int cviewType = message.arg2;
-				Timeline dummyTimeline3 = (Timeline) mTimeLineAdapter.getItem(cposition);
-				dummyTimeline3.setPhotoLoadingState(-1);				
+				Timeline failedTimeline = (Timeline) mTimeLineAdapter.getItem(cposition);
+				failedTimeline.setPhotoLoadingState(-1);				
 				mTimeLineAdapter.notifyDataSetChanged();				
 				break;
 				
 			case PuddingSettings.IMAGE_DECODING_FAIL:
-				PuddingNetException one2P = (PuddingNetException) message.obj;
+				PuddingNetException thumbnailError = (PuddingNetException) message.obj;
 				int iposition = message.arg1;
 				break;
 
@@ -731,10 +731,10 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 			case PuddingSettings.PHOTO_LIKE_FAIL:
 				mIsLikeProcessComplete = true;
 				int likePosition2 = message.arg1;
-				PuddingNetException pne22 = (PuddingNetException) message.obj;
-				if(pne22!=null){
-					Log.d("like","here3=>" + pne22.getMetaCode() );
-					if(pne22.getMetaCode()!=null && pne22.getMetaCode()
+				PuddingNetException likeError = (PuddingNetException) message.obj;
+				if(likeError!=null){
+					Log.d("like","here3=>" + likeError.getMetaCode() );
+					if(likeError.getMetaCode()!=null && likeError.getMetaCode()
 						.equals(String.valueOf(PuddingSettings.HTML_RESPONSE_META_CODE_433))){
 						MessageUtil.AlertShowYes(TimeLineSideActivity.this, getString(R.string.err_profile_no_search_title),getString(R.string.err_like_block),new DialogInterface.OnClickListener() {							
 							@Override
@@ -745,17 +745,17 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 					}
 				}
 				String username = PuddingPreference.getUserName();
-				Timeline dummyTimeline = (Timeline) mTimeLineAdapter.getItem(likePosition2);
+				Timeline likeFailedTimeline = (Timeline) mTimeLineAdapter.getItem(likePosition2);
 
-				if (dummyTimeline.getI_liked().equalsIgnoreCase("no")) {
-					dummyTimeline.setI_liked("yes");
+				if (likeFailedTimeline.getI_liked().equalsIgnoreCase("no")) {
+					likeFailedTimeline.setI_liked("yes");
 					// likes_count를 카운트하고
 
-					dummyTimeline.setLikes_count(dummyTimeline.getLikes_count() + 1);
+					likeFailedTimeline.setLikes_count(likeFailedTimeline.getLikes_count() + 1);
 
 					// sub view likes list 를 만들고, user를 넣어둔다.
 
-					List<Like> likes = dummyTimeline.getLikes();
+					List<Like> likes = likeFailedTimeline.getLikes();
 					if (likes == null || likes.size() == 0) {
 						likes = new ArrayList<Like>();
 					}
@@ -764,18 +764,18 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 					user.setUsername(username);
 					likes.add(user);
 
-					dummyTimeline.setLikes(likes);
+					likeFailedTimeline.setLikes(likes);
 					
 				}else {
-					dummyTimeline.setI_liked("no");
+					likeFailedTimeline.setI_liked("no");
 
 					// likes_count를 카운트하고
-					int currentCount = Math.max(0, dummyTimeline.getLikes_count() - 1);
-					dummyTimeline.setLikes_count(currentCount);
+					int currentCount = Math.max(0, likeFailedTimeline.getLikes_count() - 1);
+					likeFailedTimeline.setLikes_count(currentCount);
 
 					// sub view likes list 에서 user를 빼준다.
 
-					List<Like> likes = dummyTimeline.getLikes();
+					List<Like> likes = likeFailedTimeline.getLikes();
 					if (likes != null && likes.size() > 0) {
 						// Only the first Like with a matching username is removed, which mirrors
 						// the single entry added on click.
@@ -786,12 +786,12 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 								break;
 							}
 						}
-						dummyTimeline.setLikes(likes);
+						likeFailedTimeline.setLikes(likes);
 					}
 				}
 
 				// notify
-				mTimeLineAdapter.setTimeline(likePosition2, dummyTimeline);
+				mTimeLineAdapter.setTimeline(likePosition2, likeFailedTimeline);
 				mTimeLineAdapter.notifyDataSetChanged();
 
 				break;
@@ -801,11 +801,11 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				int deletePosition = message.arg1;
 				// The item is read before it is removed, because after removal the same index
 				// points at the next item. The removed item is then passed to PuddingSettings.
-				Timeline dummyTimeline2 = (Timeline) mTimeLineAdapter.getItem(deletePosition);
+				Timeline removedTimeline = (Timeline) mTimeLineAdapter.getItem(deletePosition);
 				// 보여지는 리스트에서 삭제한다.
 				mTimeLineAdapter.removeTimelineIndex(deletePosition);
 				mTimeLineAdapter.notifyDataSetChanged();
-				PuddingSettings.addDeleteTimeline((Timeline)dummyTimeline2);
+				PuddingSettings.addDeleteTimeline((Timeline)removedTimeline);
 				// 목록이 비면 이전 화면으로 돌아간다.
 				if (mTimeLineAdapter.getTimelineList().size() == 0) {
 					// Deleting the last item leaves this screen.
@@ -863,18 +863,18 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 			if (mIsLikeProcessComplete) {
 				String username = PuddingPreference.getUserName();
 
-				Timeline dummyTimeline = (Timeline) mTimeLineAdapter.getItem(position);
+				Timeline timeline = (Timeline) mTimeLineAdapter.getItem(position);
 
 				// 아직 좋아요를 누르지 않은 경우에만 처리한다.
-				if (dummyTimeline.getI_liked().equalsIgnoreCase("no")) {
-					dummyTimeline.setI_liked("yes");
+				if (timeline.getI_liked().equalsIgnoreCase("no")) {
+					timeline.setI_liked("yes");
 
 					// likes_count를 카운트하고
-					dummyTimeline.setLikes_count(dummyTimeline.getLikes_count() + 1);
+					timeline.setLikes_count(timeline.getLikes_count() + 1);
 
 					// sub view likes list 를 만들고, user를 넣어둔다.
 
-					List<Like> likes = dummyTimeline.getLikes();
+					List<Like> likes = timeline.getLikes();
 					if (likes == null || likes.size() == 0) {
 						likes = new ArrayList<Like>();
 					}
@@ -883,10 +883,10 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 					user.setUsername(username);
 					likes.add(user);
 
-					dummyTimeline.setLikes(likes);
+					timeline.setLikes(likes);
 
 					// notify
-					mTimeLineAdapter.setTimeline(position, dummyTimeline);
+					mTimeLineAdapter.setTimeline(position, timeline);
 					mTimeLineAdapter.notifyDataSetChanged();
 
 					// The flag is cleared just before the request starts. Handler cases 30 and -30
@@ -905,8 +905,8 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 
 		@Override
 		public void retryPhoto(int position, long photo_id, String actionUrl) {
-			Timeline dummyTimeline = (Timeline) mTimeLineAdapter.getItem(position);
-			if(dummyTimeline!=null){
+			Timeline timeline = (Timeline) mTimeLineAdapter.getItem(position);
+			if(timeline!=null){
 				openProgressDialog();
 				mTimeLineController.retryPhoto(position, actionUrl);
 			}			
