@@ -805,7 +805,7 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				// 보여지는 리스트에서 삭제한다.
 				mTimeLineAdapter.removeTimelineIndex(deletePosition);
 				mTimeLineAdapter.notifyDataSetChanged();
-				PuddingSettings.addDeleteTimeline((Timeline)removedTimeline);
+				PuddingSettings.addDeleteTimeline(removedTimeline);
 				// 목록이 비면 이전 화면으로 돌아간다.
 				if (mTimeLineAdapter.getTimelineList().size() == 0) {
 					// Deleting the last item leaves this screen.
