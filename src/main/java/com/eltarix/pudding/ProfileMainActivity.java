@@ -917,7 +917,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 		mMoreTextView = null;
 
 		// recycle() is called only on a bitmap that is not yet recycled. It was kept from
-		// ProfileHandler case 12.
+		// ProfileHandler's IMAGE_PROFILE_DECODING_PHOTO_SUCCESS case.
 		if(profile_bitmap!=null){
 			if(!profile_bitmap.isRecycled()) profile_bitmap.recycle();
 			profile_bitmap = null;
@@ -1307,8 +1307,8 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void reflectProfileCache(){
-		// Name searches map the name to an id through the local DB, which ProfileHandler case 0
-		// fills on each successful load.
+		// Name searches map the name to an id through the local DB, which ProfileHandler's
+		// DATA_UPDATE_SUCCESS case fills on each successful load.
 		if(searchFrom!=null&&searchFrom.equals("name")&&userName!=null&&!userName.equals("")){
 			try{
 				mDBService = new ProfileDBService(getApplicationContext());
@@ -1602,7 +1602,7 @@ public class ProfileMainActivity extends BaseActivity implements OnClickListener
 						mPhotoCnt.setText(String.valueOf(mProfile.getActivity_counts().getPhoto()));
 
 						// Cached data never enables the timeline and does not touch mStatus. Only
-						// the live response (case 0) sets them.
+						// the live response (DATA_UPDATE_SUCCESS) sets them.
 						isTimeLine = false;
 						mFollowingCnt.setText(String.valueOf(mProfile.getActivity_counts().getFollowing()));
 

@@ -533,7 +533,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
 		                	PuddingUtil.applyPuddingNetException(getApplicationContext(), 0, pne);		                	
 		                	break;
 		                // This case is keyed on msg.what. It is unrelated to the list type 11
-		                // carried in arg1 by case 0.
+		                // (TAG_LIST_MORE_TYPE) carried in arg1 by the DATA_UPDATE_SUCCESS case.
 		                case PuddingSettings.IMAGE_PHOTO_DECODING_SUCCESS: // thumbnail ready
 		                	Bitmap bitmap = (Bitmap) msg.obj;
 		                	int position = msg.arg1;

@@ -1657,8 +1657,8 @@ public class TimeLineActivity extends BaseActivity implements
 				
 				String username = PuddingPreference.getUserName();
 				Timeline timeline = (Timeline)mTimeLineAdapter.getItem(position);
-				// The like is shown before the server answers. On failure, case -30 in
-				// TimeLineHandler undoes exactly these changes.
+				// The like is shown before the server answers. On failure, the PHOTO_LIKE_FAIL case
+				// in TimeLineHandler undoes exactly these changes.
 				if (timeline.getI_liked().equalsIgnoreCase("no")) {
 					timeline.setI_liked("yes");
 					timeline.setLikes_count(timeline.getLikes_count() + 1);

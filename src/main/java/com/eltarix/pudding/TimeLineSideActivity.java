@@ -193,7 +193,8 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 	 */
 	private void refreshTimeLineSide() {
 		if (mTimeLineController != null) {
-			// The handler closes this dialog on reply cases 0, -1, -20 and the default case.
+			// The handler closes this dialog on DATA_UPDATE_SUCCESS, DATA_UPDATE_FAIL,
+			// PHOTO_DELETE_FAIL and the default case.
 			openProgressDialog();
 			if (mActionFrom.equals(ACTION_FROM_EMOTION))
 				mTimeLineController.updateTimeLinebyEmotion(mEmotionCode, 0);
@@ -682,8 +683,8 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 				
 				// 타임라인 아답터 리스트를 가져와서. position로 업데이트.
 				Timeline decodedTimeline = (Timeline) mTimeLineAdapter.getItem(position);
-				// A loaded bitmap sets loading state 1. The failure case -11 sets -1 on the same
-				// item.
+				// A loaded bitmap sets loading state 1. The IMAGE_PHOTO_DECODING_FAIL case sets -1 on
+				// the same item.
 				decodedTimeline.setPhotoLoadingState(1);
 				decodedTimeline.setPhotoBitmap(bitmap);
 				
@@ -889,8 +890,8 @@ public class TimeLineSideActivity extends BaseActivity implements TopTitleMenu.O
 					mTimeLineAdapter.setTimeline(position, timeline);
 					mTimeLineAdapter.notifyDataSetChanged();
 
-					// The flag is cleared just before the request starts. Handler cases 30 and -30
-					// set it again.
+					// The flag is cleared just before the request starts. The handler's
+					// PHOTO_LIKE_SUCCESS and PHOTO_LIKE_FAIL cases set it again.
 					mIsLikeProcessComplete = false;
 					mTimeLineController.likePhoto(position, photo_id + "", actionUrl);
 					

@@ -688,8 +688,8 @@ public class MyLocationListThumbAdapter extends BaseAdapter implements View.OnCl
         @Override
         public void run() {
 
-            // The loader posts each result to the adapter's handler as what 11 on success or -11
-            // on failure.
+            // The loader posts each result to the adapter's handler as IMAGE_PHOTO_DECODING_SUCCESS
+            // or IMAGE_PHOTO_DECODING_FAIL.
             ImageLoader imgRecoveryLoader = new ImageLoader(mHandler, this.mImageList, 2);
             try {
                 imgRecoveryLoader.processImageRecoveryDecode(0, 1);
