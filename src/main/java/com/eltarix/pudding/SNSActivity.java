@@ -57,7 +57,7 @@ public class SNSActivity extends BaseActivity {
 		
 		// The top title is hidden for the news and FLICKR types.
 		if("news".equals(TYPE)||"FLICKR".equals(TYPE)){
-			TopTitle = (View)findViewById(R.id.ttm_topTitleMenu);
+			TopTitle = findViewById(R.id.ttm_topTitleMenu);
 			TopTitle.setVisibility(View.GONE);
 		}
 

@@ -184,7 +184,7 @@ public class FeelListAdapter extends BaseAdapter
 		{
 			if (selectView == null)
 			{
-				selectView = (View) base.findViewById(R.id.feel_container);
+				selectView = base.findViewById(R.id.feel_container);
 			}
 
 			return (selectView);

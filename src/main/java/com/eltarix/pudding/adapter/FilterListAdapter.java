@@ -194,7 +194,7 @@ public class FilterListAdapter extends BaseAdapter
 		{
 			if (filterSelectView == null)
 			{
-				filterSelectView = (View) base.findViewById(R.id.select_box);
+				filterSelectView = base.findViewById(R.id.select_box);
 			}
 
 			return (filterSelectView);
@@ -224,7 +224,7 @@ public class FilterListAdapter extends BaseAdapter
 		{
 			if (filterLockIcon == null)
 			{
-				filterLockIcon = (View) base.findViewById(R.id.lock_image);
+				filterLockIcon = base.findViewById(R.id.lock_image);
 			}
 			return (filterLockIcon);
 		}
