@@ -1156,8 +1156,7 @@ public class PuddingSettings {
 	public static String getLocaleInfo() {
 		// Gives language and country joined by "_", for example "ko_KR". An empty country yields a
 		// trailing underscore, as in "en_".
-		String locationInfo = (mContext.getResources().getConfiguration().locale).getLanguage() + "_" + (mContext.getResources().getConfiguration().locale).getCountry();
-		return locationInfo;
+		return (mContext.getResources().getConfiguration().locale).getLanguage() + "_" + (mContext.getResources().getConfiguration().locale).getCountry();
 	}
 
 	public static void setFacebookOn(boolean is) {

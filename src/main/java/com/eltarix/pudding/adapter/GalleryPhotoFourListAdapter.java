@@ -132,8 +132,7 @@ public class GalleryPhotoFourListAdapter extends BaseAdapter implements View.OnC
 
 	@Override
 	public MediaItem getItem(int position) {
-		MediaItem result = mPhotoList.get(position);
-		return result;
+		return mPhotoList.get(position);
 	}
 
 	@Override

@@ -139,9 +139,7 @@ public class GalleryPhotoListAdapter extends BaseAdapter implements View.OnClick
 
 	public MediaItem getItem(int position) {
 	    
-		MediaItem result = mPhotoList.get(position);
-		
-		return result;
+		return mPhotoList.get(position);
 	}
 
 	public long getItemId(int position) {
