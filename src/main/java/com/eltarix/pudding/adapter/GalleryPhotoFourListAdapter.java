@@ -339,9 +339,9 @@ public class GalleryPhotoFourListAdapter extends BaseAdapter implements View.OnC
 	}	
 
 	@Override
-	public void onLoadImageComplete(Bitmap bimtap, int pos) {
+	public void onLoadImageComplete(Bitmap bitmap, int pos) {
 		MediaItem item = mPhotoList.get(pos);
-		mGalleryPhotoManager.saveBitmap(bimtap,item.getId());
+		mGalleryPhotoManager.saveBitmap(bitmap,item.getId());
 	}
 	/**
 	 * 回收記憶體

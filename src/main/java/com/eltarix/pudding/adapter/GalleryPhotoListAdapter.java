@@ -304,11 +304,11 @@ public class GalleryPhotoListAdapter extends BaseAdapter implements View.OnClick
 	}
 
 	@Override
-	public void onLoadImageComplete(Bitmap bimtap, int pos) {
+	public void onLoadImageComplete(Bitmap bitmap, int pos) {
 		
 		// pos is a photo index, not a row index; the bitmap is stored under that photo's id.
 		MediaItem item = mPhotoList.get(pos);
-		mGalleryPhotoManager.saveBitmap(bimtap, item.getId());
+		mGalleryPhotoManager.saveBitmap(bitmap, item.getId());
 	}
 	
 	public void recycle() {
