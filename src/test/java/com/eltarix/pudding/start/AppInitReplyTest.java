@@ -64,8 +64,8 @@ public class AppInitReplyTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	@Test
-	public void newerHtmlBundleIsOfferedDownloadedAndUnpacked() throws Exception {
+	/** The timeline offers a 1.1.0 bundle, the user accepts, and the download service runs to its end; returns the installed login page. */
+	private File acceptOfferedBundle() throws Exception {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("HTMLFiles/android/html/logIn.html"));
@@ -80,35 +80,24 @@ public class AppInitReplyTest {
 		do download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the timeline starts the upload service too
 		while (!HtmlDownLoadService.class.getName().equals(download.getComponent().getClassName()));
 		Robolectric.buildService(HtmlDownLoadService.class, download).create().startCommand(0, 1);
-		AppTests.waitUntil(() -> HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_SUCCESS);
+		AppTests.waitUntil(() -> HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_SUCCESS
+				|| HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_FAIL);
+		assertEquals(HtmlDownLoadService.HTML_DOWN_LOAD_STATE_SUCCESS, HtmlDownLoadService.getHtmlDownState());
+		return new File(PuddingSettings.getCurrentHtmlSroageDir().substring("file://".length()), "logIn.html");
+	}
 
-		File page = new File(PuddingSettings.getCurrentHtmlSroageDir().substring("file://".length()), "logIn.html");
+	@Test
+	public void newerHtmlBundleIsOfferedDownloadedAndUnpacked() throws Exception {
+		File page = acceptOfferedBundle();
 		assertEquals("<p>log in, version 1.1.0</p>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
 		assertEquals("1.1.0", PuddingPreference.getCurrentHtmlVersion());
 	}
 
 	@Test
 	public void newerHtmlBundleInstallsWhenTheCacheFolderIsGone() throws Exception {
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		try (ZipOutputStream out = new ZipOutputStream(zip)) {
-			out.putNextEntry(new ZipEntry("HTMLFiles/android/html/logIn.html"));
-			out.write("<p>log in, version 1.1.0</p>".getBytes(StandardCharsets.UTF_8));
-		}
-		server.setHtmlBundle("1.1.0", zip.toByteArray());
 		// The app's folder on the SD card was cleared (e.g. with a file manager) while the app ran.
 		FileUtil.deleteDir(PuddingSettings.CACHE_ROOT_DIR + "/puddingTo");
-
-		AlertDialog offer = alertOnTimeline(RuntimeEnvironment.getApplication().getString(R.string.html_download_content));
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent download;
-		do download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (!HtmlDownLoadService.class.getName().equals(download.getComponent().getClassName()));
-		Robolectric.buildService(HtmlDownLoadService.class, download).create().startCommand(0, 1);
-		AppTests.waitUntil(() -> HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_SUCCESS
-				|| HtmlDownLoadService.getHtmlDownState() == HtmlDownLoadService.HTML_DOWN_LOAD_STATE_FAIL);
-
-		File page = new File(PuddingSettings.getCurrentHtmlSroageDir().substring("file://".length()), "logIn.html");
+		File page = acceptOfferedBundle();
 		assertTrue(page.isFile());
 		assertEquals("<p>log in, version 1.1.0</p>", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
 		assertEquals("1.1.0", PuddingPreference.getCurrentHtmlVersion());
