@@ -109,11 +109,11 @@ public class KSurfaceView extends SurfaceView implements
 			int bitmapWidth = (display.getWidth()-20) / 3;
 			for(int j = 0; j < 3 ; j ++){
 				// All bitmaps drawn: stop the drawing thread
-				if (i + j >= mBitmapArr.size()) {
+				if (i * 3 + j >= mBitmapArr.size()) {
 					isRun = true;
 					return true;
 				}
-				Bitmap bitmap = mBitmapArr.get(i + j);
+				Bitmap bitmap = mBitmapArr.get(i * 3 + j);
 				if(bitmap == null) {
 					Log.d("HONG", " i = " + i + " j = " + j);
 					break;
