@@ -97,19 +97,19 @@ public class KSurfaceView extends SurfaceView implements
 					return false;
 			}	
 		}
-		// Caps the count at 64, then divides by 3 when it is above 3: 64 gives 21 and 10 gives 3,
-		// while 3 or fewer stay unchanged.
+		// Caps the count at 64, then turns it into rows of three, counting a last partial row, when
+		// it is above 3: 64 gives 22 and 10 gives 4, while 3 or fewer stay unchanged.
 		if(bitCount>64)
 			bitCount = 64;
 		if ( bitCount > 3)
-			bitCount /= 3;
+			bitCount = (bitCount + 2) / 3;
 		for(int i = 0; i < bitCount; i++){
 			// Three columns with 20 px of total margin: a 740 px display gives (740 - 20) / 3 =
 			// 240 px cells.
 			int bitmapWidth = (display.getWidth()-20) / 3;
 			for(int j = 0; j < 3 ; j ++){
 				// All bitmaps drawn: stop the drawing thread
-				if (i * 3 + j >= mBitmapArr.size()) {
+				if (i * 3 + j >= Math.min(mBitmapArr.size(), 64)) {
 					isRun = true;
 					return true;
 				}
