@@ -103,6 +103,8 @@ public class KSurfaceView extends SurfaceView implements
 			bitCount = 64;
 		if ( bitCount > 3)
 			bitCount = (bitCount + 2) / 3;
+		// The scroll offset moves the whole grid once per frame.
+		mCanvas.translate(0, -mScroller.getCurrY());
 		for(int i = 0; i < bitCount; i++){
 			// Three columns with 20 px of total margin: a 740 px display gives (740 - 20) / 3 =
 			// 240 px cells.
@@ -129,7 +131,6 @@ public class KSurfaceView extends SurfaceView implements
 				bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth, bitmapWidth, true);
 				mCanvas.drawBitmap(bitmap, xPos, yPos, paint);
 				Log.d("HONG", "mScroller.getCurrY() = " + mScroller.getCurrY());
-				mCanvas.translate(0, -mScroller.getCurrY());
 			}
 		}
 		return true;
