@@ -179,7 +179,7 @@ public class KSurfaceView extends SurfaceView implements
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,float distanceY) {
 		int prevY = Math.round(e1.getY());
 		int currY = Math.round(e2.getY());
-		mScroller.startScroll(0, prevY, 0, currY);
+		mScroller.startScroll(0, prevY, 0, currY - prevY);
 
 		if (e2.getAction() != MotionEvent.ACTION_UP) {
 			mDistanceY = distanceY;
