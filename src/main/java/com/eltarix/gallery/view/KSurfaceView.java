@@ -36,7 +36,7 @@ public class KSurfaceView extends SurfaceView implements
 	private Scroller mScroller;
 	private int mFullSize = 0;
 	ReentrantLock mReentrantLock;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private float mDistanceY = 0;
 
 	public KSurfaceView(Context context, AttributeSet attrs) {
@@ -54,7 +54,8 @@ public class KSurfaceView extends SurfaceView implements
 	public void run() {
 		this.getWidth();
 		this.getHeight();
-		// The loop ends once doDraw sets isRun, after it has run past the last bitmap.
+		// The loop ends once doDraw sets isRun, after it has run past the last bitmap, or once the
+		// surface is destroyed.
 		while(!isRun){
 			try {            
 				mCanvas = mSurfaceHolder.lockCanvas(null);      
@@ -141,11 +142,19 @@ public class KSurfaceView extends SurfaceView implements
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		// A new surface is blank, so the grid is drawn again.
+		isRun = false;
 		mThread = new Thread(this);
 		mThread.start();
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		isRun = true;
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
