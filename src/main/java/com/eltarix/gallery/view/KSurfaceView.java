@@ -59,9 +59,11 @@ public class KSurfaceView extends SurfaceView implements
 		while(!isRun){
 			try {            
 				mCanvas = mSurfaceHolder.lockCanvas(null);      
-				// The 50 ms sleep paces the loop to about 20 frames per second.
+				// The 50 ms sleep paces the loop to about 20 frames per second. Nothing is drawn
+				// while the surface gives no canvas.
 				synchronized (mSurfaceHolder) {     
-					doDraw(mCanvas);	 
+					if(mCanvas != null)
+						doDraw(mCanvas);	 
 					Thread.sleep(50);
 				}       
 			} catch(InterruptedException e) {       
