@@ -322,12 +322,11 @@ public class ImageLoaderBitmap {
        		{
         		return;
        		}
-            // The load runs while holding the lock on SquareImageViews, so single-item loads run
-            // one at a time. For as long as a load takes, the cache-hit path in DisplayImage waits
-            // on the UI thread.
+            // The load runs before the lock on SquareImageViews is taken, so the UI thread's
+            // DisplayImage calls do not wait for a decode.
+            bitmap = getBitmap(photoToLoad);
             synchronized (SquareImageViews)
             { 	
-            	bitmap = getBitmap(photoToLoad);
             	// A null bitmap is stored too, and it counts as 0 bytes.
             	memoryCache.put(photoToLoad.mPhotoId, bitmap);
                 SquareImageViews.notifyAll();
