@@ -144,20 +144,21 @@ public class ImageLoaderBitmap {
     }
     
     /**
-     * A load is always queued, even on a cache hit. The view is registered only on a miss, and the
-     * worker loads only if the view is registered to this same id.
+     * A load is always queued, even on a cache hit. The view is registered to this id either way,
+     * so a late load for the id it showed before is dropped, and the worker loads only if the view
+     * is registered to this same id.
      */
     public void DisplayImage(PhotoToLoad ptl) {
 
         
         final Bitmap bmpData = memoryCache.get(ptl.mPhotoId);
+        SquareImageViews.put(ptl.SquareImageView, ptl.mPhotoId); 
         if(bmpData != null )
         {
         	ptl.SquareImageView.setImageBitmap(bmpData);            
         }
         else {
             ptl.SquareImageView.setImageBitmap(mEmptyBitmap);
-            SquareImageViews.put(ptl.SquareImageView, ptl.mPhotoId); 
         }   
         queuePhoto(ptl);
     }
