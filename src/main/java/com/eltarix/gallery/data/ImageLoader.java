@@ -300,13 +300,12 @@ public class ImageLoader {
         @Override
         public void run() {
 
-            // This is set before the reuse check, so a stale bitmap still appears briefly.
-            photoToLoad.SquareImageView.setImageBitmap(mBitmap);
-
             Log.d("HONG", "run" + photoToLoad.SquareImageView);
 
+            // A view rebound since this load started keeps what it shows.
             if (SquareImageViewReused(photoToLoad))
                 return;
+            photoToLoad.SquareImageView.setImageBitmap(mBitmap);
 
             if (mBitmap != null) {
                 AlphaAnimation alpha = new AlphaAnimation(0.3f, 1.0f);
