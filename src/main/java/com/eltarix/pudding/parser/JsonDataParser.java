@@ -412,11 +412,6 @@ public class JsonDataParser
             JsonElement jEls[] = getResponsJsonResponse(jsonStr);
             Comments resultObj = gson.fromJson(jEls[0], Comments.class);
             Meta meta = gson.fromJson(jEls[1], Meta.class);
-            // Runs before the meta code is checked. If the response element is absent, resultObj
-            // is null here, and the NullPointerException ends as "1005" even when meta holds an
-            // error code. The stored text is the whole envelope string, not just the response
-            // part.
-            resultObj.setJsonData(jsonStr);
             if (meta.getCode() != PuddingSettings.HTTP_RESPONSE_META_OK)
             {
                 String excode = meta.getCode() + "";
@@ -432,6 +427,10 @@ public class JsonDataParser
             {
                 throw new PuddingNetException("1006", meta.getCode() + "", meta.getError_message());
             }
+            // Runs after the meta code is checked, so an error reply without a response element
+            // ends as its own code. The stored text is the whole envelope string, not just the
+            // response part.
+            resultObj.setJsonData(jsonStr);
             return resultObj;
 
         } catch (JsonSyntaxException ex)

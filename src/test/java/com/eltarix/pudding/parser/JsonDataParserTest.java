@@ -109,6 +109,18 @@ public class JsonDataParserTest {
 	}
 
 	@Test
+	public void commentListErrorReplyWithoutResponseKeepsTheServersCode() {
+		String reply = "{\"meta\":{\"code\":412,\"error_message\":\"too many comments, try again later\"}}";
+		try {
+			JsonDataParser.getCommentList(reply);
+			fail("no exception for meta code 412");
+		} catch (PuddingNetException e) {
+			assertEquals("412", e.getCode());
+			assertEquals("too many comments, try again later", e.getMessage());
+		}
+	}
+
+	@Test
 	public void notificationSettingsAreMappedOntoProfileSetting() throws Exception {
 		// ProfileSetting declares its own code/error fields beside BaseObject's; gson must accept
 		// the class and fill the settings.
