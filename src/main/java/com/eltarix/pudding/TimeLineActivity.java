@@ -1175,7 +1175,9 @@ public class TimeLineActivity extends BaseActivity implements
 							}
 						}
 				} catch (RemoteException e) {	
+					// The service cannot be asked, so the walk ends with nothing to show.
 					e.printStackTrace();
+					break;
 				}
 			} while (resultData == null);
 		}
