@@ -791,9 +791,9 @@ public class TimeLineActivity extends BaseActivity implements
 				
 				List<com.eltarix.pudding.data.Message> messageList = puddingAppInitInfo.getMessages();
 				
-				// No notices still lets the HTML update below run.
+				// No notices, even with no list at all, still lets the HTML update below run.
 				if(messageList == null){
-					return;
+					messageList = new ArrayList<com.eltarix.pudding.data.Message>();
 				}
 				
 				/** 모두 다 확인 해서 */
