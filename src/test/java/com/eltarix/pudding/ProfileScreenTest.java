@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltarix.pudding.api.PrivacyApi;
 import com.eltarix.pudding.api.ProfileApi;
 import com.eltarix.pudding.api.ProfileSettingApi;
+import com.eltarix.pudding.data.Privacy;
 import com.eltarix.pudding.stub.PuddingServer;
 
 import org.json.JSONObject;
@@ -94,5 +96,30 @@ public class ProfileScreenTest {
 		// The request box goes away and bob's profile, loaded again, shows him following one user: amy.
 		TextView following = (TextView) profile.findViewById(R.id.tv_followingCnt);
 		AppTests.waitUntil(() -> request.getVisibility() == View.GONE && "1".equals(following.getText().toString()));
+	}
+
+	@Test
+	public void followRequestWhoseAcceptFailsOffersItsButtonsAgain() throws Exception {
+		// amy's account is private and bob asks to follow her; she opens her follow requests.
+		PuddingPreference.setUserToken(amy.getString("token"));
+		PuddingPreference.setUserId(amy.getString("uid"));
+		PrivacyApi.setMyPicturePrivacyStatus("private");
+		PuddingPreference.setUserToken(bob.getString("token"));
+		PuddingPreference.setUserId(bob.getString("uid"));
+		ProfileApi.setFollow(amy.getString("uid"), 1);
+		PuddingPreference.setUserToken(amy.getString("token"));
+		PuddingPreference.setUserId(amy.getString("uid"));
+		FollowRequestActivity requests = Robolectric.buildActivity(FollowRequestActivity.class).setup().get();
+		AppTests.waitUntil(() -> requests.findViewById(R.id.buttonAccept) != null);
+
+		// bob withdraws his request before amy accepts it, so the server refuses the accept.
+		PuddingPreference.setUserToken(bob.getString("token"));
+		ProfileApi.setFollow(amy.getString("uid"), 2);
+		PuddingPreference.setUserToken(amy.getString("token"));
+		requests.findViewById(R.id.buttonAccept).performClick();
+		Privacy request = (Privacy) ((ListView) requests.findViewById(R.id.listViewFollowRequestList)).getAdapter().getItem(0);
+		AppTests.waitUntil(() -> request.getAcceptFlag() != Privacy.PRIVACY_CURRENT_PROGRESS);
+		assertEquals(View.VISIBLE, requests.findViewById(R.id.linearLayoutAcceptLayout).getVisibility());
+		assertEquals(View.GONE, requests.findViewById(R.id.progressBar).getVisibility());
 	}
 }

@@ -286,6 +286,9 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 				// while handling is caught and logged below.
 				case PuddingSettings.REJECT_PRIVACY_FOLLOW_FAIL:
 					Log.d("REJECT_PRIVACY_FOLLOW_FAIL");
+					// The row shows its buttons again, so the user can retry.
+					mFollower.setAcceptFlag(Privacy.PRIVACY_CURRENT_NORMAL);
+					notifyDataSetChanged();
 					PuddingNetException pne = (PuddingNetException)msg.obj;
 					PuddingUtil.applyPuddingNetException(mContext, -1, pne);
 					break;
@@ -352,6 +355,9 @@ public class FollowRequestListAdapter extends BaseAdapter implements View.OnClic
 
 			case PuddingSettings.AGREE_PRIVACY_FOLLOW_FAIL:
 				Log.d("AGREE_PRIVACY_FOLLOW_FAIL");
+				// The row shows its buttons again, so the user can retry.
+				mFollower.setAcceptFlag(Privacy.PRIVACY_CURRENT_NORMAL);
+				notifyDataSetChanged();
 				PuddingNetException pne = (PuddingNetException) msg.obj;
 
 				// The exception is passed on with code -120 only when the reply carries one.
