@@ -269,6 +269,8 @@ public class ImageLoader {
 						msg.what = PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS_NEWS_FOLLOWER;
 					}else if(mRelationship.equals("subProfile")){
 						msg.what = PuddingSettings.IMAGE_SUB_PROFILE_DECODING_PHOTO_SUCCESS_NEWS_FOLLOWER;
+					}else{
+						msg.what = PuddingSettings.IMAGE_PROFILE_DECODING_PHOTO_SUCCESS;
 					}
 					msg.arg1 = mLoadIndex;
 					msg.arg2 = mImageLoadngType;
