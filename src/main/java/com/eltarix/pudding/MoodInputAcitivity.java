@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Editable;
@@ -188,7 +189,7 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
 	private Thread mLoadImageThread;	
 	private Thread mExternalService;
 	
-	private Manager manager = null;
+	private volatile Manager manager = null;
 	
 	private ProfileSettingController mProfileSettingController = null;
 	
@@ -901,10 +902,12 @@ public class MoodInputAcitivity extends BaseActivity implements View.OnClickList
      * The first part of this method handles login, emotion and 2048 results. Any other code,
      * including 768, 1280 and 4352, is also handed to manager.authorizeCallback before the
      * RESULT_OK handling further down reads it. The Twitter and Tumblr branches read their
-     * credentials from manager, so the Manager must already exist on the strict thread.
+     * credentials from manager, so a result that arrives right after a re-creation waits until
+     * the strict thread has built the Manager.
      */
     @Override
 	protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
+        while (manager == null) SystemClock.sleep(10);
         if(requestCode == PuddingSettings.RESULT_SNS_LOGIN){
         	openProgressDialog();
     		mProfileSettingController = new ProfileSettingController(new IsConnectedSnsHandler());
