@@ -424,7 +424,8 @@ public class UploadService extends Service
         commandFilter.addAction(ADD_UPLOAD_FILE);
         commandFilter.addAction(DELETE_UPLOAD_FILE);
         commandFilter.addAction(CANCEL_UPLOAD_FILE);
-        registerReceiver(mIntentReceiver, commandFilter);
+        // Only senders holding the app's signature permission (the app itself) reach the receiver.
+        registerReceiver(mIntentReceiver, commandFilter, getPackageName() + ".permission.UPLOAD", null);
         mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
         uploaderProc = new FileUploader(uploadResponseHandler);
