@@ -73,19 +73,23 @@ public class ProfileScreenTest {
 		assertEquals("http://m.facebook.com/profile.php?id=100200", view.getDataString());
 	}
 
-	@Test
-	public void agreeingToAFollowRequestOnAProfileFoundByNameGrantsIt() throws Exception {
-		// amy's account is private and bob asks to follow her.
+	/** amy's account is private and bob asks to follow her; then amy is signed in again. */
+	private void bobAsksToFollowPrivateAmy() throws Exception {
 		PuddingPreference.setUserToken(amy.getString("token"));
 		PuddingPreference.setUserId(amy.getString("uid"));
 		PrivacyApi.setMyPicturePrivacyStatus("private");
 		PuddingPreference.setUserToken(bob.getString("token"));
 		PuddingPreference.setUserId(bob.getString("uid"));
 		ProfileApi.setFollow(amy.getString("uid"), 1);
-
-		// amy finds bob by name and agrees to his request.
 		PuddingPreference.setUserToken(amy.getString("token"));
 		PuddingPreference.setUserId(amy.getString("uid"));
+	}
+
+	@Test
+	public void agreeingToAFollowRequestOnAProfileFoundByNameGrantsIt() throws Exception {
+		bobAsksToFollowPrivateAmy();
+
+		// amy finds bob by name and agrees to his request.
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ProfileMainActivity.class)
 				.putExtra("SEARCH_FROM", "name").putExtra("USER_NAME", "bob");
 		ProfileMainActivity profile = Robolectric.buildActivity(ProfileMainActivity.class, open).setup().get();
@@ -100,15 +104,8 @@ public class ProfileScreenTest {
 
 	@Test
 	public void followRequestWhoseAcceptFailsOffersItsButtonsAgain() throws Exception {
-		// amy's account is private and bob asks to follow her; she opens her follow requests.
-		PuddingPreference.setUserToken(amy.getString("token"));
-		PuddingPreference.setUserId(amy.getString("uid"));
-		PrivacyApi.setMyPicturePrivacyStatus("private");
-		PuddingPreference.setUserToken(bob.getString("token"));
-		PuddingPreference.setUserId(bob.getString("uid"));
-		ProfileApi.setFollow(amy.getString("uid"), 1);
-		PuddingPreference.setUserToken(amy.getString("token"));
-		PuddingPreference.setUserId(amy.getString("uid"));
+		// amy opens her follow requests.
+		bobAsksToFollowPrivateAmy();
 		FollowRequestActivity requests = Robolectric.buildActivity(FollowRequestActivity.class).setup().get();
 		AppTests.waitUntil(() -> requests.findViewById(R.id.buttonAccept) != null);
 
